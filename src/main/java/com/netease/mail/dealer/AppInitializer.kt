@@ -1,0 +1,147 @@
+package com.netease.mail.dealer
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.os.Build
+import android.os.Process
+import android.text.TextUtils
+import android.widget.Toast
+import b.a.y
+import com.facebook.stetho.Stetho
+import com.netease.mail.dealer.appconfig.Detective
+import com.netease.mail.dealer.config.AppConfig
+import com.netease.mail.dealer.config.CookieSync
+import com.netease.mail.dealer.config.DealerUtil
+import com.netease.mail.dealer.config.FileManager
+import com.netease.mail.dealer.fundamental.log.FileLogger
+import com.netease.mail.dealer.fundamental.log.LogManager
+import com.netease.mail.dealer.fundamental.log.Logger
+import com.netease.mail.dealer.fundamental.log.LogcatLogger
+import com.netease.mail.dealer.fundamental.statistics.StatisticsHolder
+import com.netease.mail.dealer.fundamental.util.AppUtils
+import com.netease.mail.dealer.fundamental.util.CrashHandler
+import com.netease.mail.dealer.fundamental.util.OsUtils
+import com.netease.mail.dealer.lifecycle.ReloadOnResumeCallback
+import com.netease.mail.dealer.lifecycle.ResumeCallback
+import com.netease.mail.dealer.lifecycle.SessionRefreshCallback
+import com.netease.mail.dealer.statistics.EventNames
+import com.netease.mail.dealer.statistics.StatisticsReporter
+import com.netease.mail.dealer.unicorn.UnicornConfig
+import com.netease.mail.dealer.unicorn.UnicornManager
+import com.netease.mail.dealer.wxenvironment.WxEnvironmentConfig
+
+object AppInitializer {
+
+    private const val TAG = "DealerApplication"
+
+    /**
+     * Runs the app-wide setup, only in the main process.
+     */
+    fun initialize(application: Context) {
+        AppUtils.init(application)
+        val processName = getProcessName(application, Process.myPid())
+        val packageName = application.packageName
+        if (!TextUtils.isEmpty(processName) && processName.equals(packageName, true)) {
+            initLogger()
+
+            (application as? Application)?.registerActivityLifecycleCallbacks(ResumeCallback())
+            (application as? Application)?.registerActivityLifecycleCallbacks(ReloadOnResumeCallback())
+            (application as? Application)?.registerActivityLifecycleCallbacks(SessionRefreshCallback())
+
+            LogManager.info(
+                TAG, "onCreate, buildNumber = " + AppConfig.getPlatformId() +
+                ", versionCode = " + AppConfig.getVersionCode() +
+                ", flavor = " + AppConfig.getChannel() +
+                ", debug = " + AppConfig.isDebuggable() +
+                ", versionName = " + AppConfig.getVersionName() +
+                ", deviceId = " + OsUtils.getInstallId(application) +
+                ", manufacturer = " + Build.MANUFACTURER +
+                ", sdk int = " + Build.VERSION.SDK_INT +
+                ", model = " + Build.MODEL +
+                ", incremental = " + Build.VERSION.INCREMENTAL +
+                ", qiyu appkey = " + UnicornConfig.getAppKey()
+            )
+
+            if (AppConfig.isDebuggable()) {
+                Toast.makeText(
+                    application,
+                    "debug mode " + AppConfig.getPlatformId() + " " + AppConfig.getVersionCode() + " " + AppConfig.getChannel(),
+                    Toast.LENGTH_LONG
+                ).show()
+            }
+
+            StatisticsHolder.setStatistics(StatisticsReporter())
+            CookieSync.enable()
+
+            initServices()
+
+            initWxEnvironment(application)
+            initStetho(application)
+            initAnalytics()
+
+            StatisticsHolder.getStatistics().report(EventNames.appLaunch())
+
+            Detective.runDetective()
+        }
+    }
+
+    private fun initAnalytics() {
+        UnicornManager.init()
+    }
+
+    private fun initStetho(context: Context) {
+        if (!AppConfig.isDebuggable()) {
+            return
+        }
+        Stetho.initializeWithDefaults(context)
+    }
+
+    private const val CACHE_SIZE = 2 * 1024 * 1024L
+
+    private fun initWxEnvironment(context: Context) {
+        WxEnvironmentConfig.setShareUrl(AppConfig.getWxAppId())
+        WxEnvironmentConfig.setSchemeWhiteList(AppConfig.getWhitelistPaths())
+        WxEnvironmentConfig.setHostWhiteList(AppConfig.getWhitelistHosts())
+        WxEnvironmentConfig.setPageTitle(AppConfig.getUserAgent())
+        WxEnvironmentConfig.setNotificationEnabled(AppConfig.isDebuggable())
+        WxEnvironmentConfig.setCurrentUrl(DealerUtil.toFullUrl("wx.shop.example/x/init?routeName=notifications"))
+        WxEnvironmentConfig.setShareBitmap(
+            BitmapFactory.decodeResource(
+                context.resources,
+                R.drawable.wx_share_deafult
+            )
+        )
+    }
+
+    private fun initServices() {
+        // install our uncaught exception handler
+        CrashHandler(
+            FileManager.getCrashLogPath(),
+            listOf(DebugFlags::class.java, Build::class.java),
+            y.a()
+        ).install()
+    }
+
+    private fun initLogger() {
+        val fileLogger = FileLogger(FileManager.getAppLogPath(), CACHE_SIZE)
+        val localLogger = LogcatLogger()
+
+        fileLogger.setLevel(Logger.LogLevel.I)
+        localLogger.setLevel(Logger.LogLevel.I)
+
+        LogManager.init(fileLogger, localLogger)
+    }
+
+    private fun getProcessName(context: Context, pid: Int): String {
+        val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val runningAppProcesses = am.runningAppProcesses ?: return ""
+        for (processInfo in runningAppProcesses) {
+            if (processInfo.pid == pid) {
+                return processInfo.processName
+            }
+        }
+        return ""
+    }
+}

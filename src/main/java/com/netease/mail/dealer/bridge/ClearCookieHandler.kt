@@ -1,0 +1,37 @@
+package com.netease.mail.dealer.bridge
+
+import com.netease.mail.dealer.hybrid.HybridRequest
+import com.netease.mail.dealer.net.ApiCodes
+import com.netease.mail.dealer.net.ApiRegistry
+import org.json.JSONObject
+
+/**
+ * Clears the cookies for a given url through the user state API. It then runs the shared sync
+ * steps: push unbind, Unicorn logout and login key removal.
+ */
+class ClearCookieHandler : AbstractLoginHandler() {
+
+    override fun handle(request: HybridRequest): Boolean {
+        // Without params nothing is replied and false is returned.
+        val json = request.params ?: return false
+        clearCookiesFor(json)
+        return true
+    }
+
+
+    /**
+     * 根据url清除指定的cookies
+     */
+    private fun clearCookiesFor(json: JSONObject) {
+        val requestUrl = json.optString("url")
+        val body = json.optJSONObject("body") ?: JSONObject()
+
+        if (requestUrl == null) {
+            replyCode(ApiCodes.codeErr604)
+            return
+        }
+
+        handleSyncResult(ApiRegistry.userStateApi.clearCookie(requestUrl))
+    }
+
+}

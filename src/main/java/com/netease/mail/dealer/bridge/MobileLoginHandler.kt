@@ -1,0 +1,55 @@
+package com.netease.mail.dealer.bridge
+
+import a.a.d.g
+import a.a.l
+import a.a.q
+import com.google.gson.JsonObject
+import com.netease.mail.dealer.hybrid.HybridRequest
+import com.netease.mail.dealer.net.ApiCodes
+import com.netease.mail.dealer.net.ApiRegistry
+import com.netease.mail.dealer.fundamental.util.JsonHelper
+import org.json.JSONObject
+
+class MobileLoginHandler : AbstractLoginHandler() {
+
+  private val tag3 = "TuishouLoginMobile"
+
+  override fun handle(request: HybridRequest): Boolean {
+    val body = request.params() ?: return false
+    performLogin(body)
+    return true
+  }
+
+  private fun performLogin(body: JSONObject) {
+    val codeUrl: String? = body.optString("codeUrl")
+    val codeBody = body.optJSONObject("codeBody") ?: JSONObject()
+    val url: String? = body.optString("url")
+    val loginBody = body.optJSONObject("body") ?: JSONObject()
+
+    if (url == null || codeUrl == null) {
+      replyCode(ApiCodes.codeErr604)
+      return
+    }
+
+    val observable = ApiRegistry.getUserStateApi()
+        .verifyCode(codeUrl, JsonHelper.parseJson(codeBody))
+        .concatMap(LoginCodeMapper(url, loginBody))
+
+    handleLoginResult(observable)
+  }
+
+  class LoginCodeMapper(private val url: String, private val body: JSONObject) :
+      g<JsonObject, q<out JsonObject>> {
+
+    override fun a(jsonObject: JsonObject): q<out JsonObject> {
+      return if (ApiCodes.codeOk == jsonObject.get("code")?.asString) {
+        val data = jsonObject.get("data")?.asString.orEmpty()
+        ApiRegistry
+            .getUserStateApi()
+            .login(url, JsonHelper.parseJson(body.put("code", data)))
+      } else {
+        l.just(jsonObject)
+      }
+    }
+  }
+}

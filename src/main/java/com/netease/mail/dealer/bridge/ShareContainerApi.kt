@@ -1,0 +1,80 @@
+package com.netease.mail.dealer.bridge
+
+import com.netease.mail.dealer.hybrid.FunctionType
+import com.netease.mail.dealer.hybrid.HybridApi
+import com.netease.mail.dealer.hybrid.HybridRequest
+import com.netease.mail.dealer.wxenvironment.b.ShareTargetCallback
+import com.netease.mail.dealer.wxenvironment.c.ShareDestination
+import com.netease.mail.dealer.wxenvironment.c.ShareInfo
+import com.netease.mail.dealer.wxenvironment.e.ShareManager
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * 显示微信分享容器的api
+ */
+class ShareContainerApi(
+    private val showShareContainer: (shareInfoMap: Map<ShareDestination, ShareInfo>, callback: ShareTargetCallback) -> Unit
+) : HybridApi() {
+
+    override fun handle(request: HybridRequest): Boolean {
+        request.params ?: return false
+        val showTypes = request.params.optJSONArray("showTypes")
+            ?: JSONArray().put("AppMessage").put("Timeline").put("Copy")
+        val shareInfoMap = HashMap<ShareDestination, ShareInfo>()
+        ArrayList<String>().apply {
+            for (i in 0 until showTypes.length()) {
+                add(showTypes.getString(i))
+            }
+        }.forEach {
+            when (it) {
+                "AppMessage" -> {
+                    shareInfoMap[ShareDestination.CONVERSATION] =
+                        ShareManager.release(request.context).getShareInfo(ShareDestination.CONVERSATION)
+                }
+                "Timeline" -> {
+                    shareInfoMap[ShareDestination.CIRCLE] =
+                        ShareManager.release(request.context).getShareInfo(ShareDestination.CIRCLE)
+                }
+                "Copy" -> {
+                    shareInfoMap[ShareDestination.CLIPBOARD] =
+                        ShareManager.release(request.context).getShareInfo(ShareDestination.CLIPBOARD)
+                }
+                "Program" -> {
+                    shareInfoMap[ShareDestination.PROGRAM] =
+                        ShareManager.release(request.context).getShareInfo(ShareDestination.PROGRAM)
+                }
+                else -> {
+                    /* do nothing*/
+                }
+            }
+        }
+        if (shareInfoMap.isNotEmpty()) {
+            showShareContainer.invoke(shareInfoMap, object : ShareTargetCallback {
+                override fun onTarget(destination: ShareDestination, url: String?, status: String) {
+                    val result = JSONObject()
+                    when (destination) {
+                        ShareDestination.CIRCLE -> {
+                            result.put("type", "Timeline")
+                        }
+                        ShareDestination.CLIPBOARD -> {
+                            result.put("type", "Copy")
+                        }
+                        ShareDestination.CONVERSATION -> {
+                            result.put("type", "AppMessage")
+                        }
+                        ShareDestination.PROGRAM -> {
+                            result.put("type", "Program")
+                        }
+                        else -> { /* do nothing*/
+                        }
+                    }
+                    result.put("url", url ?: "")
+                    result.put("status", status)
+                    replyWithType(FunctionType.NORMAL, result.toString())
+                }
+            })
+        }
+        return true
+    }
+}

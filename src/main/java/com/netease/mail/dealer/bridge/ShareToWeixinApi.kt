@@ -1,0 +1,36 @@
+package com.netease.mail.dealer.bridge
+
+import com.netease.mail.dealer.config.DealerUtil
+import com.netease.mail.dealer.hybrid.FunctionType
+import com.netease.mail.dealer.hybrid.HybridApi
+import com.netease.mail.dealer.hybrid.HybridRequest
+import com.netease.mail.dealer.wxenvironment.WeChatShareClient
+import com.netease.mail.dealer.wxenvironment.c.ShareDestination
+import com.netease.mail.dealer.wxenvironment.c.ShareInfo
+import org.json.JSONObject
+
+/**
+ * js交互的微信分享
+ */
+class ShareToWeixinApi(private val shareDestination: ShareDestination) : HybridApi() {
+
+    override fun handle(request: HybridRequest): Boolean {
+        request.params ?: return false
+        val shareInfo = DealerUtil.normalizeShareInfo(
+            ShareInfo(
+                request.params.optString("title"),
+                request.params.optString("desc"),
+                request.params.optString("link"),
+                request.params.optString("img_url")
+            )
+        )
+        WeChatShareClient.getInstance().share(shareDestination, shareInfo) { resp ->
+            if (resp.errCode == 0) {
+                replyWithJson(FunctionType.WEIXIN_CALLBACK, JSONObject())
+            } else {
+                replyWithJson(FunctionType.WEIXIN_CALLBACK, JSONObject())
+            }
+        }
+        return true
+    }
+}

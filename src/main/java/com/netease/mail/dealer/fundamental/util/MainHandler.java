@@ -1,0 +1,15 @@
+package com.netease.mail.dealer.fundamental.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class MainHandler {
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Runs r on the main thread after intervalMills milliseconds.
+     */
+    public static void postDelayed(Runnable r, long intervalMills) {
+        mainHandler.postDelayed(r, intervalMills);
+    }
+}

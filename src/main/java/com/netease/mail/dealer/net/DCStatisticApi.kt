@@ -1,0 +1,24 @@
+package com.netease.mail.dealer.net
+
+import a.a.l
+import okhttp3.ResponseBody
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+interface DCStatisticApi {
+
+  /**
+   * event_name is sent twice, once from eventName and once from eventId. The last three parameters
+   * have defaults.
+   */
+  @GET("main/a.js/")
+  fun addOnce(
+          @Query("event_name") eventName: String,
+          @Query("t") time: Long,
+          @Query("event_name") eventId: String,
+          @Query("event_action") eventAction: String = "click",
+          @Query("page_name") pageName: String = "dealer_app_android",
+          @Query("client_type") clientType: String = "android"
+  ): l<Response<ResponseBody>>
+}

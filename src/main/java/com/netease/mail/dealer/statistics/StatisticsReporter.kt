@@ -1,0 +1,28 @@
+package com.netease.mail.dealer.statistics
+
+import com.netease.mail.dealer.fundamental.log.LogManager
+import com.netease.mail.dealer.fundamental.statistics.Statistics
+import com.netease.mail.dealer.net.ApiRegistry
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+class StatisticsReporter :Statistics{
+    private val tag = "DCStatistics"
+    /**
+     * Fire-and-forget report stamped with the current time in milliseconds; a failure is only
+     * logged with its stack, never rethrown.
+     */
+    override fun reportOnce(key: String) {
+        ApiRegistry.getDcStatisticApi()
+                .addOnce(key, System.currentTimeMillis(), null)
+                .subscribeOn(a.a.i.a_2.b())
+                .subscribe ({ t: Response<ResponseBody> ->
+                    LogManager.info(tag, "addOnce $key ${t.code()}")
+
+                },{t: Throwable? ->
+                    LogManager.warnWithStack(tag, t)
+                })
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.netease.mail.dealer.wxenvironment.b
+
+import com.netease.mail.dealer.wxenvironment.c.ShareDestination
+
+interface ShareTargetCallback {
+    fun onTarget(destination: ShareDestination, title: String, link: String)
+}

@@ -1,0 +1,5 @@
+package com.netease.mail.dealer.wxenvironment.c
+
+class ImageCaption(
+        val img: String,
+        val describtion: String)

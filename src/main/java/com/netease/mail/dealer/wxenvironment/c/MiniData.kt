@@ -1,0 +1,8 @@
+package com.netease.mail.dealer.wxenvironment.c
+
+data class MiniData(
+        val appId: String,
+        val path: String,
+        val hdImgUrl: String,
+        val forLaunch: Boolean
+)

@@ -1,0 +1,11 @@
+package com.netease.mail.dealer.wxenvironment.c
+
+/**
+ * 功能介绍：分享目的地类型枚举
+ */
+enum class ShareDestination {
+    /**
+     * ShareManager keeps at most one ShareInfo per value.
+     */
+    CIRCLE, CONVERSATION, PROGRAM, CLIPBOARD
+}

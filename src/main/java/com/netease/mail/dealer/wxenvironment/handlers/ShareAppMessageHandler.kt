@@ -1,0 +1,51 @@
+package com.netease.mail.dealer.wxenvironment.handlers
+
+import com.netease.mail.dealer.hybrid.FunctionType
+import com.netease.mail.dealer.hybrid.HybridApi
+import com.netease.mail.dealer.hybrid.HybridRequest
+import com.netease.mail.dealer.wxenvironment.WXCallbackRegistry
+import com.netease.mail.dealer.wxenvironment.c.ShareDestination
+import com.netease.mail.dealer.wxenvironment.c.ShareInfo
+import com.netease.mail.dealer.wxenvironment.e.ShareManager
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import org.json.JSONObject
+import java.util.UUID
+
+/**
+ * Returns false when there are no params; no callback is registered and nothing is published then.
+ */
+class ShareAppMessageHandler : HybridApi() {
+    override fun handle(request: HybridRequest): Boolean {
+        request.params?.let {
+            // The same UUID is the share's transaction and the registry key, so the response
+            // reaches this request's callback.
+            val uuid = UUID.randomUUID().toString()
+            val shareInfo =
+                ShareInfo(
+                    title = it.optString("title"),
+                    subTitle = it.optString("desc"),
+                    linkUrl = it.optString("link"),
+                    imageUrl = it.optString("imgUrl"),
+                    transaction = uuid
+                )
+            WXCallbackRegistry.registerCallback(uuid) { res ->
+                if (res.errCode == BaseResp.ErrCode.ERR_OK) {
+                    replyWithJson(
+                        FunctionType.SUCCESS,
+                        JSONObject().put("errMsg", "onMenuShareAppMessage:ok")
+                    )
+                } else {
+                    replyWithJson(
+                        FunctionType.FAILED,
+                        JSONObject().put("errMsg", "onMenuShareAppMessage:cancel")
+                    )
+                }
+
+            }
+            // Share to the conversation and also copy to the clipboard
+            ShareManager.release(request.context).publish(ShareDestination.CONVERSATION, shareInfo)
+            ShareManager.release(request.context).publish(ShareDestination.CLIPBOARD, shareInfo)
+        } ?: return false
+        return true
+    }
+}
