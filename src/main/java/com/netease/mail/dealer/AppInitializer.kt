@@ -8,10 +8,9 @@ import android.os.Build
 import android.os.Process
 import android.text.TextUtils
 import android.widget.Toast
-import b.a.y
 import com.facebook.stetho.Stetho
 import com.netease.mail.dealer.appconfig.Detective
-import com.netease.mail.dealer.config.AppConfig
+import com.netease.mail.dealer.config.AppConfig2
 import com.netease.mail.dealer.config.CookieSync
 import com.netease.mail.dealer.config.DealerUtil
 import com.netease.mail.dealer.config.FileManager
@@ -51,28 +50,28 @@ object AppInitializer {
             (application as? Application)?.registerActivityLifecycleCallbacks(SessionRefreshCallback())
 
             LogManager.info(
-                TAG, "onCreate, buildNumber = " + AppConfig.getPlatformId() +
-                ", versionCode = " + AppConfig.getVersionCode() +
-                ", flavor = " + AppConfig.getChannel() +
-                ", debug = " + AppConfig.isDebuggable() +
-                ", versionName = " + AppConfig.getVersionName() +
+                TAG, "onCreate, buildNumber = " + AppConfig2.platformId +
+                ", versionCode = " + AppConfig2.versionCode +
+                ", flavor = " + AppConfig2.channel +
+                ", debug = " + (AppConfig2.isDebug == true) +
+                ", versionName = " + AppConfig2.versionName +
                 ", deviceId = " + OsUtils.getInstallId(application) +
                 ", manufacturer = " + Build.MANUFACTURER +
                 ", sdk int = " + Build.VERSION.SDK_INT +
                 ", model = " + Build.MODEL +
                 ", incremental = " + Build.VERSION.INCREMENTAL +
-                ", qiyu appkey = " + UnicornConfig.getAppKey()
+                ", qiyu appkey = " + UnicornConfig.appKey
             )
 
-            if (AppConfig.isDebuggable()) {
+            if (AppConfig2.isDebug == true) {
                 Toast.makeText(
                     application,
-                    "debug mode " + AppConfig.getPlatformId() + " " + AppConfig.getVersionCode() + " " + AppConfig.getChannel(),
+                    "debug mode " + AppConfig2.platformId + " " + AppConfig2.versionCode + " " + AppConfig2.channel,
                     Toast.LENGTH_LONG
                 ).show()
             }
 
-            StatisticsHolder.setStatistics(StatisticsReporter())
+            StatisticsHolder.statistics = StatisticsReporter()
             CookieSync.enable()
 
             initServices()
@@ -81,7 +80,7 @@ object AppInitializer {
             initStetho(application)
             initAnalytics()
 
-            StatisticsHolder.getStatistics().report(EventNames.appLaunch())
+            StatisticsHolder.statistics.logEvent(EventNames.appLaunch())
 
             Detective.runDetective()
         }
@@ -92,7 +91,7 @@ object AppInitializer {
     }
 
     private fun initStetho(context: Context) {
-        if (!AppConfig.isDebuggable()) {
+        if (AppConfig2.isDebug != true) {
             return
         }
         Stetho.initializeWithDefaults(context)
@@ -101,13 +100,13 @@ object AppInitializer {
     private const val CACHE_SIZE = 2 * 1024 * 1024L
 
     private fun initWxEnvironment(context: Context) {
-        WxEnvironmentConfig.setShareUrl(AppConfig.getWxAppId())
-        WxEnvironmentConfig.setSchemeWhiteList(AppConfig.getWhitelistPaths())
-        WxEnvironmentConfig.setHostWhiteList(AppConfig.getWhitelistHosts())
-        WxEnvironmentConfig.setPageTitle(AppConfig.getUserAgent())
-        WxEnvironmentConfig.setNotificationEnabled(AppConfig.isDebuggable())
-        WxEnvironmentConfig.setCurrentUrl(DealerUtil.toFullUrl("wx.shop.example/x/init?routeName=notifications"))
-        WxEnvironmentConfig.setShareBitmap(
+        WxEnvironmentConfig.shareUrl = AppConfig2.getWxAppId()
+        WxEnvironmentConfig.schemeWhiteList = AppConfig2.getWhitelistPaths()
+        WxEnvironmentConfig.hostWhiteList = AppConfig2.getWhitelistHosts()
+        WxEnvironmentConfig.pageTitle = AppConfig2.userAgent
+        WxEnvironmentConfig.isNotificationEnabled = AppConfig2.isDebug == true
+        WxEnvironmentConfig.currentUrl = DealerUtil.toFullUrl("wx.shop.example/x/init?routeName=notifications")
+        WxEnvironmentConfig.shareBitmap = (
             BitmapFactory.decodeResource(
                 context.resources,
                 R.drawable.wx_share_deafult
@@ -120,7 +119,7 @@ object AppInitializer {
         CrashHandler(
             FileManager.getCrashLogPath(),
             listOf(DebugFlags::class.java, Build::class.java),
-            y.a()
+            emptyList()
         ).install()
     }
 

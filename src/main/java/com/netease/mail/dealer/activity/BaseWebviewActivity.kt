@@ -1,6 +1,5 @@
 package com.netease.mail.dealer.activity
 
-import a.a.i.a_2
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -36,7 +35,7 @@ import com.netease.mail.dealer.config.DealerUtil
 import com.netease.mail.dealer.config.ToggleClickListener
 import com.netease.mail.dealer.config.UrlConfig
 import com.netease.mail.dealer.fundamental.log.LogManager
-import com.netease.mail.dealer.fundamental.statistics.StatisticsEvents
+import com.netease.mail.dealer.fundamental.statistics.shareClick
 import com.netease.mail.dealer.fundamental.statistics.StatisticsHolder
 import com.netease.mail.dealer.fundamental.util.UIUtil
 import com.netease.mail.dealer.net.ApiRegistry
@@ -46,12 +45,13 @@ import com.netease.mail.dealer.wxenvironment.b.ShareTargetCallback
 import com.netease.mail.dealer.wxenvironment.c.ShareDestination
 import com.netease.mail.dealer.wxenvironment.c.ShareInfo
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
     private val logTag2 = "MainActivity"
 
     private val bridgeHandler =
-            TitleChangeHandler { s, b -> titleBar2.showWebText(s, b) }
+            TitleChangeHandler { s, b -> titleBar2.setWebText(s, b) }
 
     // A new helper is built on every access
     private val titleBar2: ToggleClickListener
@@ -76,7 +76,7 @@ open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
                     .registerApi("getDeviceId", GetDeviceIdHandler())
                     .registerApi("getIDCardImage", PickImageHandler())
                     .registerApi("showShareMenu", ShareContainerApi { message, callback ->
-                        this@BaseWebviewActivity.showShareMenu(message, callback)
+                        this@BaseWebviewActivity.share(message, callback)
                     })
                     .registerApi("copyToClipboard", ShowToastHandler())
                     .registerApi("checkJsApi", JsApiListHandler())
@@ -84,7 +84,7 @@ open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
                     .registerApi("enableRightButton", bridgeHandler)
                     .registerApi("showCustomShareMenu",
                             ShareHandler { message, callback ->
-                                this@BaseWebviewActivity.showShareMenu(message, callback)
+                                this@BaseWebviewActivity.share(message, callback)
                             })
                     .registerApi("showQiYu", SettingHandler())
                     .registerApi("getAppUpdate", GetAppUpdateHandler())
@@ -105,7 +105,7 @@ open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
 
         notificationButton.setOnClickListener { _ ->
             notificationButton.setShowRedDot(false)
-            ActivityNavigator.openUrl(this, WxEnvironmentConfig.getCurrentUrl()!!, true)
+            ActivityNavigator.openUrl(this, WxEnvironmentConfig.currentUrl!!, true)
         }
 
         convertUrlButton.setOnClickListener { _ ->
@@ -114,8 +114,7 @@ open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
     }
 
     override fun onShareDestination(destination: ShareDestination, info: ShareInfo, callback: ShareTargetCallback?) {
-        var info = info
-        info = DealerUtil.prepareShareInfo(info)
+        val info = DealerUtil.convertShareInfo(info)
         if (destination === ShareDestination.CLIPBOARD) {
             // Copy the text with the short URL, or shorten the link first
             val content = if (info.copyContent == null) "" else info.copyContent
@@ -126,7 +125,7 @@ open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
                 return
             } else if (info.link != null) {
                 val finalContent = content
-                ApiRegistry.getUserStateApi().shortLink(info.link).subscribeOn(a_2.b())
+                ApiRegistry.getUserStateApi().shortLink(info.link).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ jsonObject ->
                             LogManager.info(logTag2, "shortLink result = " + jsonObject)
@@ -155,8 +154,8 @@ open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        StatisticsHolder.getStatistics().report(StatisticsEvents.shareClick())
-        onBackClick()
+        StatisticsHolder.statistics.logEvent(shareClick)
+        share()
     }
 
     override fun onUrlChanged(url: String) {

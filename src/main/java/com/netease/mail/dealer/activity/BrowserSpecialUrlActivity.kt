@@ -22,9 +22,9 @@ class BrowserSpecialUrlActivity : AppCompatActivity() {
         val url = intent.getStringExtra("INTENT_ENTRY_URL")
         val rr: ResultReceiver? = intent.getParcelableExtra("INTENT_RESULT_HANDLER")
         if (!TextUtils.isEmpty(url)) {
-            urlOpener.login(this, rr, url!!, onLoginFinish = {
+            urlOpener.login(this, rr, url!!, success = {
                 finish()
-            }, onLoginError = { ex ->
+            }, error = { ex ->
                 // 没有可用的跳转 app
                 val rep = getString(R.string.login_yanxuan_failed_with_no_browser)
                 UIUtil.showToast(rep)

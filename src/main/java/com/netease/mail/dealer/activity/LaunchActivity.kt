@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
-import com.a.a.b_2
+import com.a.a.b
 import com.netease.mail.dealer.R
 import com.netease.mail.dealer.fundamental.log.LogManager
 import com.netease.mail.dealer.fundamental.util.PermissionUtils
@@ -45,7 +45,7 @@ class LaunchActivity : AppCompatActivity() {
     }
 
     private fun checkPermissions(onGranted: () -> Unit, onDenied: () -> Unit) {
-        val rxPermissions = b_2(this)
+        val rxPermissions = b(this)
         rxPermissions.b(*permissions.toTypedArray())
                 .subscribe {
                     if (it) {

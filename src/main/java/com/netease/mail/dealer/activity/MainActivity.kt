@@ -63,8 +63,8 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
         return intent.action == DealerUtil.getPushClickAction()
     }
 
-    override fun getEntryUrl(): String {
-        val url = (if (CookieSync.hasCookies()) AppConfig2.getHomeUrl() else DealerUtil.toFullUrl("app.example/x/sharer/goRegister")) + "?t=" + System.currentTimeMillis()
+    override val entryUrl: String get() {
+        val url = (if (CookieSync.hasCookies()) AppConfig2.getMallUrl() else DealerUtil.toFullUrl("app.example/x/sharer/goRegister")) + "?t=" + System.currentTimeMillis()
 
         return url
     }
@@ -75,8 +75,8 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
             val launchAdView = LaunchAdView(this@MainActivity)
             splashLayout.addView(launchAdView)
 
-            val maxWait = PreferenceStoreManager.getStore().get(SyncManager.getAdWaitKey(), 3) * 1000
-            LaunchAdFactory(launchAdView.adContainer,
+            val maxWait = PreferenceStoreManager.getStore().get(SyncManager.adWaitKey, 3) * 1000
+            LaunchAdFactory(launchAdView.getAdContainer(),
                     RetrofitProvider.getRetrofit(RetrofitType.APP_PRIVATE),
                     this@MainActivity,
                     maxWait).loadAd()
@@ -157,7 +157,7 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
     }
 
     override fun onAdClicked(launchAd: LaunchAdBean) {
-        LogManager.info(LaunchAdFactory.msgShowAd, "onClickAd: " + JSON.toJSONString(launchAd))
+        LogManager.info(LaunchAdFactory.TAG, "onClickAd: " + JSON.toJSONString(launchAd))
         adClicked = true
         skipAdRunnable.run()
         ActivityNavigator.openUrl(this, launchAd.redirectUrl!!, launchAd.isOpenInApp)
@@ -165,17 +165,17 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
 
     override fun onAdFinished(success: Boolean) {
         handler.postDelayed(skipAdRunnable, if (success) 0 else 1500)
-        LogManager.info(LaunchAdFactory.msgShowAd, "no ad")
+        LogManager.info(LaunchAdFactory.TAG, "no ad")
     }
 
     override fun onAdShow(launchAd: LaunchAdBean) {
         skipAdRunnable.run()
-        LogManager.info(LaunchAdFactory.msgShowAd, "onAddShow: " + JSON.toJSONString(launchAd))
+        LogManager.info(LaunchAdFactory.TAG, "onAddShow: " + JSON.toJSONString(launchAd))
     }
 
     override fun onAdSkip(launchAd: LaunchAdBean) {
         skipAdRunnable.run()
-        LogManager.info(LaunchAdFactory.msgShowAd, "onClickSkip: " + JSON.toJSONString(launchAd))
+        LogManager.info(LaunchAdFactory.TAG, "onClickSkip: " + JSON.toJSONString(launchAd))
     }
 
     override fun onDestroy() {

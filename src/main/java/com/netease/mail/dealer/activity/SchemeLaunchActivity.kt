@@ -22,7 +22,7 @@ class SchemeLaunchActivity : AppCompatActivity() {
 
         val intent = getIntent()
         val data = intent.data
-        if (DealerUtil.getModuleName() != (data?.scheme ?: "")) {
+        if (DealerUtil.moduleName != (data?.scheme ?: "")) {
             LogManager.error(logTag, "Unrecognized scheme : " + data?.scheme + ", calling package: " + callingActivity?.toShortString())
             finish()
             return

@@ -67,12 +67,12 @@ object PushHelper {
 
     // Fetches the badge data, broadcasts the unread count and stores the raw data
     fun refreshBadge(onSuccess: ((JSONObject) -> Unit)? = null, onError: ((Throwable) -> Unit)? = null, markUnread: Boolean = true) {
-        api.pushBadge
+        api.getPushBadge()
                 .map {
                     // A non-OK code throws, so nothing is broadcast or stored and onError receives
                     // it. A missing "data" becomes an empty object, so unread falls back to 0 and
                     // "{}" is stored.
-                    if (ApiCodes.CODE_OK == it["code"]?.asString)
+                    if (ApiCodes.codeOk == it["code"]?.asString)
                         it["data"]?.asJsonObject ?: JsonObject()
                     else
                         throw IllegalStateException("error code ${it["code"]?.asString}")

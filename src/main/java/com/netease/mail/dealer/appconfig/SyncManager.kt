@@ -30,7 +30,7 @@ object SyncManager {
     val initRepoKey = "InitRepo"
 
     fun fetchAppConfig(){
-        ApiRegistry.getUserStateApi().appConfig
+        ApiRegistry.getUserStateApi().getAppConfig()
                 .doOnNext(SupportAppHandler)
                 .doOnNext(LaunchAdHandler)
                 .doOnNext(ShortLinkHandler)
@@ -41,7 +41,7 @@ object SyncManager {
                 .doOnNext(ProtocolHandler)
                 .doOnNext(ShareTraceHandler)
                 .doOnNext(UpdateHandler)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(UpdateCheckHandler, ErrorLogHandler)
     }
@@ -53,7 +53,7 @@ object SyncManager {
                 array.put(item)
             }
 
-            PreferenceStoreManager.getStore().put(WxEnvironmentConfig.whiteSchemeKey, array.toString())
+            PreferenceStoreManager.getStore().put(WxEnvironmentConfig.whiteSchemeKey(), array.toString())
         }
     }
 
@@ -82,7 +82,7 @@ object SyncManager {
     private val NotificationHandler = Consumer<CommonResponse<AppConfig>> {
         if (it != null && it.isSuccess) {
             if (it.data.notificationCenterShow != null) {
-                val key = WxEnvironmentConfig.getNotificationBtnKey()
+                val key = WxEnvironmentConfig.notificationBtnKey()
                 val value = JSON.toJSONString(it.data.notificationCenterShow)
 
                 PreferenceStoreManager.getStore().put(key, value)
@@ -104,7 +104,7 @@ object SyncManager {
             }
 
             if (array.length() > 0) {
-                PreferenceStoreManager.getStore().put(WxEnvironmentConfig.getSpecialUrlKey(), array.toString())
+                PreferenceStoreManager.getStore().put(WxEnvironmentConfig.specialUrlKey(), array.toString())
             }
         }
     }
@@ -138,7 +138,7 @@ object SyncManager {
 
                 if (!md5Equals && isWifi) {
 
-                    DownloadServices.getService().download(update.updateUrl)
+                    DownloadServices.service.download(update.updateUrl)
                             .map {
                                 if (it.isSuccessful) {
                                     val cache = FileManager.getUpdateDirPath() + "temp.apk"
@@ -169,7 +169,7 @@ object SyncManager {
 
                                 updateFile
                             }
-                            .subscribeOn(Schedulers.c())
+                            .subscribeOn(Schedulers.io())
                             .subscribe({
                                 PreferenceStoreManager.getStore().put(UrlConfig.getUpdateKey(), update)
                                 LogManager.info(initRepoKey, "download apk success, md5 = ${update.apkMd5}, id = ${update.id}, version = ${update.version}")

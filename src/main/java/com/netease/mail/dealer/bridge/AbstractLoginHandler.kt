@@ -95,9 +95,9 @@ abstract class AbstractLoginHandler: HybridApi() {
                     if (ApiCodes.codeOk == json.get("code")?.asString) {
                         val pushClientId = PushManager.getInstance().getClientid(AppUtils.getContext()) ?: "0"
                         // The push alias is unbound before the cookies are cleared.
-                        PushHelper.unbindAlias(pushClientId, DealerUtil.getSharerId())
+                        PushHelper.unbind(pushClientId, DealerUtil.getSharerId())
                         val cookies = parseCookies(json.get("data")?.asJsonArray)
-                        CookieSync.clearCookies(cookies, true)
+                        CookieSync.removeCookies(cookies, true)
                         replyJson(json.toString())
                     } else {
                         replyCode(ApiCodes.codeErr602)

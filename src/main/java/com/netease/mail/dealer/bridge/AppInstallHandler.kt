@@ -26,7 +26,7 @@ class AppInstallHandler : HybridApi() {
     } else if (!isPlainFileName(apkMd5)) {
       LogManager.error(tag, "apk md5 not valid")
     } else {
-      File(FileManager.updateDirPath + apkMd5 + ".apk").let {
+      File(FileManager.getUpdateDirPath() + apkMd5 + ".apk").let {
         if (it.exists() and TextUtils.equals(CodecUtils.md5(it), apkMd5)) {
           UIUtil.installApk(request.context(), it.absolutePath)
         } else {

@@ -8,9 +8,9 @@ import com.netease.mail.dealer.hybrid.HybridRequest
 class AsyncJsonApi : HybridApi() {
 
     override fun handle(request: HybridRequest): Boolean {
-        PushHelper.refreshBadge {
+        PushHelper.refreshBadge(onSuccess = {
             replyWithJson(FunctionType.NORMAL, it)
-        }
+        })
         return true
     }
 }

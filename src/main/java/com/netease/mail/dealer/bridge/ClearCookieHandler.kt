@@ -31,7 +31,7 @@ class ClearCookieHandler : AbstractLoginHandler() {
             return
         }
 
-        handleSyncResult(ApiRegistry.userStateApi.clearCookie(requestUrl))
+        handleSyncResult(ApiRegistry.getUserStateApi().clearCookie(requestUrl))
     }
 
 }

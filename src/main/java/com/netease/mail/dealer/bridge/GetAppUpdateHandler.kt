@@ -24,8 +24,8 @@ class GetAppUpdateHandler: AbstractLoginHandler() {
         val appUpdate = PreferenceStoreManager.getStore().getValue(UrlConfig.appUpdateKey, AppUpdate::class.java)
         // A stored update older than the running version code is ignored. An equal version still
         // goes on to the checks below.
-        if (appUpdate == null || appUpdate.version < AppConfig2.getVersionCode()) {
-            LogManager.info(tag2, "appUpdate version = ${appUpdate?.version}, app version = ${AppConfig2.getVersionCode()} ")
+        if (appUpdate == null || appUpdate.version < AppConfig2.versionCode) {
+            LogManager.info(tag2, "appUpdate version = ${appUpdate?.version}, app version = ${AppConfig2.versionCode} ")
             replyWithType(FunctionType.NORMAL, "{}")
         } else if (appUpdate.isNeedForceUpdate) {
             replyWithType(FunctionType.NORMAL, JSON.toJSONString(appUpdate))

@@ -14,8 +14,8 @@ class GetVersionHandler: HybridApi() {
      */
     override fun handle(request: HybridRequest): Boolean {
         val result = JSONObject()
-        result.put("version", AppConfig2.getVersionCode())
-        result.put("versionName", AppConfig2.getVersionName())
+        result.put("version", AppConfig2.versionCode)
+        result.put("versionName", AppConfig2.versionName)
         replyWithJson(FunctionType.NORMAL, result)
         return true
     }

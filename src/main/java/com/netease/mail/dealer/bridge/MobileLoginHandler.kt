@@ -1,8 +1,8 @@
 package com.netease.mail.dealer.bridge
 
-import a.a.d.g
-import a.a.l
-import a.a.q
+import io.reactivex.functions.Function
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import com.google.gson.JsonObject
 import com.netease.mail.dealer.hybrid.HybridRequest
 import com.netease.mail.dealer.net.ApiCodes
@@ -39,16 +39,16 @@ class MobileLoginHandler : AbstractLoginHandler() {
   }
 
   class LoginCodeMapper(private val url: String, private val body: JSONObject) :
-      g<JsonObject, q<out JsonObject>> {
+      Function<JsonObject, ObservableSource<out JsonObject>> {
 
-    override fun a(jsonObject: JsonObject): q<out JsonObject> {
+    override fun apply(jsonObject: JsonObject): ObservableSource<out JsonObject> {
       return if (ApiCodes.codeOk == jsonObject.get("code")?.asString) {
         val data = jsonObject.get("data")?.asString.orEmpty()
         ApiRegistry
             .getUserStateApi()
             .login(url, JsonHelper.parseJson(body.put("code", data)))
       } else {
-        l.just(jsonObject)
+        Observable.just(jsonObject)
       }
     }
   }

@@ -16,7 +16,7 @@ class SaveImageApi : HybridApi() {
         request.params ?: return false
         val imgData = request.params.optString("imgData")
         if (imgData != null) {
-            DownloadServices.getInstance().download(imgData)
+            DownloadServices.service.download(imgData)
                 .map(ResponseToFileMapper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

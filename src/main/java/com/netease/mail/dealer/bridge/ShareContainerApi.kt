@@ -14,14 +14,14 @@ import org.json.JSONObject
  * 显示微信分享容器的api
  */
 class ShareContainerApi(
-    private val showShareContainer: (shareInfoMap: Map<ShareDestination, ShareInfo>, callback: ShareTargetCallback) -> Unit
+    private val showShareContainer: (shareInfoMap: Map<ShareDestination, ShareInfo?>, callback: ShareTargetCallback) -> Unit
 ) : HybridApi() {
 
     override fun handle(request: HybridRequest): Boolean {
         request.params ?: return false
         val showTypes = request.params.optJSONArray("showTypes")
             ?: JSONArray().put("AppMessage").put("Timeline").put("Copy")
-        val shareInfoMap = HashMap<ShareDestination, ShareInfo>()
+        val shareInfoMap = HashMap<ShareDestination, ShareInfo?>()
         ArrayList<String>().apply {
             for (i in 0 until showTypes.length()) {
                 add(showTypes.getString(i))
@@ -30,19 +30,19 @@ class ShareContainerApi(
             when (it) {
                 "AppMessage" -> {
                     shareInfoMap[ShareDestination.CONVERSATION] =
-                        ShareManager.release(request.context).getShareInfo(ShareDestination.CONVERSATION)
+                        ShareManager.getInstance(request.context).getShareInfo(ShareDestination.CONVERSATION)
                 }
                 "Timeline" -> {
                     shareInfoMap[ShareDestination.CIRCLE] =
-                        ShareManager.release(request.context).getShareInfo(ShareDestination.CIRCLE)
+                        ShareManager.getInstance(request.context).getShareInfo(ShareDestination.CIRCLE)
                 }
                 "Copy" -> {
                     shareInfoMap[ShareDestination.CLIPBOARD] =
-                        ShareManager.release(request.context).getShareInfo(ShareDestination.CLIPBOARD)
+                        ShareManager.getInstance(request.context).getShareInfo(ShareDestination.CLIPBOARD)
                 }
                 "Program" -> {
                     shareInfoMap[ShareDestination.PROGRAM] =
-                        ShareManager.release(request.context).getShareInfo(ShareDestination.PROGRAM)
+                        ShareManager.getInstance(request.context).getShareInfo(ShareDestination.PROGRAM)
                 }
                 else -> {
                     /* do nothing*/

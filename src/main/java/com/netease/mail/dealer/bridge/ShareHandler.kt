@@ -3,7 +3,7 @@ package com.netease.mail.dealer.bridge
 import com.netease.mail.dealer.hybrid.FunctionType
 import com.netease.mail.dealer.hybrid.HybridApi
 import com.netease.mail.dealer.hybrid.HybridRequest
-import com.netease.mail.dealer.wxenvironment.callback.ShareResultCallback
+import com.netease.mail.dealer.wxenvironment.b.ShareTargetCallback
 import com.netease.mail.dealer.wxenvironment.c.MiniData
 import com.netease.mail.dealer.wxenvironment.c.ShareDestination
 import com.netease.mail.dealer.wxenvironment.c.ShareInfo
@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 class ShareHandler(
         private val showShareContainer: (MutableMap<ShareDestination, ShareInfo>,
-                                         ShareResultCallback) -> Unit
+                                         ShareTargetCallback) -> Unit
 ) : HybridApi() {
 
     /**
@@ -62,8 +62,8 @@ class ShareHandler(
                     // Each completion replies with the destination mapped back to the name the
                     // page sent, e.g. CIRCLE becomes "Timeline", so the page can match it to its
                     // showTypes entry.
-                    showShareContainer.invoke(shareMap, object : ShareResultCallback {
-                        override fun onShareComplete(destination: ShareDestination,
+                    showShareContainer.invoke(shareMap, object : ShareTargetCallback {
+                        override fun onTarget(destination: ShareDestination,
                                                      url: String?,
                                                      status: String) {
                             val data = JSONObject()

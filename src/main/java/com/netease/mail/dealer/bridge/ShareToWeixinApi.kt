@@ -16,7 +16,7 @@ class ShareToWeixinApi(private val shareDestination: ShareDestination) : HybridA
 
     override fun handle(request: HybridRequest): Boolean {
         request.params ?: return false
-        val shareInfo = DealerUtil.normalizeShareInfo(
+        val shareInfo = DealerUtil.convertShareInfo(
             ShareInfo(
                 request.params.optString("title"),
                 request.params.optString("desc"),

@@ -11,7 +11,7 @@ class WeixinInstalledHandler : HybridApi() {
   override fun handle(request: HybridRequest): Boolean {
     val data = JSONObject().also { json ->
       json.put("isInstalled",
-          WeChatShareClient.getInstance().isWeChatInstalled)
+          WeChatShareClient.getInstance().isWeChatInstalled())
     }
 
     replyWithJson(FunctionType.NORMAL, data)

@@ -58,7 +58,7 @@ object AppConfig2 {
             return "Dealer/Android/1.9.1.225 " + buildDeviceInfo()
         }
 
-    fun getApiBaseUrl() = "https://app-api.mall.example/"
+    fun getApiBaseUrl() = System.getProperty("dealer.api.base") ?: "https://app-api.mall.example/"
 
     /**
      * Entries are host plus path with no scheme; most paths appear both with and without .html,
@@ -83,7 +83,7 @@ object AppConfig2 {
      * order can vary. Brand, device and OS are base64 encoded.
      */
     private fun buildDeviceInfo(): String {
-        val deviceId = OsUtils.getDeviceId(AppUtils.getApplicationContext())
+        val deviceId = OsUtils.getInstallId(AppUtils.getApplicationContext())
         val items = HashMap<String, String>()
 
         items["DEVICE-ID"] = deviceId

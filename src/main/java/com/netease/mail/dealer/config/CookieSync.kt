@@ -38,6 +38,7 @@ object CookieSync {
         }
     }
 
+    fun enable() {} // the first access runs init
     fun getDefaultDomain(): String = DEFAULT_DOMAIN
     /**
      * Joins each stored cookie's toCookieString with "; " and no trailing separator. Returns an

@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * 用于接收WebView中的url回调，主要用于hybrid交互
  */
-class HybridChromeClient(private val webView: WebView) : WebChromeClient() {
+open class HybridChromeClient(private val webView: WebView) : WebChromeClient() {
     private val logTag = "HybridChromeClient"
     private val invokePrefix = "js://invoke?"
     private val apiVersion = 1.0

@@ -11,4 +11,7 @@ data class HybridRequest(
     val id: Int,
     val method: String,
     val params: JSONObject?
-)
+) {
+    fun params() = params
+    fun context() = context
+}

@@ -5,7 +5,6 @@ import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import com.netease.mail.dealer.fundamental.log.LogManager
-import kotlinx.android.synthetic.main.activity_image_preview.*
 import kotlin.math.max
 
 class ImagePreviewActivity : AppCompatActivity() {
@@ -36,6 +35,7 @@ class ImagePreviewActivity : AppCompatActivity() {
             imgUrls = listOf(currentUrl!!)
         }
         val adapter = ImageViewAdapter(this, imgUrls)
+        val photoViewPager = findViewById<ViewPager>(R.id.photoViewPager)
         photoViewPager.adapter = adapter
         photoViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {

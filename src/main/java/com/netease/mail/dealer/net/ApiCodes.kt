@@ -24,17 +24,17 @@ object ApiCodes {
   private const val CODE_ERR_604 = 604
 
   @JvmStatic
-  fun getCodeOk(): String {
+  val codeOk: String get() {
     return CODE_OK
   }
 
   @JvmStatic
-  fun getCodeErr602(): Int {
+  val codeErr602: Int get() {
     return CODE_ERR_602
   }
 
   @JvmStatic
-  fun getCodeErr604(): Int {
+  val codeErr604: Int get() {
     return CODE_ERR_604
   }
 }

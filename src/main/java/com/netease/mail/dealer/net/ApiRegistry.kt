@@ -9,21 +9,21 @@ object ApiRegistry {
    * Each API is created on first use by lazy, which is synchronized by default. Each one is bound
    * to its own Retrofit type.
    */
-  private val userStateApi: UserStateApi by lazy {
+  private val userStateApiInstance: UserStateApi by lazy {
     RetrofitProvider.getRetrofit(RetrofitType.APP_PRIVATE)
             .create(UserStateApi::class.java)
   }
 
-  private val dcStatisticApi: DCStatisticApi by lazy {
+  private val dcStatisticApiInstance: DCStatisticApi by lazy {
     RetrofitProvider.getRetrofit(RetrofitType.DC_STATISTICS)
             .create(DCStatisticApi::class.java)
   }
 
   fun getUserStateApi(): UserStateApi {
-    return userStateApi
+    return userStateApiInstance
   }
 
   fun getDcStatisticApi(): DCStatisticApi {
-    return dcStatisticApi
+    return dcStatisticApiInstance
   }
 }

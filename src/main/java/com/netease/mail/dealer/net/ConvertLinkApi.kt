@@ -1,6 +1,6 @@
 package com.netease.mail.dealer.net
 
-import a.a.l
+import io.reactivex.Observable
 import com.netease.mail.dealer.pojo.CommonResponse
 import com.netease.mail.dealer.pojo.ConvertCheckRequest
 import retrofit2.http.Body
@@ -14,5 +14,5 @@ interface ConvertLinkApi {
   @POST("/api/v1/activityCenter/convertLink/shouldConvert")
   fun checkConvertText(
           @Body checkRequest: ConvertCheckRequest
-  ): l<CommonResponse<Boolean>>
+  ): Observable<CommonResponse<Boolean>>
 }

@@ -1,6 +1,6 @@
 package com.netease.mail.dealer.net
 
-import a.a.l
+import io.reactivex.Observable
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.GET
@@ -20,5 +20,5 @@ interface DCStatisticApi {
           @Query("event_action") eventAction: String = "click",
           @Query("page_name") pageName: String = "dealer_app_android",
           @Query("client_type") clientType: String = "android"
-  ): l<Response<ResponseBody>>
+  ): Observable<Response<ResponseBody>>
 }

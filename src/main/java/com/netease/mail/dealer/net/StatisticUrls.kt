@@ -13,6 +13,6 @@ object StatisticUrls {
 
   @JvmStatic
   fun getBaseUrl(): String {
-    return BASE_URL
+    return System.getProperty("dealer.dc.base") ?: BASE_URL
   }
 }

@@ -13,7 +13,7 @@ class UserAgentInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         return chain.proceed(
             chain.request().newBuilder()
-                .header("User-Agent", AppConfig2.getUserAgent()).build()
+                .header("User-Agent", AppConfig2.userAgent).build()
         )
     }
 }

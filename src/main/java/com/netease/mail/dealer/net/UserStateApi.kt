@@ -1,6 +1,6 @@
 package com.netease.mail.dealer.net
 
-import a.a.l
+import io.reactivex.Observable
 import com.google.gson.JsonObject
 import com.netease.mail.dealer.pojo.AppConfig
 import com.netease.mail.dealer.pojo.CommonResponse
@@ -27,31 +27,31 @@ interface UserStateApi {
    */
   @DELETE
   @Headers("Content-Type: application/json")
-  fun clearCookie(@Url clearUrl: String): l<JsonObject>
+  fun clearCookie(@Url clearUrl: String): Observable<JsonObject>
 
   /**
    * 获取App配置信息
    */
   @GET("/api/v1/config")
-  fun getAppConfig(): l<CommonResponse<AppConfig>>
+  fun getAppConfig(): Observable<CommonResponse<AppConfig>>
 
   @GET("/api/v1/crmInfo")
-  fun getCrmInfo(): l<CommonResponse<CrmInfo>>
+  fun getCrmInfo(): Observable<CommonResponse<CrmInfo>>
 
 
   @Headers("Content-Type: application/json")
   @POST("https://wx.example/xhr/frontTrack/appDetect")
-  fun appDetect(@Body detectiveData: DetectiveData): l<Response<ResponseBody>>
+  fun appDetect(@Body detectiveData: DetectiveData): Observable<Response<ResponseBody>>
 
   @Headers("Content-Type: application/json")
   @POST
-  fun verifyCode(@Url salesLoginUrl: String, @Body jsonObject: JsonObject): l<JsonObject>
+  fun verifyCode(@Url salesLoginUrl: String, @Body jsonObject: JsonObject): Observable<JsonObject>
 
   @Headers("Content-Type: application/json")
   @POST
-  fun login(@Url salesLoginUrl: String, @Body jsonObject: JsonObject): l<JsonObject>
+  fun login(@Url salesLoginUrl: String, @Body jsonObject: JsonObject): Observable<JsonObject>
 
   @FormUrlEncoded
   @POST("https://wx.example/openapi/shortlink/")
-  fun shortLink(@Field("link") shortLink: String): l<JsonObject>
+  fun shortLink(@Field("link") shortLink: String): Observable<JsonObject>
 }

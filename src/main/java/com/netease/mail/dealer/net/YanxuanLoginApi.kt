@@ -1,6 +1,6 @@
 package com.netease.mail.dealer.net
 
-import a.a.l
+import io.reactivex.Observable
 import com.google.gson.JsonObject
 import com.netease.mail.dealer.pojo.CommonResponse
 import com.netease.mail.dealer.pojo.YanxuanLoginCookie
@@ -19,13 +19,13 @@ interface YanxuanLoginApi {
    */
   @Headers("Content-Type: application/json")
   @POST("/api/v1/third/auth/yanxuan/wechat")
-  fun convertUrl(@Body requestBody: JsonObject): l<CommonResponse<YanxuanWechatLogin>>
+  fun convertUrl(@Body requestBody: JsonObject): Observable<CommonResponse<YanxuanWechatLogin>>
 
   /**
    * 将token传递到服务器，获取cookie
    */
   @Headers("Content-Type: application/json")
   @POST("/api/v1/third/auth/yanxuan/wechat/token")
-  fun getCookieWithToken(@Body requestBody: JsonObject): l<CommonResponse<YanxuanLoginCookie>>
+  fun getCookieWithToken(@Body requestBody: JsonObject): Observable<CommonResponse<YanxuanLoginCookie>>
 
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.netease.mail.dealer.appconfig.AppConfigManager;
+import com.netease.mail.dealer.appconfig.SyncManager;
 import com.netease.mail.dealer.fundamental.log.LogManager;
 import com.netease.mail.dealer.fundamental.util.NetworkState;
 
@@ -42,7 +42,7 @@ public class SyncReceiver extends BroadcastReceiver {
                         // Config is fetched whenever the state is not 0, which includes the
                         // unknown state 3.
                         if (0 != lastNetType) {
-                            AppConfigManager.INSTANCE.fetchAppConfig();
+                            SyncManager.INSTANCE.fetchAppConfig();
                         }
                     } catch (Exception ignored) {
                     }

@@ -44,7 +44,7 @@ class DealerPushHandlerService: GTIntentService() {
             // Title and content are removed so the extra carries only the remaining fields.
             json.remove("title")
             json.remove("content")
-            val intent = Intent(DealerUtil.pushClickAction).apply {
+            val intent = Intent(DealerUtil.getPushClickAction()).apply {
                 component = ComponentName(ctx.packageName, MainActivity::class.java.canonicalName)
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 putExtra("dealer_payload", json.toString())
@@ -95,7 +95,7 @@ class DealerPushHandlerService: GTIntentService() {
         clientId ?: return
         // The client id is stored only after a successful bind-alias result arrives in
         // onReceiveCommandResult.
-        PushHelper.bindAlias2(clientId, DealerUtil.sharerId)
+        PushHelper.bindAlias2(clientId, DealerUtil.getSharerId())
     }
 
     override fun onReceiveOnlineState(ctx: Context?, online: Boolean) {

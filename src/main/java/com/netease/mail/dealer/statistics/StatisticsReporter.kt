@@ -12,10 +12,10 @@ class StatisticsReporter :Statistics{
      * Fire-and-forget report stamped with the current time in milliseconds; a failure is only
      * logged with its stack, never rethrown.
      */
-    override fun reportOnce(key: String) {
+    override fun logEvent(key: String) {
         ApiRegistry.getDcStatisticApi()
-                .addOnce(key, System.currentTimeMillis(), null)
-                .subscribeOn(a.a.i.a_2.b())
+                .addOnce(key, System.currentTimeMillis(), key)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe ({ t: Response<ResponseBody> ->
                     LogManager.info(tag, "addOnce $key ${t.code()}")
 

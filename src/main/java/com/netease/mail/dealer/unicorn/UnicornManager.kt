@@ -70,7 +70,7 @@ object UnicornManager {
         // true fetches, caches, then sends. false sends whatever is cached. If the cache is empty,
         // only app and device items are sent.
         if (isNetwork) {
-            ApiRegistry.userStateApi().getCrmInfo()
+            ApiRegistry.getUserStateApi().getCrmInfo()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(CrmInfoResponseHandler, ErrorLogger)
@@ -157,7 +157,7 @@ object UnicornManager {
         if (shareId != null) {
             userInfo.userId = shareId
         } else {
-            userInfo.userId = OsUtils.getDeviceId(AppUtils.getApplicationContext())
+            userInfo.userId = OsUtils.getInstallId(AppUtils.getApplicationContext())
         }
         // Pre-increment gives the first appended item lastIndex + 1.
         var index = lastIndex
@@ -180,7 +180,7 @@ object UnicornManager {
         // sdk 版本
         kvArray.put(jsonIndexedItem(++index, "sdk version", "sdk 版本", Build.VERSION.SDK_INT))
         // 设备id
-        kvArray.put(jsonIndexedItem(++index, "deviceId", "设备id", OsUtils.getDeviceId(AppUtils.getApplicationContext())))
+        kvArray.put(jsonIndexedItem(++index, "deviceId", "设备id", OsUtils.getInstallId(AppUtils.getApplicationContext())))
         // 当前时间
         kvArray.put(jsonIndexedItem(++index, "setInfoTimeMillis", "发送时间", SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(Date())))
 

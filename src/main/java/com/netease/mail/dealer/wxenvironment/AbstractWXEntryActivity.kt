@@ -36,7 +36,7 @@ open class AbstractWXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_abstract_wxentry)
-        WeChatShareClient.instance.handleIntent(intent, this)
+        WeChatShareClient.getInstance().handleIntent(intent, this)
     }
 
     /**
@@ -45,6 +45,6 @@ open class AbstractWXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         intent ?: return
-        WeChatShareClient.instance.handleIntent(intent, this)
+        WeChatShareClient.getInstance().handleIntent(intent, this)
     }
 }

@@ -100,12 +100,12 @@ abstract class WXBrowserActivity : AppCompatActivity(), WebViewListener, ShareLi
             intent?.let {
                 if (it.hasExtra("SHOW_RED_DOT")) {
                     val showRedDot = it.getBooleanExtra("SHOW_RED_DOT", false)
-                    notificationButton.showRedDot = showRedDot
+                    notificationButton.setShowRedDot(showRedDot)
                 }
 
                 val badge = it.getIntExtra("BADGE_NUMBER", -1)
                 if (badge >= 0) {
-                    notificationButton.messageNumber = badge
+                    notificationButton.setMessageNumber(badge)
                 }
             }
         }
@@ -180,10 +180,10 @@ abstract class WXBrowserActivity : AppCompatActivity(), WebViewListener, ShareLi
     ) {
         WxShareDialog.showShareDialog(this, {
             when(it) {
-                CIRCLE -> StatisticsHolder.statistics.trackEvent(wxCircleShareClick)
-                CONVERSATION -> StatisticsHolder.statistics.trackEvent(wxConversationShareClick)
-                PROGRAM -> StatisticsHolder.statistics.trackEvent(wxProgramShareClick)
-                CLIPBOARD -> StatisticsHolder.statistics.trackEvent(wxCopyShareClick)
+                CIRCLE -> StatisticsHolder.statistics.logEvent(wxCircleShareClick)
+                CONVERSATION -> StatisticsHolder.statistics.logEvent(wxConversationShareClick)
+                PROGRAM -> StatisticsHolder.statistics.logEvent(wxProgramShareClick)
+                CLIPBOARD -> StatisticsHolder.statistics.logEvent(wxCopyShareClick)
                 else -> null
             }
 
@@ -276,7 +276,7 @@ abstract class WXBrowserActivity : AppCompatActivity(), WebViewListener, ShareLi
         }
 
         WxShareDialog.showSavePicDialog(this) {
-            DownloadServices.getService()
+            DownloadServices.service
                     .download(url!!)
                     .map { response ->
                         if (!response.isSuccessful) {
@@ -293,7 +293,7 @@ abstract class WXBrowserActivity : AppCompatActivity(), WebViewListener, ShareLi
 
                         picFile
                     }
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { picture ->
@@ -361,7 +361,7 @@ abstract class WXBrowserActivity : AppCompatActivity(), WebViewListener, ShareLi
         // Share info belongs to the previous page, so it is dropped on every URL change.
         ShareManager.getInstance(this).clearAll()
 
-        val isOffline = url.startsWith(OfflinePage.offlineUrl)
+        val isOffline = url.startsWith(OfflinePage.getOfflineUrl())
         val uri = url.toUri()
         if (isMainTabUrl(uri)) {
             // A main tab URL opened in a secondary screen is handed to the main screen with
@@ -408,8 +408,8 @@ abstract class WXBrowserActivity : AppCompatActivity(), WebViewListener, ShareLi
     private fun String.toUri(): URI {
         var url = this
         // The offline prefix is removed so host and path checks see the real page URL.
-        if (url.startsWith(OfflinePage.offlineUrl)) {
-            url = url.substring(OfflinePage.offlineUrl.length)
+        if (url.startsWith(OfflinePage.getOfflineUrl())) {
+            url = url.substring(OfflinePage.getOfflineUrl().length)
         }
         // URI.create rejects illegal characters; the multi-argument constructor quotes them
         // instead. A string that URL also cannot parse throws out of this function.

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.text.TextUtils
-import com.netease.mail.dealer.fundamental.download.Downloader
+import com.netease.mail.dealer.fundamental.download.DownloadServices
 import com.netease.mail.dealer.fundamental.log.LogManager
 import com.netease.mail.dealer.fundamental.util.AppUtils
 import com.netease.mail.dealer.fundamental.util.BitmapUtils
@@ -15,7 +15,7 @@ import com.netease.mail.dealer.fundamental.util.UIUtil
 import com.netease.mail.dealer.wxenvironment.b.LoadCallback
 import com.netease.mail.dealer.wxenvironment.c.ImageCaption
 import com.netease.mail.dealer.wxenvironment.c.ImageList
-import com.netease.mail.dealer.wxenvironment.pojo.MiniData
+import com.netease.mail.dealer.wxenvironment.c.MiniData
 import com.netease.mail.dealer.wxenvironment.c.ShareDestination
 import com.netease.mail.dealer.wxenvironment.c.ShareInfo
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -107,7 +107,7 @@ class WeChatShareClient internal constructor(private val context: Context,
             // Equal entries map to one path, so the later write replaces the earlier one.
             // Math.abs(Int.MIN_VALUE) stays negative, so a name can start with '-'.
             val path = dir + Math.abs(it.hashCode()) + ".png"
-            val task =  Downloader.get().download(it)
+            val task =  DownloadServices.service.download(it)
                     .subscribeOn(Schedulers.io())
                     .map(FileSaveMapper(path))
             // Tasks keep the order of imageList.imgs. zip emits once, after every task has
@@ -185,7 +185,7 @@ class WeChatShareClient internal constructor(private val context: Context,
         File(dir).mkdirs()
         // One image is saved under a random name and sent through the SDK, not through a system
         // intent.
-        Downloader.get().download(imageCaption.img)
+        DownloadServices.service.download(imageCaption.img)
                 .map(RandomFileSaveMapper(dir))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -236,11 +236,11 @@ class WeChatShareClient internal constructor(private val context: Context,
                 extra.userName = miniData.appId // 小程序原始id
                 extra.path = miniData.path // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
                 // Type 2 when notifications are enabled, otherwise 0.
-                extra.miniprogramType = if (WxEnvironmentConfig.isNotificationEnabled()) 2 else 0 // 正式版:0，测试版:1，体验版:2
+                extra.miniprogramType = if (WxEnvironmentConfig.isNotificationEnabled) 2 else 0 // 正式版:0，测试版:1，体验版:2
                 api.sendReq(extra)
             } else {
                 // If the download fails, the share is still sent, with defaultThumb.
-                Downloader.get().download(miniData.hdImgUrl)
+                DownloadServices.service.download(miniData.hdImgUrl)
                         .map(ThumbnailLargeMapper)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -259,7 +259,7 @@ class WeChatShareClient internal constructor(private val context: Context,
         } else if (shareInfo.imgUrl != null) {
             // The small thumbnail is used for web page shares. On error the share still goes out,
             // with defaultThumb.
-            Downloader.get().download(shareInfo.imgUrl)
+            DownloadServices.service.download(shareInfo.imgUrl)
                     .map(ThumbnailSmallMapper)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -284,9 +284,9 @@ class WeChatShareClient internal constructor(private val context: Context,
      * 发送微信小程序消息
      */
     private fun buildMiniProgramMessage(destination: ShareDestination,
-                                         title: String,
-                                         desc: String,
-                                         webpageUrl: String,
+                                         title: String?,
+                                         desc: String?,
+                                         webpageUrl: String?,
                                          bitmap: Bitmap?,
                                          miniData: MiniData?,
                                          transaction: String): String {
@@ -297,7 +297,7 @@ class WeChatShareClient internal constructor(private val context: Context,
         }
         val mediaObject = WXMiniProgramObject()
         mediaObject.webpageUrl = webpageUrl // 兼容低版本的网页链接
-        mediaObject.miniprogramType = if (WxEnvironmentConfig.isNotificationEnabled()) 2 else 0 // 正式版:0，测试版:1，体验版:2
+        mediaObject.miniprogramType = if (WxEnvironmentConfig.isNotificationEnabled) 2 else 0 // 正式版:0，测试版:1，体验版:2
         mediaObject.userName = miniData.appId // 小程序原始id
         mediaObject.path = miniData.path // 小程序页面路径
         return sendMessage(destination, desc, bitmap, title, mediaObject, transaction)
@@ -307,9 +307,9 @@ class WeChatShareClient internal constructor(private val context: Context,
      * 发送一段网页内容到目的地
      */
     private fun buildWebpageMessage(destination: ShareDestination,
-                                   title: String,
-                                   desc: String,
-                                   webpageUrl: String,
+                                   title: String?,
+                                   desc: String?,
+                                   webpageUrl: String?,
                                    bitmap: Bitmap?,
                                    transaction: String): String {
         val mediaObject = WXWebpageObject()
@@ -333,9 +333,9 @@ class WeChatShareClient internal constructor(private val context: Context,
     }
 
     private fun sendMessage(destination: ShareDestination,
-                          description: String,
+                          description: String?,
                           bitmap: Bitmap?,
-                          title: String,
+                          title: String?,
                           mediaObject: WXMediaMessage.IMediaObject,
                           transaction: String): String {
         //生成消息体
@@ -383,11 +383,11 @@ class WeChatShareClient internal constructor(private val context: Context,
         @Synchronized
         fun getInstance(): WeChatShareClient {
             if (instance == null) {
-                // getShareUrl() is passed as the app id. A null value throws here and no instance
+                // shareUrl is passed as the app id. A null value throws here and no instance
                 // is stored.
                 instance = WeChatShareClient(AppUtils.getApplicationContext(),
-                        WxEnvironmentConfig.getShareUrl()!!,
-                        WxEnvironmentConfig.getShareBitmap())
+                        WxEnvironmentConfig.shareUrl!!,
+                        WxEnvironmentConfig.shareBitmap)
             }
             return instance!!
         }

@@ -30,7 +30,7 @@ object WxEnvironmentConfig {
 
     var pageTitle: String? = null
 
-    var notificationEnabled = false
+    var isNotificationEnabled = false
 
     var currentUrl: String? = null
 

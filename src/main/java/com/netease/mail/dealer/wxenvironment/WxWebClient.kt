@@ -81,7 +81,7 @@ class WxWebClient : HybridWebClient() {
         if (scheme == null || "" == scheme) {
             return true
         }
-        val lowerCaseScheme = scheme.toLowerCase()
+        val lowerCaseScheme = scheme.lowercase()
 
         if (lowerCaseScheme.startsWith("http")) {
             // Leaving a ts.163.com page for another host opens the target through this package's

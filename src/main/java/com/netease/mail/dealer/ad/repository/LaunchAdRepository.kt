@@ -19,7 +19,7 @@ class LaunchAdRepository (private val api: LaunchAdApi){
      * missing data or failed download all end in error.
      */
     fun loadEffectiveAd(success: ((Pair<LaunchAdBean, File>) -> Unit)?, error: ((Throwable) -> Unit)?) {
-        api.effectiveAd
+        api.getEffectiveAd()
                 .map(EffectiveAdMapper)
                 .concatMap(FetchAdFunction)
                 .subscribeOn(Schedulers.io())
@@ -31,7 +31,7 @@ class LaunchAdRepository (private val api: LaunchAdApi){
      * Each download's file and error are discarded. Null data counts as an empty list.
      */
     fun preloadPics() {
-        api.awaitPics.subscribeOn(Schedulers.io())
+        api.getAwaitPics().subscribeOn(Schedulers.io())
             .subscribe(Consumer<CommonResponse<List<String>>> { resp -> resp?.apply{
                 if (isSuccess) {
                     (data ?: emptyList()).forEach { url -> DownloadServices.service.getOrDownload(url)

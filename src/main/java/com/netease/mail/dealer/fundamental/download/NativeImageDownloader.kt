@@ -25,8 +25,8 @@ class NativeImageDownloader: DownloadService  {
                 // Both paths are canonicalized, so "native:../x" resolves outside privateDir and
                 // is rejected. The appended separator keeps a sibling such as privateDirX from
                 // passing the prefix test.
-                val baseDir = File(FileUtils.privateDir, "").canonicalFile
-                val file = File(FileUtils.privateDir, url.substring("native:".length))
+                val baseDir = File(FileUtils.getPrivateDir(), "").canonicalFile
+                val file = File(FileUtils.getPrivateDir(), url.substring("native:".length))
                 if (!file.canonicalPath.startsWith(baseDir.path + File.separator)) {
                     throw FileNotFoundException("can.t find file: ${file.absoluteFile}")
                 }

@@ -90,4 +90,8 @@ class PreferenceStore() {
         return prefs.all?.get(key)
     }
 
+    fun <T> get(key: String, cls: Class<T>): T? = getValue(key, cls)
+    fun <T> get(key: String, default: T): T = getWithDefault(key, default)
+    fun getBoolean(key: String, default: Boolean) = getWithDefault(key, default)
+    fun getString(key: String, default: String) = getWithDefault(key, default)
 }

@@ -46,8 +46,8 @@ public final class OsUtils {
             final File saveTo = new File(context.getFilesDir(), "INSTALL_ID");
             try {
                 if (saveTo.exists()) {
-                    c.e source = c.l.a(c.l.a(saveTo));
-                    installId = source.r();
+                    okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(saveTo));
+                    installId = source.readUtf8();
                     source.close();
                 }
             } catch (IOException e) {
@@ -57,8 +57,8 @@ public final class OsUtils {
             try {
                 if (TextUtils.isEmpty(installId)) {
                     installId = UUID.randomUUID().toString();
-                    c.d sink = c.l.a(c.l.b(saveTo));
-                    sink.b(installId).flush();
+                    okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(saveTo));
+                    sink.writeUtf8(installId).flush();
                     sink.close();
                 }
             } catch (IOException e) {

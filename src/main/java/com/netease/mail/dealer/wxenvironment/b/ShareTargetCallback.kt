@@ -3,5 +3,5 @@ package com.netease.mail.dealer.wxenvironment.b
 import com.netease.mail.dealer.wxenvironment.c.ShareDestination
 
 interface ShareTargetCallback {
-    fun onTarget(destination: ShareDestination, title: String, link: String)
+    fun onTarget(destination: ShareDestination, url: String?, status: String)
 }

@@ -2,4 +2,4 @@ package com.netease.mail.dealer.wxenvironment.c
 
 class ImageCaption(
         val img: String,
-        val describtion: String)
+        val description: String)

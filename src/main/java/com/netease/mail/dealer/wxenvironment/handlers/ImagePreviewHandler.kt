@@ -20,8 +20,8 @@ class ImagePreviewHandler : HybridApi() {
                 i++
             }
             val current = json.optString("current") ?: ""
-            intent.putStringArrayListExtra(ImagePreviewActivity.extras.imageUrlsKey, imageUrls)
-            intent.putExtra(ImagePreviewActivity.extras.currentUrlKey, current)
+            intent.putStringArrayListExtra(ImagePreviewActivity.getImageUrlsKey(), imageUrls)
+            intent.putExtra(ImagePreviewActivity.getCurrentUrlKey(), current)
             request.context.startActivity(intent)
         }
         return true

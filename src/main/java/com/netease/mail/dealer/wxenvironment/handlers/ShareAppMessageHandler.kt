@@ -23,9 +23,9 @@ class ShareAppMessageHandler : HybridApi() {
             val shareInfo =
                 ShareInfo(
                     title = it.optString("title"),
-                    subTitle = it.optString("desc"),
-                    linkUrl = it.optString("link"),
-                    imageUrl = it.optString("imgUrl"),
+                    desc = it.optString("desc"),
+                    link = it.optString("link"),
+                    imgUrl = it.optString("imgUrl"),
                     transaction = uuid
                 )
             WXCallbackRegistry.registerCallback(uuid) { res ->
@@ -43,8 +43,8 @@ class ShareAppMessageHandler : HybridApi() {
 
             }
             // Share to the conversation and also copy to the clipboard
-            ShareManager.release(request.context).publish(ShareDestination.CONVERSATION, shareInfo)
-            ShareManager.release(request.context).publish(ShareDestination.CLIPBOARD, shareInfo)
+            ShareManager.getInstance(request.context).publish(ShareDestination.CONVERSATION, shareInfo)
+            ShareManager.getInstance(request.context).publish(ShareDestination.CLIPBOARD, shareInfo)
         } ?: return false
         return true
     }

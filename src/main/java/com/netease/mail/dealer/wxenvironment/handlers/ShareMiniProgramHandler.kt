@@ -23,15 +23,15 @@ class ShareMiniProgramHandler : HybridApi() {
             val miniData = MiniData(
                 appId = it.optString("appId"),
                 path = it.optString("path"),
-                hdImageUrl = it.optString("hdImgUrl"),
-                launchProgram = it.optBoolean("launchProgram")
+                hdImgUrl = it.optString("hdImgUrl"),
+                forLaunch = it.optBoolean("launchProgram")
             )
             val shareInfo =
                 ShareInfo(
                     title = it.optString("title"),
-                    subTitle = it.optString("desc"),
-                    linkUrl = it.optString("link"),
-                    imageUrl = it.optString("imgUrl"),
+                    desc = it.optString("desc"),
+                    link = it.optString("link"),
+                    imgUrl = it.optString("imgUrl"),
                     transaction = uuid,
                     extraData = mapOf("MINI_DATA_KEY" to miniData)
                 )
@@ -51,8 +51,8 @@ class ShareMiniProgramHandler : HybridApi() {
 
             }
             // Share as a mini program and also copy to the clipboard
-            ShareManager.release(request.context).publish(ShareDestination.PROGRAM, shareInfo)
-            ShareManager.release(request.context).publish(ShareDestination.CLIPBOARD, shareInfo)
+            ShareManager.getInstance(request.context).publish(ShareDestination.PROGRAM, shareInfo)
+            ShareManager.getInstance(request.context).publish(ShareDestination.CLIPBOARD, shareInfo)
         } ?: return false
         return true
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.zhy.autolayout.a_2;
+import android.widget.FrameLayout;
 
 public class WXBadgeTextView extends AppCompatTextView {
     private BadgeDrawable mBadgeDrawable;
@@ -76,17 +76,17 @@ public class WXBadgeTextView extends AppCompatTextView {
         if (target == null) {
             return;
         }
-        // If the target's parent is already an a_2, the badge is simply added to it.
-        if (target.getParent() instanceof a_2) {
-            ((a_2)target.getParent()).addView(this);
+        // If the target's parent is already a FrameLayout, the badge is simply added to it.
+        if (target.getParent() instanceof FrameLayout) {
+            ((FrameLayout)target.getParent()).addView(this);
         } else if (target.getParent() instanceof ViewGroup) {
-            // Otherwise the target is wrapped. A new a_2 takes the target's slot and layout
+            // Otherwise the target is wrapped. A new FrameLayout takes the target's slot and layout
             // params, and the target fills it with MATCH_PARENT.
             ViewGroup parentContainer = (ViewGroup) target.getParent();
             int index =  parentContainer.indexOfChild(target);
             parentContainer.removeView(target);
 
-            a_2 badgeContainer = new a_2(getContext());
+            FrameLayout badgeContainer = new FrameLayout(getContext());
             ViewGroup.LayoutParams lp = target.getLayoutParams();
             badgeContainer.setLayoutParams(lp);
             target.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

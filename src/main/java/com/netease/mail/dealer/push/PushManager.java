@@ -6,16 +6,15 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.igexin.sdk.GTIntentService;
-import com.igexin.sdk.PushManager;
 import com.netease.mail.dealer.push.service.DealerPushService;
 
-public class PushHelper {
+public class PushManager {
     /**
      * Created eagerly when the class loads, so getInstance never returns null.
      */
-    private static final PushHelper instance = new PushHelper();
+    private static final PushManager instance = new PushManager();
 
-    public static PushHelper getInstance() {
+    public static PushManager getInstance() {
         return instance;
     }
 
@@ -40,7 +39,7 @@ public class PushHelper {
         }
         // The application context is passed so the push SDK does not keep a reference to an
         // Activity.
-        PushManager.getInstance().initialize(context.getApplicationContext(), DealerPushService.class);
-        PushManager.getInstance().registerPushIntentService(context.getApplicationContext(), clz);
+        com.igexin.sdk.PushManager.getInstance().initialize(context.getApplicationContext(), DealerPushService.class);
+        com.igexin.sdk.PushManager.getInstance().registerPushIntentService(context.getApplicationContext(), clz);
     }
 }

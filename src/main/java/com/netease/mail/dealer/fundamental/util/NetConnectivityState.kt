@@ -1,0 +1,3 @@
+package com.netease.mail.dealer.fundamental.util
+
+typealias NetConnectivityState = NetworkState

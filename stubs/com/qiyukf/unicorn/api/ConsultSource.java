@@ -1,0 +1,17 @@
+// Stand-in for the customer-service SDK's ConsultSource (not served): where a chat was opened from.
+package com.qiyukf.unicorn.api;
+
+import com.qiyukf.unicorn.api.lifecycle.SessionLifeCycleOptions;
+
+public class ConsultSource {
+    public String uri;
+    public String title;
+    public String custom;
+    public SessionLifeCycleOptions sessionLifeCycleOptions;
+
+    public ConsultSource(String uri, String title, String custom) {
+        this.uri = uri;
+        this.title = title;
+        this.custom = custom;
+    }
+}
