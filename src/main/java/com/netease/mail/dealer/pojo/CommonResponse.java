@@ -1,12 +1,13 @@
 package com.netease.mail.dealer.pojo;
 
+import com.netease.mail.dealer.net.ApiCodes;
+
 /**
  * The API server's reply envelope. code "200" means success; data may be null otherwise.
  */
 public class CommonResponse<T> {
 
     private String code;
-    private String msg;
     private T data;
 
     public String getCode() {
@@ -15,14 +16,6 @@ public class CommonResponse<T> {
 
     public void setCode(String code) {
         this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public T getData() {
@@ -34,7 +27,6 @@ public class CommonResponse<T> {
     }
 
     public boolean isSuccess() {
-        // ApiCodes' CODE_OK
-        return "200".equals(code);
+        return ApiCodes.getCodeOk().equals(code);
     }
 }

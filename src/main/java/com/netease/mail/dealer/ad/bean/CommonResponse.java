@@ -1,30 +1,7 @@
 package com.netease.mail.dealer.ad.bean;
 
 /**
- * Reply envelope of the launch ad API. code "200" means success; data may be null.
+ * Reply envelope of the launch ad API: the API server's envelope.
  */
-public class CommonResponse<T> {
-
-    private String code;
-    private T data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
-    }
-
-    public boolean isSuccess() {
-        return "200".equals(code);
-    }
+public class CommonResponse<T> extends com.netease.mail.dealer.pojo.CommonResponse<T> {
 }
