@@ -11,6 +11,8 @@ public class Unicorn {
     /** Title and source of the last opened chat. */
     public static String chatTitle;
     public static ConsultSource chatSource;
+    /** What setUserInfo answers; a run may set it to false to see the app retry. */
+    public static boolean setUserInfoResult = true;
 
     public static boolean init(Context context, String key, YSFOptions ysfOptions, UnicornImageLoader loader) {
         appKey = key;
@@ -27,7 +29,7 @@ public class Unicorn {
     public static boolean setUserInfo(YSFUserInfo info, RequestCallback<Void> callback) {
         userInfo = info;
         callback.onSuccess(null);
-        return true;
+        return setUserInfoResult;
     }
 
     public static void logout() {

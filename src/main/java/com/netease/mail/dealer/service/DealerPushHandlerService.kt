@@ -52,7 +52,7 @@ class DealerPushHandlerService: GTIntentService() {
             // Each message id gets its own request code, so the PendingIntents stay distinct.
             // FLAG_UPDATE_CURRENT replaces the extras if a code repeats. A random code is used
             // only when the id is null.
-            val pending =  PendingIntent.getActivity(ctx, messageId?.hashCode()?:Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pending =  PendingIntent.getActivity(ctx, messageId?.hashCode()?:Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             // All blank message ids map to the same notification id, -1.
             val notificationId = if(messageId.isNullOrBlank()) -1 else messageId.hashCode()
             NotificationHelper.show(ctx, title, content, pending, notificationId)

@@ -1,0 +1,33 @@
+package com.netease.mail.dealer
+
+import android.view.View
+import com.netease.mail.dealer.activity.MainActivity
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+
+/** Job 25: launch, share click, WeChat share targets and return to the foreground reach addOnce. */
+class UsageEventsTest : AppTest() {
+
+    private fun event(name: String) = TestServer.request("/main/a.js/?event_name=$name&")
+
+    @Test
+    fun eventsReachStatisticsServerByName() {
+        event("dealer_app_launch")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        main.hostView.wxWebClient.doUpdateVisitedHistory(main.hostView, "http://wx.shop.example/x/item", false)
+
+        main.shareButton.performClick()
+        event("dealer_share_click")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.weixin).performClick()
+        event("dealer_wx_conversation_share_click")
+        main.shareButton.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.circle).performClick()
+        event("dealer_wx_circle_share_click")
+
+        TestServer.requests.clear()
+        controller.pause().stop().restart().resume()
+        event("dealer_app_launch")
+    }
+}
