@@ -1,11 +1,10 @@
 package com.netease.mail.dealer
 
-import android.app.Activity
 import android.os.Looper
+import com.netease.mail.dealer.PageScript.invoke
 import com.netease.mail.dealer.activity.MainActivity
 import com.netease.mail.dealer.appconfig.PushHelper
 import com.netease.mail.dealer.fundamental.preferences.PreferenceStoreManager
-import com.netease.mail.dealer.wxenvironment.WXJavaWebView
 import com.netease.mail.dealer.wxenvironment.widget.MarkedImageView
 import com.netease.mail.dealer.wxenvironment.widget.WXBadgeTextView
 import org.json.JSONObject
@@ -15,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.net.URLEncoder
 import java.time.Duration
 
 /** Job 22: unread count → broadcast → notification button; updateBadge; refresh on return to the foreground. */
@@ -72,8 +70,3 @@ class BadgeTest : AppTest() {
         c.getDeclaredField(name).apply { isAccessible = true }.get(o)
 }
 
-private fun invoke(a: Activity, name: String, params: String) {
-    val web = a.findViewById<WXJavaWebView>(R.id.host)
-    val json = """{"name":"$name","params":$params,"version":"1.0","serial":1}"""
-    web.wxChromeClient.onJsPrompt(web, "", "js://invoke?" + URLEncoder.encode(json, "UTF-8"), "", null)
-}

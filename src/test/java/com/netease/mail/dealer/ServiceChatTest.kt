@@ -1,14 +1,13 @@
 package com.netease.mail.dealer
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.netease.mail.dealer.PageScript.invoke
 import com.netease.mail.dealer.activity.MainActivity
 import com.netease.mail.dealer.config.UrlConfig
 import com.netease.mail.dealer.fundamental.preferences.PreferenceStoreManager
 import com.netease.mail.dealer.pojo.CrmInfo
 import com.netease.mail.dealer.unicorn.UnicornConfig
-import com.netease.mail.dealer.wxenvironment.WXJavaWebView
 import com.qiyukf.unicorn.api.Unicorn
 import org.json.JSONArray
 import org.junit.After
@@ -18,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.net.URLEncoder
 import java.time.Duration
 
 /** Job 24: showQiYu and the chat notification open the chat; CRM info → user info with retries; logout. */
@@ -76,8 +74,3 @@ class ServiceChatTest : AppTest() {
     }
 }
 
-private fun invoke(a: Activity, name: String, params: String) {
-    val web = a.findViewById<WXJavaWebView>(R.id.host)
-    val json = """{"name":"$name","params":$params,"version":"1.0","serial":1}"""
-    web.wxChromeClient.onJsPrompt(web, "", "js://invoke?" + URLEncoder.encode(json, "UTF-8"), "", null)
-}

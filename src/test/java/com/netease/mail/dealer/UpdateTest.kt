@@ -1,8 +1,8 @@
 package com.netease.mail.dealer
 
-import android.app.Activity
 import android.content.Intent
 import com.alibaba.fastjson.JSON
+import com.netease.mail.dealer.PageScript.invoke
 import com.netease.mail.dealer.activity.MainActivity
 import com.netease.mail.dealer.config.AppConfig2
 import com.netease.mail.dealer.config.FileManager
@@ -11,7 +11,6 @@ import com.netease.mail.dealer.fundamental.preferences.PreferenceStoreManager
 import com.netease.mail.dealer.fundamental.util.CodecUtils
 import com.netease.mail.dealer.fundamental.util.UpdateState
 import com.netease.mail.dealer.pojo.AppUpdate
-import com.netease.mail.dealer.wxenvironment.WXJavaWebView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.URLEncoder
 
 /** Job 20: getAppUpdate's offer rules, installApp, back blocked while an update is required. */
 class UpdateTest : AppTest() {
@@ -123,9 +121,3 @@ class UpdateTest : AppTest() {
     }
 }
 
-/** Plays the page: the bridge script's `js://invoke?` prompt. */
-private fun invoke(a: Activity, name: String, params: String) {
-    val web = a.findViewById<WXJavaWebView>(R.id.host)
-    val json = """{"name":"$name","params":$params,"version":"1.0","serial":1}"""
-    web.wxChromeClient.onJsPrompt(web, "", "js://invoke?" + URLEncoder.encode(json, "UTF-8"), "", null)
-}

@@ -1,0 +1,14 @@
+package com.netease.mail.dealer
+
+import android.app.Activity
+import com.netease.mail.dealer.wxenvironment.WXJavaWebView
+import java.net.URLEncoder
+
+/** Plays the page's bridge script in the job tests: the `js://invoke?` prompt it sends. */
+object PageScript {
+    fun invoke(a: Activity, name: String, params: String) {
+        val web = a.findViewById<WXJavaWebView>(R.id.host)
+        val json = """{"name":"$name","params":$params,"version":"1.0","serial":1}"""
+        web.wxChromeClient.onJsPrompt(web, "", "js://invoke?" + URLEncoder.encode(json, "UTF-8"), "", null)
+    }
+}
