@@ -11,9 +11,7 @@ import com.netease.mail.dealer.fundamental.util.CodecUtils
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -39,19 +37,15 @@ class LaunchAdTest : AppTest() {
     }
 
     @After
-    fun forgetWait() {
-        PreferenceStoreManager.getStore().remove(SyncManager.adWaitKey)
-    }
+    fun forgetWait() = PreferenceStoreManager.getStore().remove(SyncManager.adWaitKey)
 
     private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun MainActivity.skip(): View? = findViewById<View?>(R.id.ad_skip)?.takeIf { it.isShown }
-
     private fun MainActivity.awaitAd(): View {
-        waitFor("the ad") { skip() != null }
-        return skip()!!
+        waitFor("the ad") { findViewById<View?>(R.id.ad_skip)?.isShown == true }
+        return findViewById(R.id.ad_skip)
     }
 
     @Test

@@ -11,9 +11,7 @@ import android.provider.Settings
 import com.a.a.b
 import com.netease.mail.dealer.activity.LaunchActivity
 import com.netease.mail.dealer.activity.MainActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment

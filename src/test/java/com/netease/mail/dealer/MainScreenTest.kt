@@ -1,6 +1,5 @@
 package com.netease.mail.dealer
 
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -14,9 +13,7 @@ import com.netease.mail.dealer.config.DealerUtil
 import com.netease.mail.dealer.fundamental.preferences.PreferenceStoreManager
 import com.netease.mail.dealer.fundamental.util.NetworkState
 import com.netease.mail.dealer.pojo.Cookie
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -79,9 +76,9 @@ class MainScreenTest : AppTest() {
     fun `a dropped connection shows the no-network tip`() {
         start()
         ReflectionHelpers.setStaticField(NetworkState::class.java, "instance", null)
-        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+            1, 0, true, NetworkInfo.State.CONNECTED))
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(ShadowToast.getTextOfLatestToast())

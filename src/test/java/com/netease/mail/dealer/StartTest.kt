@@ -10,9 +10,7 @@ import com.netease.mail.dealer.lifecycle.SessionRefreshCallback
 import com.netease.mail.dealer.unicorn.UnicornConfig
 import com.netease.mail.dealer.wxenvironment.WxEnvironmentConfig
 import com.qiyukf.unicorn.api.Unicorn
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers

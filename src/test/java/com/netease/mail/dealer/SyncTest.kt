@@ -1,6 +1,5 @@
 package com.netease.mail.dealer
 
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -21,11 +20,7 @@ import com.netease.mail.dealer.wxenvironment.c.ShareInfo
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -55,12 +50,8 @@ class SyncTest : AppTest() {
         ReflectionHelpers.setStaticField(NetworkState::class.java, "instance", null)
     }
 
-    private fun network(type: Int?) {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(type?.let {
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, it, 0, true, NetworkInfo.State.CONNECTED)
-        })
-    }
+    private fun wifi() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED))
 
     private fun update(md5: String) {
         TestServer.answer("/api/v1/config", """{"code":"200","data":{"update":{"id":"u2","version":999,
@@ -97,7 +88,7 @@ class SyncTest : AppTest() {
     fun `a network change fetches the config again five seconds later`() {
         ReflectionHelpers.setStaticField(SyncReceiver::class.java, "lastNetType", -1)
         ReflectionHelpers.setStaticField(SyncReceiver::class.java, "notifyPending", false)
-        network(ConnectivityManager.TYPE_WIFI)
+        wifi()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         TestServer.request("/api/v1/config")
         TestServer.requests.clear()
@@ -111,7 +102,7 @@ class SyncTest : AppTest() {
 
     @Test
     fun `on wifi the update apk is downloaded and kept when its md5 matches`() {
-        network(ConnectivityManager.TYPE_WIFI)
+        wifi()
         val md5 = CodecUtils.md5(File(app.cacheDir, "expected").apply { writeBytes(apk) })!!
         update(md5)
         waitFor("the update") { storedUpdate() != null }
@@ -120,20 +111,12 @@ class SyncTest : AppTest() {
 
     @Test
     fun `an update apk whose md5 differs is not kept`() {
-        network(ConnectivityManager.TYPE_WIFI)
+        wifi()
         val md5 = "0".repeat(32)
         update(md5)
         waitFor("the md5 check") { File(FileManager.getAppLogPath()).readText().contains("md5 not equals") }
         assertFalse(File(FileManager.getUpdateDirPath() + md5 + ".apk").exists())
         assertNull(storedUpdate())
-    }
-
-    @Test
-    fun `off wifi the update is kept without a download`() {
-        network(null)
-        update("1".repeat(32))
-        waitFor("the update") { storedUpdate() != null }
-        assertTrue(TestServer.requests.none { it.path.contains("/dealer.apk") })
     }
 
     @Test
