@@ -23,7 +23,7 @@ class ClearCookieHandler : AbstractLoginHandler() {
      * 根据url清除指定的cookies
      */
     private fun clearCookiesFor(json: JSONObject) {
-        val requestUrl = json.optString("url")
+        val requestUrl: String? = json.optString("url", null)
         val body = json.optJSONObject("body") ?: JSONObject()
 
         if (requestUrl == null) {

@@ -21,9 +21,9 @@ class MobileLoginHandler : AbstractLoginHandler() {
   }
 
   private fun performLogin(body: JSONObject) {
-    val codeUrl: String? = body.optString("codeUrl")
+    val codeUrl: String? = body.optString("codeUrl", null)
     val codeBody = body.optJSONObject("codeBody") ?: JSONObject()
-    val url: String? = body.optString("url")
+    val url: String? = body.optString("url", null)
     val loginBody = body.optJSONObject("body") ?: JSONObject()
 
     if (url == null || codeUrl == null) {

@@ -21,7 +21,7 @@ class WeixinLoginHandler : AbstractLoginHandler() {
 
   private fun performLogin(jsonBody: JSONObject) {
     WeChatShareClient.getInstance().login { resp ->
-      val url: String? = jsonBody.optString("url")
+      val url: String? = jsonBody.optString("url", null)
       val loginBody = jsonBody.optJSONObject("body")
       if (url == null) {
         replyCode(ApiCodes.codeErr604)

@@ -1,0 +1,80 @@
+package com.netease.mail.dealer
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import com.netease.mail.dealer.imagepreview.ImagePreviewActivity
+import com.netease.mail.dealer.wxenvironment.widget.MarkedImageView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class BridgePageTest : AppTest() {
+
+    @Test
+    fun rightShareAndBackButtons() {
+        val page = Page(browser())
+        page.call("enableRightButton", """{"title":"Rules","enable":true}""")
+        assertEquals("Rules", page.activity.shareButton.text.toString())
+        assertEquals(View.VISIBLE, page.activity.shareButton.visibility)
+        page.activity.shareButton.performClick()
+        assertEquals("window.tsAppHostJSBridge.onInvokeResult(${Page.serial},{'result':'success'},\"click\")", page.js)
+        page.call("enableRightButton", """{"title":"Rules","enable":false}""")
+        assertEquals(View.GONE, page.activity.shareButton.visibility)
+
+        page.call("enableShareButton", """{"enable":true}""")
+        assertEquals(View.VISIBLE, page.activity.shareButton.visibility)
+        page.call("enableShareButton", """{"enable":false}""")
+        assertEquals(View.GONE, page.activity.shareButton.visibility)
+        page.call("enableBackButton", """{"enable":false}""")
+        assertEquals(View.GONE, page.activity.backButton.visibility)
+        page.call("enableBackButton", """{"enable":true}""")
+        assertEquals(View.VISIBLE, page.activity.backButton.visibility)
+    }
+
+    @Test
+    fun redDotOnTheNotificationButton() {
+        val page = Page(browser())
+        val redDot = MarkedImageView::class.java.getDeclaredField("showRedDot").apply { isAccessible = true }
+        page.call("showMessageRedDot", """{"show":true}""")
+        assertEquals(true, redDot.get(page.activity.notificationButton))
+        page.call("showMessageRedDot", """{"show":false}""")
+        assertEquals(false, redDot.get(page.activity.notificationButton))
+    }
+
+    @Test
+    fun copyToClipboardCopiesAndTellsTheUser() {
+        val page = Page(browser())
+        val id = page.call("copyToClipboard", """{"text":"code 42"}""")
+        assertEquals("{}", page.result(id).toString())
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("code 42", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("已复制", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun pushNewPageOpensTheBrowserAndRepliesWhenItReturns() {
+        val page = Page(browser())
+        val id = page.call("pushNewPage", """{"url":"${url("/next")}"}""")
+        val opened = shadowOf(page.activity).nextStartedActivityForResult
+        assertEquals("${app.packageName}.action.openurl", opened.intent.action)
+        assertEquals(url("/next"), opened.intent.getStringExtra("INTENT_ENTRY_URL"))
+        assertEquals(false, opened.intent.getBooleanExtra("INTENT_IS_MAIN_TAB", true))
+        assertEquals(null, page.js?.takeIf { it.contains("($id,") })
+        shadowOf(page.activity).receiveResult(opened.intent, Activity.RESULT_OK, null)
+        assertEquals("window.tsAppHostJSBridge.onInvokeResult($id,{},\"\")", page.reply(id))
+    }
+
+    @Test
+    fun previewImageOpensThePreview() {
+        val page = Page(browser())
+        page.call("previewImage", """{"urls":["${url("/a.png")}","${url("/b.png")}"],"current":"${url("/b.png")}"}""")
+        val preview = shadowOf(app).nextStartedActivity
+        assertEquals(ImagePreviewActivity::class.java.name, preview.component!!.className)
+        assertEquals(listOf(url("/a.png"), url("/b.png")),
+            preview.getStringArrayListExtra(ImagePreviewActivity.getImageUrlsKey()))
+        assertEquals(url("/b.png"), preview.getStringExtra(ImagePreviewActivity.getCurrentUrlKey()))
+    }
+}

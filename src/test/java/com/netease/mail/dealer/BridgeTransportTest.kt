@@ -1,0 +1,123 @@
+package com.netease.mail.dealer
+
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.os.Bundle
+import android.os.Looper
+import com.netease.mail.dealer.activity.BrowserActivity
+import com.netease.mail.dealer.activity.MainActivity
+import com.netease.mail.dealer.config.AppConfig2
+import com.netease.mail.dealer.fundamental.util.OsUtils
+import com.netease.mail.dealer.hybrid.AppHostTransmitter
+import com.netease.mail.dealer.wxapi.WXEntryActivity
+import com.netease.mail.dealer.wxenvironment.WXBrowserActivity
+import com.netease.mail.dealer.wxenvironment.WeChatShareClient
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URLEncoder
+import com.tencent.mm.opensdk.channel.a.a as WxChecksum
+
+val app get() = RuntimeEnvironment.getApplication()
+
+fun url(path: String) = TestServer.server.url(path).toString()
+
+/** The browser screen as pushNewPage opens it. */
+fun browser(): BrowserActivity = Robolectric.buildActivity(BrowserActivity::class.java,
+    Intent().putExtra("INTENT_ENTRY_URL", url("/page")).putExtra("INTENT_IS_MAIN_TAB", false)).setup().get()
+
+/** Plays the page: sends what WeixinJSBridge.js sends and reads the JavaScript the app evaluates in reply. */
+class Page(val activity: WXBrowserActivity) {
+    val web get() = activity.hostView
+    val js: String? get() = shadowOf(web).lastEvaluatedJavascript
+
+    fun call(name: String, params: String = "{}", prompt: Boolean = false): Int {
+        val id = ++serial
+        val message = """{"name":"$name","params":$params,"version":"1.0","serial":$id}"""
+        if (prompt) {
+            web.wxChromeClient.onJsPrompt(web, web.url, "js://invoke?" + URLEncoder.encode(message, "UTF-8"), "", null)
+        } else {
+            (shadowOf(web).getJavascriptInterface("appHostTransmitter") as AppHostTransmitter).invoke(message)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return id
+    }
+
+    /** The app's reply to call [id]: the whole script. */
+    fun reply(id: Int): String {
+        waitFor("the reply to $id") { js?.let { it.contains("($id,") || it.contains("(\"$id\",") } == true }
+        return js!!
+    }
+
+    /** The result object of the reply to call [id]. */
+    fun result(id: Int): JSONObject = reply(id).let { JSONObject(it.substring(it.indexOf(',') + 1, it.lastIndexOf('}') + 1)) }
+
+    companion object {
+        var serial = 100
+    }
+}
+
+/** WeChat stood in through the package manager: a `com.tencent.mm` package signed as the SDK expects. */
+object WeChat {
+    fun install() {
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature(signature))
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
+        })
+        // The client is built once per process, with the Application of the test that first used it.
+        WeChatShareClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The request the app last sent to WeChat. */
+    fun request(): Intent = generateSequence { shadowOf(app).nextStartedActivity }
+        .first { it.component?.packageName == "com.tencent.mm" }
+
+    /** WeChat answers through the app's WXEntryActivity. */
+    fun answer(resp: BaseResp) {
+        val content = "weixin://sendresp"
+        val version = 638058496
+        val intent = Intent(app, WXEntryActivity::class.java).putExtras(Bundle().also { resp.toBundle(it) })
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_sdkVersion", version)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_checksum", WxChecksum.a(content, version, "com.tencent.mm"))
+        Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
+    }
+}
+
+class BridgeTransportTest : AppTest() {
+
+    @Test
+    fun promptOnTheMainScreenReachesTheApiAndIsAnsweredThroughTsAppHostJSBridge() {
+        val page = Page(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val id = page.call("getDeviceId", prompt = true)
+        assertEquals("window.tsAppHostJSBridge.onInvokeResult($id,{\"deviceId\":\"${OsUtils.getInstallId(app)}\"},\"\")",
+            page.reply(id))
+    }
+
+    @Test
+    fun transmitterCallFromTheBridgeThreadOnTheBrowserScreenIsAnswered() {
+        val page = Page(browser())
+        val transmitter = shadowOf(page.web).getJavascriptInterface("appHostTransmitter") as AppHostTransmitter
+        Thread { transmitter.invoke("""{"name":"getAppInfo","params":{},"version":"1.0","serial":8}""") }.apply { start(); join() }
+        assertEquals(AppConfig2.versionName, page.result(8).getString("versionName"))
+    }
+
+    @Test
+    fun unreadableCallIsAnsweredFailed() {
+        val page = Page(browser())
+        (shadowOf(page.web).getJavascriptInterface("appHostTransmitter") as AppHostTransmitter)
+            .invoke("""{"name":"getDeviceId","params":"not an object","serial":7}""")
+        assertEquals("window.tsAppHostJSBridge.onCancelResult(7,{})", page.reply(7))
+    }
+}
