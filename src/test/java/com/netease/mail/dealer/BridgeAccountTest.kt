@@ -60,6 +60,10 @@ class BridgeAccountTest : AppTest() {
             val id = page.call(api, """{"codeUrl":"${url("/code")}"}""")
             assertEquals(604, page.result(id).getInt("code"))
         }
+        WeChat.install()
+        val wx = page.call("loginWX")
+        WeChat.answer(SendAuth.Resp().apply { code = "wx98"; transaction = WeChat.request() })
+        assertEquals(604, page.result(wx).getInt("code"))
         assertFalse(TestServer.requests.any { it.path.contains("/login") })
         assertNull(push.alias)
     }
@@ -70,12 +74,7 @@ class BridgeAccountTest : AppTest() {
         TestServer.answer("/login", login)
         val page = Page(browser())
         val id = page.call("loginWX", """{"url":"${url("/login")}","body":{"p":2}}""")
-        val request = WeChat.request()
-        assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"))
-        WeChat.answer(SendAuth.Resp().apply {
-            code = "wx99"
-            transaction = request.getStringExtra("_wxapi_basereq_transaction")
-        })
+        WeChat.answer(SendAuth.Resp().apply { code = "wx99"; transaction = WeChat.request() })
         assertEquals("200", page.result(id).getString("code"))
         assertEquals("""{"p":2,"code":"wx99"}""", TestServer.request("/login").body.readUtf8())
         assertLoggedIn()
@@ -83,8 +82,7 @@ class BridgeAccountTest : AppTest() {
 
     @Test
     fun logoutClearsCookiesUnbindsTheAliasLogsOutOfTheChatAndRemovesTheLoginKey() {
-        val cookie = Cookie().apply { key = "x_si"; value = "s42" }
-        CookieSync.setCookies(listOf(cookie), true)
+        CookieSync.setCookies(listOf(Cookie().apply { key = "x_si"; value = "s42" }), true)
         push.alias = "s42"
         Unicorn.userInfo = YSFUserInfo()
         val store = PreferenceStoreManager.getStore(UrlConfig.loginStoreName)

@@ -21,7 +21,7 @@ import java.io.File
 class BridgeImageTest : AppTest() {
     private val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    /** Asks for a card image; the storage permissions are granted when asked; returns the crop request. */
+    /** Asks for a card image and grants the storage permissions when asked: the call id and the crop request. */
     private fun askForCardImage(page: Page): Pair<Int, Intent> {
         val id = page.call("getIDCardImage", """{"userInfo":"front"}""")
         val ask = shadowOf(page.activity).nextStartedActivityForResult
@@ -30,7 +30,7 @@ class BridgeImageTest : AppTest() {
         shadowOf(page.activity).receiveResult(ask.intent, Activity.RESULT_OK, Intent()
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(0, 0)))
-        waitFor("the crop screen") { true }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         val crop = shadowOf(page.activity).nextStartedActivityForResult.intent
         assertEquals(CropActivity::class.java.name, crop.component!!.className)
         return id to crop
@@ -51,8 +51,7 @@ class BridgeImageTest : AppTest() {
         val cropped = shadowOf(crop.get()).resultIntent
         shadowOf(page.activity).receiveResult(cropIntent, shadowOf(crop.get()).resultCode, cropped)
 
-        val reply = page.reply(id)
-        assertTrue(reply.startsWith("window.tsAppHostJSBridge.onSuccessResult($id,"))
+        assertTrue(page.reply(id).startsWith("window.tsAppHostJSBridge.onSuccessResult($id,"))
         val result = page.result(id)
         assertEquals("front", result.getString("userInfo"))
         assertArrayEquals(File(cropped.data!!.path!!).readBytes(),
@@ -70,10 +69,7 @@ class BridgeImageTest : AppTest() {
     @Test
     fun uploadSingleImageSavesPrivateFilesAndReadsThemBack() {
         val page = Page(browser())
-        fun upload(data: String): String {
-            val result = page.result(page.call("uploadSingleImage", """{"imgData":"$data"}"""))
-            return result.optString("src")
-        }
+        fun upload(data: String) = page.result(page.call("uploadSingleImage", """{"imgData":"$data"}""")).getString("src")
         fun saved(src: String) = File(FileUtils.getPrivateDir(), src.removePrefix("native:")).readBytes()
 
         val fromData = upload("data:image/png;base64," + Base64.encodeToString(byteArrayOf(1, 2, 3), Base64.NO_WRAP))

@@ -3,7 +3,6 @@ package com.netease.mail.dealer
 import android.Manifest
 import android.app.NotificationManager
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
@@ -11,7 +10,6 @@ import android.net.NetworkInfo
 import android.provider.Settings
 import com.netease.mail.dealer.config.AppConfig2
 import com.netease.mail.dealer.fundamental.util.NetworkState
-import com.netease.mail.dealer.fundamental.util.OsUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,39 +19,29 @@ import org.robolectric.shadows.ShadowNetworkInfo
 class BridgeInfoTest : AppTest() {
 
     @Test
-    fun deviceAndAppInfo() {
-        val page = Page(browser())
-        val first = page.result(page.call("getDeviceId")).getString("deviceId")
-        assertEquals(OsUtils.getInstallId(app), first)
-        assertEquals(first, page.result(page.call("getDeviceId")).getString("deviceId"))
-        val info = page.result(page.call("getAppInfo"))
-        assertEquals(AppConfig2.versionCode, info.getInt("version"))
-        assertEquals(AppConfig2.versionName, info.getString("versionName"))
-    }
-
-    @Test
     fun netStatusForEachNetworkType() {
         // The state is built once per process, with the Application of the test that first used it.
         NetworkState::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val page = Page(browser())
         fun status(type: Int?, phonePermission: Boolean = false): String {
-            connectivity.setActiveNetworkInfo(type?.let {
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(type?.let {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, it, 0, true, NetworkInfo.State.CONNECTED)
             })
             if (phonePermission) shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-            else shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE)
             return page.result(page.call("getNetStatus")).getString("status")
         }
         assertEquals("WiFi", status(ConnectivityManager.TYPE_WIFI))
-        assertEquals("WWAN", status(ConnectivityManager.TYPE_MOBILE, phonePermission = true))
         assertEquals("Other", status(ConnectivityManager.TYPE_MOBILE))
+        assertEquals("WWAN", status(ConnectivityManager.TYPE_MOBILE, phonePermission = true))
         assertEquals("NotReachable", status(null))
     }
 
     @Test
-    fun weixinInstalledAndSupportedApis() {
+    fun appInfoWeixinAndSupportedApis() {
         val page = Page(browser())
+        val info = page.result(page.call("getAppInfo"))
+        assertEquals(AppConfig2.versionCode, info.getInt("version"))
+        assertEquals(AppConfig2.versionName, info.getString("versionName"))
         WeChat.install()
         assertEquals(true, page.result(page.call("isWeixinInstalled")).getBoolean("isInstalled"))
         shadowOf(app.packageManager).deletePackage("com.tencent.mm")
@@ -80,9 +68,9 @@ class BridgeInfoTest : AppTest() {
         assertEquals(app.packageName, settings.getStringExtra("app_package"))
 
         // Without a notification settings screen the general settings open.
-        val component = ComponentName("com.android.settings", "com.android.settings.Settings")
-        shadowOf(app.packageManager).addActivityIfNotPresent(component)
-        shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(Settings.ACTION_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val settingsScreen = ComponentName("com.android.settings", "Settings")
+        shadowOf(app.packageManager).apply { addActivityIfNotPresent(settingsScreen) }.addIntentFilterForActivity(settingsScreen,
+            IntentFilter(Settings.ACTION_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         shadowOf(app).checkActivities(true)
         page.call("goSystemSetting")
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(page.activity).nextStartedActivity.action)

@@ -12,26 +12,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class BridgePageTest : AppTest() {
+    private val View.on get() = visibility == View.VISIBLE
 
     @Test
     fun rightShareAndBackButtons() {
         val page = Page(browser())
         page.call("enableRightButton", """{"title":"Rules","enable":true}""")
         assertEquals("Rules", page.activity.shareButton.text.toString())
-        assertEquals(View.VISIBLE, page.activity.shareButton.visibility)
         page.activity.shareButton.performClick()
         assertEquals("window.tsAppHostJSBridge.onInvokeResult(${Page.serial},{'result':'success'},\"click\")", page.js)
-        page.call("enableRightButton", """{"title":"Rules","enable":false}""")
-        assertEquals(View.GONE, page.activity.shareButton.visibility)
-
-        page.call("enableShareButton", """{"enable":true}""")
-        assertEquals(View.VISIBLE, page.activity.shareButton.visibility)
-        page.call("enableShareButton", """{"enable":false}""")
-        assertEquals(View.GONE, page.activity.shareButton.visibility)
-        page.call("enableBackButton", """{"enable":false}""")
-        assertEquals(View.GONE, page.activity.backButton.visibility)
-        page.call("enableBackButton", """{"enable":true}""")
-        assertEquals(View.VISIBLE, page.activity.backButton.visibility)
+        for (enable in listOf(false, true, false)) {
+            page.call("enableRightButton", """{"title":"Rules","enable":$enable}""")
+            assertEquals(enable, page.activity.shareButton.on)
+            page.call("enableShareButton", """{"enable":${!enable}}""")
+            assertEquals(!enable, page.activity.shareButton.on)
+            page.call("enableBackButton", """{"enable":$enable}""")
+            assertEquals(enable, page.activity.backButton.on)
+        }
     }
 
     @Test

@@ -8,13 +8,13 @@ import android.os.Bundle
 import android.os.Looper
 import com.netease.mail.dealer.activity.BrowserActivity
 import com.netease.mail.dealer.activity.MainActivity
-import com.netease.mail.dealer.config.AppConfig2
 import com.netease.mail.dealer.fundamental.util.OsUtils
 import com.netease.mail.dealer.hybrid.AppHostTransmitter
 import com.netease.mail.dealer.wxapi.WXEntryActivity
 import com.netease.mail.dealer.wxenvironment.WXBrowserActivity
 import com.netease.mail.dealer.wxenvironment.WeChatShareClient
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,26 +36,23 @@ fun browser(): BrowserActivity = Robolectric.buildActivity(BrowserActivity::clas
 class Page(val activity: WXBrowserActivity) {
     val web get() = activity.hostView
     val js: String? get() = shadowOf(web).lastEvaluatedJavascript
+    val transmitter get() = shadowOf(web).getJavascriptInterface("appHostTransmitter") as AppHostTransmitter
 
+    /** Calls through the prompt, or through appHostTransmitter on the WebView's bridge thread. */
     fun call(name: String, params: String = "{}", prompt: Boolean = false): Int {
         val id = ++serial
         val message = """{"name":"$name","params":$params,"version":"1.0","serial":$id}"""
-        if (prompt) {
-            web.wxChromeClient.onJsPrompt(web, web.url, "js://invoke?" + URLEncoder.encode(message, "UTF-8"), "", null)
-        } else {
-            (shadowOf(web).getJavascriptInterface("appHostTransmitter") as AppHostTransmitter).invoke(message)
-        }
+        if (prompt) web.wxChromeClient.onJsPrompt(web, web.url, "js://invoke?" + URLEncoder.encode(message, "UTF-8"), "", null)
+        else Thread { transmitter.invoke(message) }.apply { start(); join() }
         shadowOf(Looper.getMainLooper()).idle()
         return id
     }
 
-    /** The app's reply to call [id]: the whole script. */
     fun reply(id: Int): String {
         waitFor("the reply to $id") { js?.let { it.contains("($id,") || it.contains("(\"$id\",") } == true }
         return js!!
     }
 
-    /** The result object of the reply to call [id]. */
     fun result(id: Int): JSONObject = reply(id).let { JSONObject(it.substring(it.indexOf(',') + 1, it.lastIndexOf('}') + 1)) }
 
     companion object {
@@ -63,7 +60,7 @@ class Page(val activity: WXBrowserActivity) {
     }
 }
 
-/** WeChat stood in through the package manager: a `com.tencent.mm` package signed as the SDK expects. */
+/** WeChat stood in through the package manager: a `com.tencent.mm` package signed as the SDK checks. */
 object WeChat {
     fun install() {
         val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
@@ -77,21 +74,24 @@ object WeChat {
         WeChatShareClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** The request the app last sent to WeChat. */
-    fun request(): Intent = generateSequence { shadowOf(app).nextStartedActivity }
-        .first { it.component?.packageName == "com.tencent.mm" }
+    /** The transaction of the next request the app sends to WeChat. */
+    fun request(): String {
+        var sent: Intent? = null
+        waitFor("a request to WeChat") { sent = shadowOf(app).nextStartedActivity; sent?.component?.packageName == "com.tencent.mm" }
+        return sent!!.getStringExtra("_wxapi_basereq_transaction")!!
+    }
 
     /** WeChat answers through the app's WXEntryActivity. */
     fun answer(resp: BaseResp) {
         val content = "weixin://sendresp"
         val version = 638058496
-        val intent = Intent(app, WXEntryActivity::class.java).putExtras(Bundle().also { resp.toBundle(it) })
+        Robolectric.buildActivity(WXEntryActivity::class.java, Intent(app, WXEntryActivity::class.java)
+            .putExtras(Bundle().also { resp.toBundle(it) })
             .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
             .putExtra("_mmessage_sdkVersion", version)
             .putExtra("_mmessage_appPackage", "com.tencent.mm")
             .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_checksum", WxChecksum.a(content, version, "com.tencent.mm"))
-        Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
+            .putExtra("_mmessage_checksum", WxChecksum.a(content, version, "com.tencent.mm"))).setup()
     }
 }
 
@@ -103,21 +103,22 @@ class BridgeTransportTest : AppTest() {
         val id = page.call("getDeviceId", prompt = true)
         assertEquals("window.tsAppHostJSBridge.onInvokeResult($id,{\"deviceId\":\"${OsUtils.getInstallId(app)}\"},\"\")",
             page.reply(id))
+        assertEquals(page.result(id).toString(), page.result(page.call("getDeviceId")).toString())
     }
 
     @Test
-    fun transmitterCallFromTheBridgeThreadOnTheBrowserScreenIsAnswered() {
+    fun weixinCallsAreAnsweredThroughWeixinJSBridge() {
+        WeChat.install()
         val page = Page(browser())
-        val transmitter = shadowOf(page.web).getJavascriptInterface("appHostTransmitter") as AppHostTransmitter
-        Thread { transmitter.invoke("""{"name":"getAppInfo","params":{},"version":"1.0","serial":8}""") }.apply { start(); join() }
-        assertEquals(AppConfig2.versionName, page.result(8).getString("versionName"))
+        val id = page.call("sendAppMessage", """{"title":"t","link":"${url("/goods")}","img_url":"${url("/none.png")}"}""")
+        WeChat.answer(SendMessageToWX.Resp().apply { transaction = WeChat.request() })
+        assertEquals("window.WeixinJSBridge.onInvokeResult(\"$id\",{})", page.reply(id))
     }
 
     @Test
     fun unreadableCallIsAnsweredFailed() {
         val page = Page(browser())
-        (shadowOf(page.web).getJavascriptInterface("appHostTransmitter") as AppHostTransmitter)
-            .invoke("""{"name":"getDeviceId","params":"not an object","serial":7}""")
+        page.transmitter.invoke("""{"name":"getDeviceId","params":"not an object","serial":7}""")
         assertEquals("window.tsAppHostJSBridge.onCancelResult(7,{})", page.reply(7))
     }
 }
