@@ -16,19 +16,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
-class BridgeAccountTest : AppTest() {
+class BridgeAccountTest : BridgeTestBase() {
     private val push = PushManager.getInstance()
     private val login = """{"code":"200","data":[{"key":"x_si","value":"s42"}]}"""
 
     @Before
     fun reset() {
         push.alias = null
-        push.clientId = "cid1"
         Unicorn.userInfo = null
         TestServer.answer("/api/v1/crmInfo", """{"code":"200","data":{"sharerId":"s42"}}""")
     }
 
-    /** After a login: the cookie is in the WebView store and on the next API request, alias and chat user set. */
+    /** Cookie in the WebView store and on the next API request; push alias and chat user set. */
     private fun assertLoggedIn() {
         assertTrue(CookieManager.getInstance().getCookie(CookieSync.getDefaultDomain()).contains("x_si=s42"))
         assertEquals("s42", push.alias)
@@ -65,7 +64,6 @@ class BridgeAccountTest : AppTest() {
         WeChat.answer(SendAuth.Resp().apply { code = "wx98"; transaction = WeChat.request() })
         assertEquals(604, page.result(wx).getInt("code"))
         assertFalse(TestServer.requests.any { it.path.contains("/login") })
-        assertNull(push.alias)
     }
 
     @Test

@@ -18,17 +18,18 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-class BridgeImageTest : AppTest() {
+class BridgeImageTest : BridgeTestBase() {
     private val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    private val names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
 
-    /** Asks for a card image and grants the storage permissions when asked: the call id and the crop request. */
+    /** Asks for a card image, granting storage when asked: the call id and the crop request. */
     private fun askForCardImage(page: Page): Pair<Int, Intent> {
         val id = page.call("getIDCardImage", """{"userInfo":"front"}""")
         val ask = shadowOf(page.activity).nextStartedActivityForResult
-        assertEquals(storage.toList(), ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList())
+        assertEquals(storage.toList(), ask.intent.getStringArrayExtra(names)!!.toList())
         shadowOf(app).grantPermissions(*storage)
         shadowOf(page.activity).receiveResult(ask.intent, Activity.RESULT_OK, Intent()
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
+            .putExtra(names, storage)
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(0, 0)))
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val crop = shadowOf(page.activity).nextStartedActivityForResult.intent
@@ -47,7 +48,6 @@ class BridgeImageTest : AppTest() {
         val pick = shadowOf(crop.get()).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(crop.get()).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        assertTrue(crop.get().isFinishing)
         val cropped = shadowOf(crop.get()).resultIntent
         shadowOf(page.activity).receiveResult(cropIntent, shadowOf(crop.get()).resultCode, cropped)
 

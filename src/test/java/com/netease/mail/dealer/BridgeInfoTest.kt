@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
-class BridgeInfoTest : AppTest() {
+class BridgeInfoTest : BridgeTestBase() {
 
     @Test
     fun netStatusForEachNetworkType() {
@@ -56,11 +56,10 @@ class BridgeInfoTest : AppTest() {
     @Test
     fun notificationStatusAndSettings() {
         val page = Page(browser())
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        notifications.setNotificationsEnabled(false)
-        assertEquals(false, page.result(page.call("notificationStatus")).getBoolean("status"))
-        notifications.setNotificationsEnabled(true)
-        assertEquals(true, page.result(page.call("notificationStatus")).getBoolean("status"))
+        for (on in listOf(false, true)) {
+            shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(on)
+            assertEquals(on, page.result(page.call("notificationStatus")).getBoolean("status"))
+        }
 
         page.call("goSystemSetting")
         val settings = shadowOf(page.activity).nextStartedActivity
@@ -68,9 +67,9 @@ class BridgeInfoTest : AppTest() {
         assertEquals(app.packageName, settings.getStringExtra("app_package"))
 
         // Without a notification settings screen the general settings open.
-        val settingsScreen = ComponentName("com.android.settings", "Settings")
-        shadowOf(app.packageManager).apply { addActivityIfNotPresent(settingsScreen) }.addIntentFilterForActivity(settingsScreen,
-            IntentFilter(Settings.ACTION_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val screen = ComponentName("com.android.settings", "Settings")
+        shadowOf(app.packageManager).apply { addActivityIfNotPresent(screen) }
+            .addIntentFilterForActivity(screen, IntentFilter(Settings.ACTION_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         shadowOf(app).checkActivities(true)
         page.call("goSystemSetting")
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(page.activity).nextStartedActivity.action)

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-class BridgePageTest : AppTest() {
+class BridgePageTest : BridgeTestBase() {
     private val View.on get() = visibility == View.VISIBLE
 
     @Test
@@ -35,10 +35,10 @@ class BridgePageTest : AppTest() {
     fun redDotOnTheNotificationButton() {
         val page = Page(browser())
         val redDot = MarkedImageView::class.java.getDeclaredField("showRedDot").apply { isAccessible = true }
-        page.call("showMessageRedDot", """{"show":true}""")
-        assertEquals(true, redDot.get(page.activity.notificationButton))
-        page.call("showMessageRedDot", """{"show":false}""")
-        assertEquals(false, redDot.get(page.activity.notificationButton))
+        for (show in listOf(true, false)) {
+            page.call("showMessageRedDot", """{"show":$show}""")
+            assertEquals(show, redDot.get(page.activity.notificationButton))
+        }
     }
 
     @Test
@@ -67,11 +67,10 @@ class BridgePageTest : AppTest() {
     @Test
     fun previewImageOpensThePreview() {
         val page = Page(browser())
-        page.call("previewImage", """{"urls":["${url("/a.png")}","${url("/b.png")}"],"current":"${url("/b.png")}"}""")
+        page.call("previewImage", """{"urls":["a.png","b.png"],"current":"b.png"}""")
         val preview = shadowOf(app).nextStartedActivity
         assertEquals(ImagePreviewActivity::class.java.name, preview.component!!.className)
-        assertEquals(listOf(url("/a.png"), url("/b.png")),
-            preview.getStringArrayListExtra(ImagePreviewActivity.getImageUrlsKey()))
-        assertEquals(url("/b.png"), preview.getStringExtra(ImagePreviewActivity.getCurrentUrlKey()))
+        assertEquals(listOf("a.png", "b.png"), preview.getStringArrayListExtra(ImagePreviewActivity.getImageUrlsKey()))
+        assertEquals("b.png", preview.getStringExtra(ImagePreviewActivity.getCurrentUrlKey()))
     }
 }

@@ -15,7 +15,7 @@ class ShowToastHandler : HybridApi() {
     override fun handle(request: HybridRequest): Boolean {
         val json = request.params ?: return false
         val text = json.optString("text")
-        UIUtil.copyTextWithFeedback(text, true)
+        UIUtil.copyTextWithFeedback(text, false)
         val resultJson = JSONObject()
         replyWithJson(FunctionType.NORMAL, resultJson)
         return true

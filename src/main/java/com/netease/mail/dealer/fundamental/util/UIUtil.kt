@@ -53,12 +53,12 @@ object UIUtil {
     }
 
     /**
-     * Copies the text, and when feedback is true tells the user so.
+     * Copies the text and tells the user so, unless silent.
      */
     @JvmStatic
-    fun copyTextWithFeedback(text: String, feedback: Boolean) {
+    fun copyTextWithFeedback(text: String, silent: Boolean) {
         copyText(text)
-        if (feedback) {
+        if (!silent) {
             showToast("已复制")
         }
     }
