@@ -15,7 +15,7 @@ class BridgePageTest : BridgeTestBase() {
     private val View.on get() = visibility == View.VISIBLE
 
     @Test
-    fun rightShareAndBackButtons() {
+    fun titleBarButtonsAndRedDot() {
         val page = Page(browser())
         page.call("enableRightButton", """{"title":"Rules","enable":true}""")
         assertEquals("Rules", page.activity.shareButton.text.toString())
@@ -29,11 +29,6 @@ class BridgePageTest : BridgeTestBase() {
             page.call("enableBackButton", """{"enable":$enable}""")
             assertEquals(enable, page.activity.backButton.on)
         }
-    }
-
-    @Test
-    fun redDotOnTheNotificationButton() {
-        val page = Page(browser())
         val redDot = MarkedImageView::class.java.getDeclaredField("showRedDot").apply { isAccessible = true }
         for (show in listOf(true, false)) {
             page.call("showMessageRedDot", """{"show":$show}""")
@@ -52,7 +47,7 @@ class BridgePageTest : BridgeTestBase() {
     }
 
     @Test
-    fun pushNewPageOpensTheBrowserAndRepliesWhenItReturns() {
+    fun pushNewPageRepliesWhenTheBrowserReturnsAndPreviewImageOpensThePreview() {
         val page = Page(browser())
         val id = page.call("pushNewPage", """{"url":"${url("/next")}"}""")
         val opened = shadowOf(page.activity).nextStartedActivityForResult
@@ -62,11 +57,7 @@ class BridgePageTest : BridgeTestBase() {
         assertEquals(null, page.js?.takeIf { it.contains("($id,") })
         shadowOf(page.activity).receiveResult(opened.intent, Activity.RESULT_OK, null)
         assertEquals("window.tsAppHostJSBridge.onInvokeResult($id,{},\"\")", page.reply(id))
-    }
 
-    @Test
-    fun previewImageOpensThePreview() {
-        val page = Page(browser())
         page.call("previewImage", """{"urls":["a.png","b.png"],"current":"b.png"}""")
         val preview = shadowOf(app).nextStartedActivity
         assertEquals(ImagePreviewActivity::class.java.name, preview.component!!.className)
