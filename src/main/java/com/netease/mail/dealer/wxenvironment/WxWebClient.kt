@@ -103,9 +103,9 @@ class WxWebClient : HybridWebClient() {
                 if (channelType.isNullOrEmpty()) {
                     val paramsNames = targetUri.queryParameterNames
                     // Picks "?" or "&" depending on whether the URL already has query parameters.
-                    return if (paramsNames != null && paramsNames.size == 0) super.shouldOverrideUrlLoading(view, urlStr + "?channael_type=1") else super.shouldOverrideUrlLoading(view, urlStr + "&channael_type=1")
+                    return if (paramsNames != null && paramsNames.size == 0) loadWithChannel(view, urlStr + "?channel_type=1") else loadWithChannel(view, urlStr + "&channel_type=1")
                 } else if (channelType != "1"){
-                    return super.shouldOverrideUrlLoading(view, urlStr.replace("channael_type=$channelType", "channael_type=1"))
+                    return loadWithChannel(view, urlStr.replace("channel_type=$channelType", "channel_type=1"))
                 } else {
                     return false
                 }
@@ -135,6 +135,12 @@ class WxWebClient : HybridWebClient() {
             LogManager.error(TAG, "ignore shcheme: $lowerCaseScheme")
             return true
         }
+    }
+
+    // The URL with channel_type=1 loads in place of the one asked for.
+    private fun loadWithChannel(view: WebView, url: String): Boolean {
+        view.loadUrl(url)
+        return true
     }
 
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
