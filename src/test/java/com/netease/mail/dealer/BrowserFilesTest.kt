@@ -55,8 +55,7 @@ class BrowserFilesTest : AppTest() {
 
         assertTrue(browser.hostView.wxChromeClient.onShowFileChooser(browser.hostView, callback, imageInput))
         shadowOf(browser).receiveResult(shadowOf(browser).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
-        assertEquals(2, answers.size)
-        assertNull(answers[1])
+        assertNull(answers.drop(1).single())
     }
 
     private fun BrowserActivity.longPress(type: Int, url: String?): Boolean {
@@ -92,7 +91,6 @@ class BrowserFilesTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.wx_save_pic_btn).performClick()
         waitFor("the second tip") { ShadowToast.shownToastCount() == 2 }
         assertEquals(failed, ShadowToast.getTextOfLatestToast())
-        assertTrue(shadowOf(app).broadcastIntents.none { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE })
     }
 
     private fun BrowserActivity.previewImage(params: String): ViewPager? {

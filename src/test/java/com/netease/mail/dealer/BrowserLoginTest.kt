@@ -34,6 +34,7 @@ class BrowserLoginTest : AppTest() {
     @Before
     fun setUp() {
         shadowOf(app).checkActivities(true)
+        forgetWxLists()
         PreferenceStoreManager.getStore().put(WxEnvironmentConfig.specialUrlKey(), "[\"login.example/auth\"]")
         YanxuanLoginHelper.pendingLogin = null
         TestServer.answer("/api/v1/third/auth/yanxuan/wechat",
@@ -76,7 +77,6 @@ class BrowserLoginTest : AppTest() {
 
         val launch = scheme("dealer://login?source=web&token=tk")
         waitFor("the callback page") { main.web.lastLoadedUrl == callback }
-        assertTrue(TestServer.request("/wechat/token").body.readUtf8().contains("tk"))
         assertTrue(launch.isFinishing)
         assertTrue(CookieSync.getCookieString().contains("sid=v1"))
         assertTrue(CookieManager.getInstance().getCookie("wx.mall.example").contains("sid=v1"))

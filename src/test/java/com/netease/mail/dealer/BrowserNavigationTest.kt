@@ -46,7 +46,7 @@ class BrowserNavigationTest : AppTest() {
     }
 
     @Test
-    fun otherSchemesGoToAnAppThatHandlesThemOrAreBlocked() {
+    fun otherSchemesGoToAnAppOrAreBlockedAndSslErrorsCancel() {
         val main = startBrowser(MALL_PAGE, true)
         assertTrue(main.go("weixin://dl/business"))
         assertNull("no app handles it: dropped", shadowOf(app).nextStartedActivity)
@@ -64,11 +64,7 @@ class BrowserNavigationTest : AppTest() {
         assertTrue(main.go("ftp://files.example/x"))
         assertTrue(main.go("no-scheme"))
         assertNull(shadowOf(app).nextStartedActivity)
-    }
 
-    @Test
-    fun sslErrorsCancelTheLoad() {
-        val main = startBrowser(MALL_PAGE, true)
         var answer = ""
         val handler = object : SslErrorHandler() {
             override fun cancel() { answer = "cancel" }

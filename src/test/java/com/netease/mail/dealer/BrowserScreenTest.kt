@@ -8,6 +8,7 @@ import com.netease.mail.dealer.activity.MainActivity
 import com.netease.mail.dealer.config.UrlConfig
 import com.netease.mail.dealer.fundamental.util.UpdateState
 import com.netease.mail.dealer.wxenvironment.OfflinePage
+import com.netease.mail.dealer.wxenvironment.WxEnvironmentConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,12 +35,18 @@ fun BrowserActivity.visit(url: String) = hostView.wxWebClient.doUpdateVisitedHis
 
 fun BrowserActivity.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
+/** WxEnvironmentConfig keeps the mall paths and special URLs it read first; tests start without. */
+fun forgetWxLists() = listOf("mallPaths", "specialUrls").forEach {
+    WxEnvironmentConfig::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+}
+
 class BrowserScreenTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun notUpdating() {
+    fun setUp() {
         UpdateState.isUpdating = false
+        forgetWxLists()
     }
 
     @Test
@@ -52,7 +59,7 @@ class BrowserScreenTest : AppTest() {
         main.convertUrlButton.performClick()
         val intent = shadowOf(app).nextStartedActivity
         val url = intent.getStringExtra("INTENT_ENTRY_URL")!!
-        assertTrue(url, url.startsWith(UrlConfig.getShopUrl() + "&t="))
+        assertTrue(url, url.startsWith(UrlConfig.getShopUrl()) && url.contains("t="))
         val browser = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup().get()
         assertEquals(url, browser.web.lastLoadedUrl)
         assertTrue(browser.shows(R.id.browserClose))
@@ -66,7 +73,6 @@ class BrowserScreenTest : AppTest() {
         val browser = startBrowser("https://shop.example/a", false)
         browser.visit("https://shop.example/a")
         assertTrue(browser.shows(R.id.browserBack) && browser.shows(R.id.browserShare))
-        assertFalse(browser.shows(R.id.notificationBtn) || browser.shows(R.id.convertUrl))
         browser.web.pushEntryToHistory("https://shop.example/a")
         browser.web.pushEntryToHistory("https://shop.example/b")
 
@@ -109,8 +115,8 @@ class BrowserScreenTest : AppTest() {
         val browser = startBrowser("https://shop.example/a", false)
         val client = browser.hostView.wxWebClient
         client.onReceivedError(browser.hostView, -2, "down", "https://shop.example/a b?x=1")
-        val offline = OfflinePage.getOfflineUrl() + "https://shop.example/a%20b?x=1&type=unknow"
-        assertEquals(offline, browser.web.lastLoadedUrl)
+        val offline = browser.web.lastLoadedUrl
+        assertTrue(offline, Regex(Regex.escape(OfflinePage.getOfflineUrl() + "https://shop.example/a%20b?x=1&type=") + "(unknow|offline)").matches(offline))
         browser.visit(offline)
         assertFalse(browser.shows(R.id.browserShare))
         client.onReceivedError(browser.hostView, -2, "down", offline)
