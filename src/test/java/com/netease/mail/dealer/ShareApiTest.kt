@@ -12,28 +12,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** Job 1: the share APIs a page calls, down to the request the WeChat SDK sends. */
-@Config(shadows = [ScriptRecordingWebView::class])
-class ShareApiTest : AppTest() {
-
-    @Before
-    fun weChat() {
-        installWeChat()
-        resetShareTrace()
-    }
-
-    @After
-    fun shareTrace() = resetShareTrace()
-
-    private fun sentMessage() = SendMessageToWX.Req().apply { fromBundle(nextWeChatRequest()) }
+class ShareApiTest : ShareTestBase() {
 
     private fun thumbWidth(req: SendMessageToWX.Req) =
         BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.size).width
@@ -122,12 +105,10 @@ class ShareApiTest : AppTest() {
         val page = openBrowser()
         val urls = JSONArray().apply { for (i in 0 until 10) put(imageUrl("/img$i.png")) }
         page.invoke("shareWXImages", JSONObject().put("type", "timeline").put("description", "Nice").put("imgUrls", urls))
-        val app = RuntimeEnvironment.getApplication()
-        var intent: Intent? = null
-        waitLonger("WeChat's timeline share screen") { intent = shadowOf(app).nextStartedActivity; intent != null }
-        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", intent!!.component!!.className)
-        assertEquals(9, intent!!.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
-        assertEquals("Nice", intent!!.getStringExtra("Kdescription"))
+        val intent = nextStartedActivity()
+        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", intent.component!!.className)
+        assertEquals(9, intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+        assertEquals("Nice", intent.getStringExtra("Kdescription"))
         val scripts = ScriptRecordingWebView.scripts
         assertTrue(scripts.indexOf(reply("\"finish\"")) < scripts.indexOf(reply("onSuccessResult(1,{})")))
 
@@ -141,16 +122,15 @@ class ShareApiTest : AppTest() {
     fun withoutWeChatEachShareShowsTheNotInstalledTip() {
         installWeChat(installed = false)
         val page = openBrowser()
-        val tip = page.getString(R.string.wx_un_install_wx_tip)
-        page.invoke("goAppMessage", link("T", imageUrl("/thumb.png")))
-        assertEquals(tip, ShadowToast.getTextOfLatestToast())
-        ShadowToast.reset()
-        page.invoke("shareWXImages", JSONObject().put("imgUrls", JSONArray().put(imageUrl("/one.png"))))
-        assertEquals(tip, ShadowToast.getTextOfLatestToast())
+        val one = JSONArray().put(imageUrl("/1.png"))
+        listOf("goAppMessage" to link("T", ""), "shareWXImages" to JSONObject().put("imgUrls", one),
+            "shareWXImages" to JSONObject().put("imgUrls", JSONArray(one.toString()).put(imageUrl("/2.png"))))
+            .forEachIndexed { serial, (api, params) ->
+                ShadowToast.reset()
+                page.invoke(api, params, serial)
+                assertEquals(page.getString(R.string.wx_un_install_wx_tip), ShadowToast.getTextOfLatestToast())
+            }
         reply("onCancelResult(1,{})")
-        ShadowToast.reset()
-        page.invoke("shareWXImages", JSONObject().put("imgUrls", JSONArray().put(imageUrl("/1.png")).put(imageUrl("/2.png"))), serial = 2)
-        assertEquals(tip, ShadowToast.getTextOfLatestToast())
         reply("onCancelResult(2,{})")
     }
 }

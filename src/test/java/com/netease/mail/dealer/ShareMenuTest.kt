@@ -3,7 +3,6 @@ package com.netease.mail.dealer
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
-import com.netease.mail.dealer.activity.BrowserActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -11,22 +10,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Job 2: share info stored by the page, the share dialog and what each of its targets does. */
-@Config(shadows = [ScriptRecordingWebView::class])
-class ShareMenuTest : AppTest() {
-
-    @Before
-    fun weChat() {
-        installWeChat()
-        resetShareTrace()
-    }
+class ShareMenuTest : ShareTestBase() {
 
     /** The share dialog now showing: the targets it offers, by view id. */
     private fun dialogTargets(): Map<Int, View> {
@@ -34,8 +23,6 @@ class ShareMenuTest : AppTest() {
         return listOf(R.id.weixin, R.id.circle, R.id.program, R.id.copy)
             .associateWith { dialog.findViewById<View>(it) }.filterValues { it.visibility == View.VISIBLE }
     }
-
-    private fun sentMessage() = SendMessageToWX.Req().apply { fromBundle(nextWeChatRequest()) }
 
     private fun info(title: String) = JSONObject().put("title", title).put("desc", "D").put("link", "https://shop.example/p")
 
@@ -58,27 +45,19 @@ class ShareMenuTest : AppTest() {
     }
 
     @Test
-    fun showCustomShareMenuCopiesTheLongLinkWhenTheShortLinkServerFails() {
+    fun copyUsesThePageShortLinkOrTheLongLinkWhenTheShortLinkServerFails() {
         val page = openBrowser()
-        page.invoke("showCustomShareMenu", info("Custom").put("copyContent", "Buy: ")
-            .put("showTypes", JSONArray().put("Copy").put("Timeline")))
-        val targets = dialogTargets()
-        assertEquals(setOf(R.id.copy, R.id.circle), targets.keys)
-        targets.getValue(R.id.copy).performClick()
-        reply("onInvokeResult(1,{\"type\":\"Copy\",\"url\":\"https:\\/\\/shop.example\\/p\",\"status\":\"success\"}")
         val clipboard = page.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        waitFor("the copied text") { clipboard.primaryClip != null }
-        assertEquals("Buy: https://shop.example/p", clipboard.primaryClip!!.getItemAt(0).text)
-    }
-
-    @Test
-    fun copyUsesTheShortLinkThePageGives() {
-        val page = openBrowser()
-        page.invoke("showCustomShareMenu", info("Custom").put("copyContent", "Buy: ").put("shortlink", "https://s.example/x")
-            .put("showTypes", JSONArray().put("Copy")))
+        val copy = info("Custom").put("copyContent", "Buy: ").put("showTypes", JSONArray().put("Copy").put("Timeline"))
+        page.invoke("showCustomShareMenu", JSONObject(copy.toString()).put("shortlink", "https://s.example/x"))
+        assertEquals(setOf(R.id.copy, R.id.circle), dialogTargets().keys)
         dialogTargets().getValue(R.id.copy).performClick()
-        val clipboard = page.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("Buy: https://s.example/x", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("Buy: https://s.example/x", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        page.invoke("showCustomShareMenu", copy, serial = 2)
+        dialogTargets().getValue(R.id.copy).performClick()
+        reply("onInvokeResult(2,{\"type\":\"Copy\",\"url\":\"https:\\/\\/shop.example\\/p\",\"status\":\"success\"}")
+        waitFor("the long link copied") { clipboard.primaryClip!!.getItemAt(0).text.toString() == "Buy: https://shop.example/p" }
     }
 
     @Test

@@ -5,24 +5,15 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.annotation.Config
 
 /** Job 3: WeChat's response reaches WXEntryActivity, runs the share's callbacks once, and the screen closes. */
-@Config(shadows = [ScriptRecordingWebView::class])
-class ShareResponseTest : AppTest() {
-
-    @Before
-    fun weChat() {
-        installWeChat()
-        resetShareTrace()
-    }
+class ShareResponseTest : ShareTestBase() {
 
     private fun share(api: String): String {
         val page = openBrowser()
         page.invoke(api, JSONObject().put("title", "T").put("link", "https://shop.example/p"))
-        return SendMessageToWX.Req().apply { fromBundle(nextWeChatRequest()) }.transaction
+        return sentMessage().transaction
     }
 
     @Test

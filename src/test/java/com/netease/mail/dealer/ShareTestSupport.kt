@@ -19,12 +19,16 @@ import com.netease.mail.dealer.config.DealerUtil
 import com.netease.mail.dealer.wxapi.WXEntryActivity
 import com.netease.mail.dealer.wxenvironment.WeChatShareClient
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.junit.After
+import org.junit.Before
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
@@ -60,7 +64,7 @@ fun installWeChat(installed: Boolean = true) {
     Robolectric.setupContentProvider(WeChatProvider::class.java, "com.tencent.mm.sdk.comm.provider")
 }
 
-/** WeChat's content provider: records what the SDK asks it (path and selection arguments). */
+/** WeChat's content provider: records the SDK's queries (path, selection arguments). */
 class WeChatProvider : ContentProvider() {
     companion object {
         val queries = CopyOnWriteArrayList<Pair<String, List<String>>>()
@@ -78,13 +82,13 @@ class WeChatProvider : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
 
-/** Share-trace settings back to their defaults (the app's preference store outlives a test). */
+/** Share-trace settings back to defaults (the app's preference store outlives a test). */
 fun resetShareTrace() {
     DealerUtil.setShortLinkEnabled(false)
     DealerUtil.saveShortLinks(emptyList())
 }
 
-/** The next request the app sent to WeChat through the SDK (WeChat's entry activity), as extras. */
+/** The extras of the next request the SDK sent to WeChat's entry activity. */
 fun nextWeChatRequest(): Bundle {
     val app = RuntimeEnvironment.getApplication()
     var intent: Intent? = null
@@ -123,25 +127,8 @@ class ScriptRecordingWebView : ShadowWebView() {
     }
 }
 
-/** A browser screen on [url], as the app opens one. */
-fun openBrowser(url: String = "https://shop.example/item?id=1"): BrowserActivity {
-    ScriptRecordingWebView.scripts.clear()
-    val intent = Intent(RuntimeEnvironment.getApplication(), BrowserActivity::class.java)
-        .putExtra("INTENT_ENTRY_URL", url).putExtra("INTENT_IS_MAIN_TAB", false)
-    val page = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup().get()
-    // The WebView's part: the page has loaded (Robolectric's WebView loads nothing).
-    page.hostView.wxWebClient!!.doUpdateVisitedHistory(page.hostView, url, false)
-    return page
-}
-
-/** The page calls [name] through the bridge prompt, as WeixinJSBridge.js sends it. */
-fun BrowserActivity.invoke(name: String, params: JSONObject, serial: Int = 1) {
-    val message = JSONObject().put("name", name).put("params", params).put("version", "1.0").put("serial", serial)
-    hostView.wxChromeClient!!.onJsPrompt(hostView, hostView.url, "js://invoke?" + URLEncoder.encode(message.toString(), "UTF-8"), "", null)
-}
-
-/** waitFor with room for the first use of the download and SDK code on a busy machine (15 s). */
-fun waitLonger(what: String, done: () -> Boolean) {
+/** waitFor with room (15 s) for first use of the download and SDK code on a busy machine. */
+private fun waitLonger(what: String, done: () -> Boolean) {
     for (i in 1..3) {
         try {
             return waitFor(what, done)
@@ -151,16 +138,56 @@ fun waitLonger(what: String, done: () -> Boolean) {
     }
 }
 
-/** Waits for a reply script containing [part] and returns it. */
-fun reply(part: String): String {
-    waitLonger("a reply with $part") { ScriptRecordingWebView.scripts.any { it.contains(part) } }
-    return ScriptRecordingWebView.scripts.first { it.contains(part) }
-}
+/** Share tests: WeChat stood in, share-trace settings reset, the page's scripts recorded. */
+@Config(shadows = [ScriptRecordingWebView::class])
+abstract class ShareTestBase : AppTest() {
 
-/** Answers [path] with an image (the app's own 48 px icon). */
-fun answerImage(path: String) {
-    val bytes = RuntimeEnvironment.getApplication().resources.openRawResource(R.drawable.app_icon).readBytes()
-    TestServer.answers[path] = MockResponse().setBody(Buffer().write(bytes)).setHeader("Content-Type", "image/png")
-}
+    @Before
+    fun standIn() {
+        installWeChat()
+        resetShareTrace()
+    }
 
-fun imageUrl(path: String) = TestServer.server.url(path).toString()
+    @After
+    fun shareTrace() = resetShareTrace()
+
+    /** A browser screen on [url], as the app opens one. */
+    protected fun openBrowser(url: String = "https://shop.example/item?id=1"): BrowserActivity {
+        ScriptRecordingWebView.scripts.clear()
+        val intent = Intent(RuntimeEnvironment.getApplication(), BrowserActivity::class.java)
+            .putExtra("INTENT_ENTRY_URL", url).putExtra("INTENT_IS_MAIN_TAB", false)
+        val page = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup().get()
+        // The WebView's part: the page has loaded (Robolectric's WebView loads nothing).
+        page.hostView.wxWebClient!!.doUpdateVisitedHistory(page.hostView, url, false)
+        return page
+    }
+
+    /** The page calls [name] through the bridge prompt, as WeixinJSBridge.js sends it. */
+    protected fun BrowserActivity.invoke(name: String, params: JSONObject, serial: Int = 1) {
+        val message = JSONObject().put("name", name).put("params", params).put("version", "1.0").put("serial", serial)
+        hostView.wxChromeClient!!.onJsPrompt(hostView, hostView.url, "js://invoke?" + URLEncoder.encode(message.toString(), "UTF-8"), "", null)
+    }
+
+    /** Waits for a reply script containing [part] and returns it. */
+    protected fun reply(part: String): String {
+        waitLonger("a reply with $part") { ScriptRecordingWebView.scripts.any { it.contains(part) } }
+        return ScriptRecordingWebView.scripts.first { it.contains(part) }
+    }
+
+    /** Answers [path] with an image (the app's own 48 px icon). */
+    protected fun answerImage(path: String) {
+        val bytes = RuntimeEnvironment.getApplication().resources.openRawResource(R.drawable.app_icon).readBytes()
+        TestServer.answers[path] = MockResponse().setBody(Buffer().write(bytes)).setHeader("Content-Type", "image/png")
+    }
+
+    protected fun nextStartedActivity(): Intent {
+        var intent: Intent? = null
+        waitLonger("a started screen") { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    /** The web-page, image or mini-program message the app sent to WeChat next. */
+    protected fun sentMessage() = SendMessageToWX.Req().apply { fromBundle(nextWeChatRequest()) }
+
+    protected fun imageUrl(path: String) = TestServer.server.url(path).toString()
+}
