@@ -3,6 +3,7 @@ package com.netease.mail.dealer
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.webkit.CookieManager
 import com.netease.mail.dealer.config.DealerUtil
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
@@ -62,6 +63,7 @@ class ShareApiTest : ShareTestBase() {
     @Test
     fun sendAppMessageSharesTheShareTraceLinkAndRepliesOnWeixinJSBridge() {
         DealerUtil.setShortLinkEnabled(true)
+        CookieManager.getInstance().setCookie("wx.mall.example", "x_si=S1")
         answerImage("/thumb.png")
         val page = openBrowser()
         page.invoke("sendAppMessage", JSONObject().put("title", "T").put("link", "https://shop.example/p?a=1")
@@ -70,6 +72,7 @@ class ShareApiTest : ShareTestBase() {
         val url = Uri.parse((req.message.mediaObject as WXWebpageObject).webpageUrl)
         assertEquals("1", url.getQueryParameter("ts_dealer"))
         assertEquals("1", url.getQueryParameter("ts_share"))
+        assertEquals("S1", url.getQueryParameter("ts_sharerId"))
         assertEquals("1", url.getQueryParameter("a"))
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene)
 

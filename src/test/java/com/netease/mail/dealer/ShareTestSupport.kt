@@ -11,6 +11,7 @@ import android.content.pm.Signature
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
+import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.core.content.FileProvider
@@ -149,7 +150,10 @@ abstract class ShareTestBase : AppTest() {
     }
 
     @After
-    fun shareTrace() = resetShareTrace()
+    fun shareTrace() {
+        resetShareTrace()
+        CookieManager.getInstance().removeAllCookies(null)
+    }
 
     /** A browser screen on [url], as the app opens one. */
     protected fun openBrowser(url: String = "https://shop.example/item?id=1"): BrowserActivity {
