@@ -59,20 +59,20 @@ class BridgeAccountTest : BridgeTestBase() {
             val id = page.call(api, """{"codeUrl":"${url("/code")}"}""")
             assertEquals(604, page.result(id).getInt("code"))
         }
-        WeChat.install()
+        installWeChat()
         val wx = page.call("loginWX")
-        WeChat.answer(SendAuth.Resp().apply { code = "wx98"; transaction = WeChat.request() })
+        respondFromWeChat(SendAuth.Resp().apply { code = "wx98"; transaction = nextWeChatRequest().getString("_wxapi_basereq_transaction") })
         assertEquals(604, page.result(wx).getInt("code"))
         assertFalse(TestServer.requests.any { it.path.contains("/login") })
     }
 
     @Test
     fun loginWXAuthorisesThroughWeChatThenLogsInWithItsCode() {
-        WeChat.install()
+        installWeChat()
         TestServer.answer("/login", login)
         val page = Page(browser())
         val id = page.call("loginWX", """{"url":"${url("/login")}","body":{"p":2}}""")
-        WeChat.answer(SendAuth.Resp().apply { code = "wx99"; transaction = WeChat.request() })
+        respondFromWeChat(SendAuth.Resp().apply { code = "wx99"; transaction = nextWeChatRequest().getString("_wxapi_basereq_transaction") })
         assertEquals("200", page.result(id).getString("code"))
         assertEquals("""{"p":2,"code":"wx99"}""", TestServer.request("/login").body.readUtf8())
         assertLoggedIn()

@@ -42,7 +42,7 @@ class BridgeInfoTest : BridgeTestBase() {
         val info = page.result(page.call("getAppInfo"))
         assertEquals(AppConfig2.versionCode, info.getInt("version"))
         assertEquals(AppConfig2.versionName, info.getString("versionName"))
-        WeChat.install()
+        installWeChat()
         assertEquals(true, page.result(page.call("isWeixinInstalled")).getBoolean("isInstalled"))
         shadowOf(app.packageManager).deletePackage("com.tencent.mm")
         assertEquals(false, page.result(page.call("isWeixinInstalled")).getBoolean("isInstalled"))

@@ -1,20 +1,12 @@
 package com.netease.mail.dealer
 
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
-import android.os.Bundle
 import android.os.Looper
 import com.netease.mail.dealer.activity.BrowserActivity
 import com.netease.mail.dealer.activity.MainActivity
 import com.netease.mail.dealer.fundamental.util.OsUtils
 import com.netease.mail.dealer.hybrid.AppHostTransmitter
-import com.netease.mail.dealer.wxapi.WXEntryActivity
 import com.netease.mail.dealer.wxenvironment.WXBrowserActivity
-import com.netease.mail.dealer.wxenvironment.WeChatShareClient
-import com.tencent.mm.opensdk.channel.a.a as WxChecksum
-import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -61,43 +53,6 @@ abstract class BridgeTestBase : AppTest() {
             var serial = 100
         }
     }
-
-    /** WeChat: a `com.tencent.mm` package signed as the SDK checks. */
-    object WeChat {
-        private val app get() = RuntimeEnvironment.getApplication()
-
-        fun install() {
-            val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-                .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
-            shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-                packageName = "com.tencent.mm"
-                signatures = arrayOf(Signature(signature))
-                applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
-            })
-            // The client is built once per process, with the Application of the test that first used it.
-            WeChatShareClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
-
-        /** The transaction of the next request the app sends to WeChat. */
-        fun request(): String {
-            var sent: Intent? = null
-            waitFor("a request to WeChat") { sent = shadowOf(app).nextStartedActivity; sent?.component?.packageName == "com.tencent.mm" }
-            return sent!!.getStringExtra("_wxapi_basereq_transaction")!!
-        }
-
-        /** WeChat answers through the app's WXEntryActivity. */
-        fun answer(resp: BaseResp) {
-            val content = "weixin://sendresp"
-            val version = 638058496
-            Robolectric.buildActivity(WXEntryActivity::class.java, Intent(app, WXEntryActivity::class.java)
-                .putExtras(Bundle().also { resp.toBundle(it) })
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_sdkVersion", version)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_checksum", WxChecksum.a(content, version, "com.tencent.mm"))).setup()
-        }
-    }
 }
 
 class BridgeTransportTest : BridgeTestBase() {
@@ -113,10 +68,10 @@ class BridgeTransportTest : BridgeTestBase() {
 
     @Test
     fun weixinCallsAreAnsweredThroughWeixinJSBridge() {
-        WeChat.install()
+        installWeChat()
         val page = Page(browser())
         val id = page.call("sendAppMessage", """{"title":"t","link":"${url("/goods")}","img_url":"${url("/none.png")}"}""")
-        WeChat.answer(SendMessageToWX.Resp().apply { transaction = WeChat.request() })
+        respondFromWeChat(SendMessageToWX.Resp().apply { transaction = nextWeChatRequest().getString("_wxapi_basereq_transaction") })
         assertEquals("window.WeixinJSBridge.onInvokeResult(\"$id\",{})", page.reply(id))
     }
 
