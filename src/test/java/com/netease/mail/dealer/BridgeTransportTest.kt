@@ -14,7 +14,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.URLEncoder
 
 /** The bridge tests play the page, and WeChat where a call goes through it. */
 abstract class BridgeTestBase : AppTest() {
@@ -35,9 +34,8 @@ abstract class BridgeTestBase : AppTest() {
         /** Through the prompt, or appHostTransmitter on the WebView's bridge thread. */
         fun call(name: String, params: String = "{}", prompt: Boolean = false): Int {
             val id = ++serial
-            val message = """{"name":"$name","params":$params,"version":"1.0","serial":$id}"""
-            if (prompt) web.wxChromeClient.onJsPrompt(web, web.url, "js://invoke?" + URLEncoder.encode(message, "UTF-8"), "", null)
-            else Thread { transmitter.invoke(message) }.apply { start(); join() }
+            if (prompt) PageScript.invoke(activity, name, params, id)
+            else Thread { transmitter.invoke("""{"name":"$name","params":$params,"version":"1.0","serial":$id}""") }.apply { start(); join() }
             shadowOf(Looper.getMainLooper()).idle()
             return id
         }

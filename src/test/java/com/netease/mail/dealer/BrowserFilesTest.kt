@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
-import java.net.URLEncoder
 
 /** Files and images in pages: the file chooser, saving a picture, the image preview screen. */
 class BrowserFilesTest : AppTest() {
@@ -94,8 +93,7 @@ class BrowserFilesTest : AppTest() {
     }
 
     private fun BrowserActivity.previewImage(params: String): ViewPager? {
-        val message = URLEncoder.encode("""{"name":"previewImage","params":$params,"version":"1.0","serial":1}""", "UTF-8")
-        hostView.wxChromeClient.onJsPrompt(hostView, page, "js://invoke?$message", "", null)
+        PageScript.invoke(this, "previewImage", params)
         val preview = Robolectric.buildActivity(ImagePreviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         return if (preview.isFinishing) null else preview.findViewById(R.id.photoViewPager)
     }

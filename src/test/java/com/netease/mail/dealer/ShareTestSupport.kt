@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
-import java.net.URLEncoder
 import java.util.concurrent.CopyOnWriteArrayList
 import com.tencent.mm.opensdk.channel.a.a as SdkChecksum
 
@@ -168,8 +167,7 @@ abstract class ShareTestBase : AppTest() {
 
     /** The page calls [name] through the bridge prompt, as WeixinJSBridge.js sends it. */
     protected fun BrowserActivity.invoke(name: String, params: JSONObject, serial: Int = 1) {
-        val message = JSONObject().put("name", name).put("params", params).put("version", "1.0").put("serial", serial)
-        hostView.wxChromeClient!!.onJsPrompt(hostView, hostView.url, "js://invoke?" + URLEncoder.encode(message.toString(), "UTF-8"), "", null)
+        PageScript.invoke(this, name, params.toString(), serial)
     }
 
     /** Waits for a reply script containing [part] and returns it. */
