@@ -1,13 +1,14 @@
 package useragent;
 
-import com.netease.mail.dealer.config.AppConfig2;
+import com.netease.mail.dealer.wxenvironment.WxEnvironmentConfig;
 
 /**
- * The app's identity appended to the WebView user agent; the API requests send the same one.
+ * The app's identity appended to the WebView user agent: the one AppInitializer hands to the web
+ * layer as WxEnvironmentConfig.pageTitle.
  */
 public class UserAgentHelper {
 
     public static String getUserAgentSuffix() {
-        return AppConfig2.INSTANCE.getUserAgent();
+        return WxEnvironmentConfig.INSTANCE.getPageTitle();
     }
 }

@@ -1,6 +1,7 @@
 package com.netease.mail.dealer
 
 import android.os.Looper
+import android.view.View
 import com.netease.mail.dealer.PageScript.invoke
 import com.netease.mail.dealer.activity.MainActivity
 import com.netease.mail.dealer.appconfig.PushHelper
@@ -22,7 +23,10 @@ class BadgeTest : AppTest() {
     private fun unread(n: Int) = TestServer.answer("/api/v1/push/unread", """{"code":"200","data":{"notificationCenterUnread":$n}}""")
 
     @Before
-    fun reset() = PreferenceStoreManager.getStore().remove(PushHelper.badgeKey)
+    fun reset() {
+        PreferenceStoreManager.getStore().remove(PushHelper.badgeKey)
+        forgetWxLists()
+    }
 
     @Test
     fun unreadCountShowsOnNotificationButtonIsStoredAndMarkedRead() {
@@ -31,6 +35,8 @@ class BadgeTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals("DELETE", TestServer.request("/api/v1/push/unread/0").method)
         waitFor("the number on the button") { shown(main.notificationButton) == 7 }
+        assertTrue("the badge shows with the button", badgeWidthOn(main, MALL_PAGE) > 0)
+        assertEquals(0, badgeWidthOn(main, "https://shop.example/a"))
         val stored = PreferenceStoreManager.getStore().getWithDefault(PushHelper.badgeKey, "{}")
         assertEquals(7, JSONObject(stored).getInt("notificationCenterUnread"))
     }
@@ -64,6 +70,13 @@ class BadgeTest : AppTest() {
         val badge = field(MarkedImageView::class.java, "badgeView", button) ?: return null
         val drawable = field(WXBadgeTextView::class.java, "mBadgeDrawable", badge)!!
         return if (field(drawable.javaClass, "visible", drawable) == true) field(drawable.javaClass, "count", drawable) as Int else null
+    }
+
+    /** The badge's width once [url] shows and the title bar is laid out. */
+    private fun badgeWidthOn(main: MainActivity, url: String): Int {
+        main.hostView.wxWebClient.doUpdateVisitedHistory(main.hostView, url, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return (field(MarkedImageView::class.java, "badgeView", main.notificationButton) as View).width
     }
 
     private fun field(c: Class<*>, name: String, o: Any): Any? =

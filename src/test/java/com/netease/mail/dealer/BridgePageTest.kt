@@ -49,6 +49,8 @@ class BridgePageTest : BridgeTestBase() {
     @Test
     fun pushNewPageRepliesWhenTheBrowserReturnsAndPreviewImageOpensThePreview() {
         val page = Page(browser())
+        page.call("pushNewPage")
+        assertEquals(null, shadowOf(page.activity).nextStartedActivityForResult)
         val id = page.call("pushNewPage", """{"url":"${url("/next")}"}""")
         val opened = shadowOf(page.activity).nextStartedActivityForResult
         assertEquals("${app.packageName}.action.openurl", opened.intent.action)

@@ -74,6 +74,14 @@ class BridgeTransportTest : BridgeTestBase() {
     }
 
     @Test
+    fun anApiThatThrowsOnTheTransmitterRouteLeavesTheAppAnswering() {
+        val page = Page(browser())
+        page.call("setValueForKey", """{"note":"DEALER_JSON_OBJECT{oops"}""")
+        page.call("getValueForKey", """{"key":["note"]}""")
+        page.result(page.call("getDeviceId"))
+    }
+
+    @Test
     fun unreadableCallIsAnsweredFailed() {
         val page = Page(browser())
         page.transmitter.invoke("""{"name":"getDeviceId","params":"not an object","serial":7}""")

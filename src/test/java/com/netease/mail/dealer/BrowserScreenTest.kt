@@ -51,7 +51,9 @@ class BrowserScreenTest : AppTest() {
 
     @Test
     fun convertButtonOpensTheShopPageInABrowserScreenWithItsTitle() {
+        WxEnvironmentConfig.pageTitle = "dealer-agent"
         val main = startBrowser(MALL_PAGE, true)
+        assertTrue(main.hostView.settings.userAgentString.endsWith(" dealer-agent"))
         main.visit(MALL_PAGE)
         assertTrue(main.shows(R.id.convertUrl) && main.shows(R.id.notificationBtn))
         assertFalse(main.shows(R.id.browserBack) || main.shows(R.id.browserClose))
@@ -59,7 +61,7 @@ class BrowserScreenTest : AppTest() {
         main.convertUrlButton.performClick()
         val intent = shadowOf(app).nextStartedActivity
         val url = intent.getStringExtra("INTENT_ENTRY_URL")!!
-        assertTrue(url, url.startsWith(UrlConfig.getShopUrl()) && url.contains("t="))
+        assertTrue(url, url.startsWith(UrlConfig.getShopUrl() + "?t="))
         val browser = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup().get()
         assertEquals(url, browser.web.lastLoadedUrl)
         assertTrue(browser.shows(R.id.browserClose))

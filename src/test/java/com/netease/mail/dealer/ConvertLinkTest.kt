@@ -51,27 +51,24 @@ class ConvertLinkTest : AppTest() {
     }
 
     @Test
-    fun returnToForegroundChecksOnlyNewTextWithinLimit() {
+    fun returnToForegroundChecksTextWithinLimitAgainAfterAFailedCheck() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         fun returnToForeground() = controller.pause().stop().restart().resume()
-        val first = "fg-${System.nanoTime()}"
-        copy(first)
-        answer(false)
+        val text = "fg-${System.nanoTime()}"
+        copy(text)
         returnToForeground()
-        waitFor("the first check") { checks.size == 1 }
+        waitFor("the failed check") { checks.size == 1 }
 
-        returnToForeground()
         PreferenceStoreManager.getStore().put(MAX_BYTES, 30L)
         copy("x".repeat(31))
         returnToForeground()
-        val second = "fg-${System.nanoTime()}"
-        copy(second)
+        copy(text)
         answer(true)
         returnToForeground()
         waitFor("the offer") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
 
-        assertEquals(listOf(first, second), checks.map { it.body.clone().readUtf8().substringAfter(":\"").substringBefore("\"") })
-        assertEquals("no offer for false", 1, ShadowAlertDialog.getShownDialogs().size)
+        assertEquals(listOf(text, text), checks.map { it.body.clone().readUtf8().substringAfter(":\"").substringBefore("\"") })
+        assertEquals("no offer for a failed check", 1, ShadowAlertDialog.getShownDialogs().size)
     }
 
     private companion object {

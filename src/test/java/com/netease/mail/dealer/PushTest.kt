@@ -79,7 +79,7 @@ class PushTest : AppTest() {
             browser = shadowOf(app).nextStartedActivity ?: browser
             browser?.component?.className == BrowserActivity::class.java.name
         }
-        assertTrue(browser!!.getStringExtra("INTENT_ENTRY_URL")!!.startsWith("http://wx.shop.example/x/p2&t="))
+        assertTrue(browser!!.getStringExtra("INTENT_ENTRY_URL")!!.startsWith("http://wx.shop.example/x/p2?t="))
     }
 
     @Test

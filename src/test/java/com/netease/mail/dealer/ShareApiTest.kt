@@ -3,6 +3,7 @@ package com.netease.mail.dealer
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.view.View
 import android.webkit.CookieManager
 import com.netease.mail.dealer.config.DealerUtil
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -14,6 +15,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Job 1: the share APIs a page calls, down to the request the WeChat SDK sends. */
@@ -58,6 +60,13 @@ class ShareApiTest : ShareTestBase() {
         page.invoke("goProgram", params.put("launchProgram", true))
         val launch = WeChatProvider.queries.single { it.first == "/launchWXMiniprogram" }.second
         assertEquals(listOf("gh_1", "pages/a"), launch.subList(1, 3))
+
+        params.remove("appId")
+        page.invoke("goProgram", params)
+        assertEquals("https://shop.example/p", (sentMessage().message.mediaObject as WXWebpageObject).webpageUrl)
+        page.invoke("showCustomShareMenu", params.put("showTypes", JSONArray().put("Program")))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.program).performClick()
+        assertEquals("https://shop.example/p", (sentMessage().message.mediaObject as WXWebpageObject).webpageUrl)
     }
 
     @Test

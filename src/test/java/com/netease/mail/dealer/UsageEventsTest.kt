@@ -2,6 +2,7 @@ package com.netease.mail.dealer
 
 import android.view.View
 import com.netease.mail.dealer.activity.MainActivity
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
@@ -27,6 +28,9 @@ class UsageEventsTest : AppTest() {
         event("dealer_wx_circle_share_click")
 
         TestServer.requests.clear()
+        controller.recreate()
+        Thread.sleep(500)
+        assertFalse("a rotation is no return", TestServer.requests.any { it.path.contains("event_name=dealer_app_launch") })
         controller.pause().stop().restart().resume()
         event("dealer_app_launch")
     }

@@ -22,7 +22,7 @@ object ActivityNavigator {
      * @param openInApp true for in-app browsing, false for out of app browsing
      */
     fun openUrl(activity: Activity, url: String, openInApp: Boolean = true) {
-        val timedUrl = url + "&t=" + System.currentTimeMillis()
+        val timedUrl = url + (if (url.contains("?")) "&t=" else "?t=") + System.currentTimeMillis()
         if (openInApp) {
             val intent = Intent(activity, BrowserActivity::class.java)
             intent.putExtra("INTENT_ENTRY_URL", timedUrl)

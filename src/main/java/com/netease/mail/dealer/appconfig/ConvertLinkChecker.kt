@@ -27,13 +27,11 @@ object ConvertLinkChecker {
         RetrofitProvider.getRetrofit(RetrofitType.APP_PRIVATE).create(ConvertLinkApi::class.java)
     }
 
-    private var lastText: String? = null
-
     fun checkClipboard(activity: Activity) {
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val text = clipboard.primaryClip?.takeIf { it.itemCount > 0 }
                 ?.getItemAt(0)?.coerceToText(activity)?.toString()
-        if (text.isNullOrEmpty() || text == lastText) {
+        if (text.isNullOrEmpty()) {
             return
         }
         // Stored by SyncManager only when the server sends a limit; 0 means no limit.
@@ -41,7 +39,6 @@ object ConvertLinkChecker {
         if (maxBytes > 0 && text.toByteArray(Charsets.UTF_8).size > maxBytes) {
             return
         }
-        lastText = text
         api.checkConvertText(ConvertCheckRequest(text))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

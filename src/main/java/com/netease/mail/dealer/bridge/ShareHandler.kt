@@ -29,7 +29,7 @@ class ShareHandler(
             val showTypes = params.optJSONArray("showTypes")
             if (showTypes != null && showTypes.length() != 0) {
                 var miniData: MiniData? = null
-                val appId = params.optString("appId")
+                val appId = params.optString("appId", null)
                 val path = params.optString("path")
                 val hdImgUrl = params.optString("hdImgUrl")
                 val launchProgram = params.optBoolean("launchProgram")

@@ -16,7 +16,7 @@ class ShareLinkHandler(private val destination: ShareDestination) : HybridApi() 
     var extraData: Map<String, Any> = mapOf("" to "")
 
     if (destination == ShareDestination.PROGRAM) {
-      val appId: String? = body.optString("appId")
+      val appId: String? = body.optString("appId", null)
       val path: String? = body.optString("path")
       val hdImgUrl: String? = body.optString("hdImgUrl")
       val launchProgram = body.optBoolean("launchProgram")

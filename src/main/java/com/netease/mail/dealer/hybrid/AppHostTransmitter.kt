@@ -28,7 +28,13 @@ class AppHostTransmitter(private val context: Context, private val listener: Lis
             LogManager.info(logTag, "invoke: $message")
             serial = obj.getInt("serial")
             val req = HybridRequest(context, serial, obj.getString("name"), obj.getJSONObject("params"))
-            onMain { listener.onRequest(req) }
+            onMain {
+                try {
+                    listener.onRequest(req)
+                } catch (e: Exception) {
+                    LogManager.warnWithStack(logTag, e)
+                }
+            }
         } catch (e: Exception) {
             LogManager.warnWithStack(logTag, e)
             serial?.let { onMain { listener.onFailure(it) } }

@@ -10,7 +10,7 @@ import org.json.JSONObject
 class OpenUrlHandler : HybridApi() {
     override fun handle(request: HybridRequest): Boolean {
         request.params?.let {
-            it.optString("url")?.let {
+            it.optString("url", null)?.let {
                 val intent = Intent()
                 // Setting the package keeps the intent inside this app.
                 intent.`package` = request.context.packageName
