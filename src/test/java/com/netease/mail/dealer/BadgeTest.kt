@@ -74,7 +74,7 @@ class BadgeTest : AppTest() {
 
     /** The badge's width once [url] shows and the title bar is laid out. */
     private fun badgeWidthOn(main: MainActivity, url: String): Int {
-        main.hostView.wxWebClient.doUpdateVisitedHistory(main.hostView, url, false)
+        main.visit(url)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return (field(MarkedImageView::class.java, "badgeView", main.notificationButton) as View).width
     }

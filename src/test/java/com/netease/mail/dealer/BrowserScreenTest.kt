@@ -8,6 +8,7 @@ import com.netease.mail.dealer.activity.MainActivity
 import com.netease.mail.dealer.config.UrlConfig
 import com.netease.mail.dealer.fundamental.util.UpdateState
 import com.netease.mail.dealer.wxenvironment.OfflinePage
+import com.netease.mail.dealer.wxenvironment.WXBrowserActivity
 import com.netease.mail.dealer.wxenvironment.WxEnvironmentConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +32,7 @@ fun startBrowser(url: String, mainTab: Boolean): BrowserActivity =
 val BrowserActivity.web get() = shadowOf(hostView)
 
 /** The WebView reports a new page in its history, as after a navigation. */
-fun BrowserActivity.visit(url: String) = hostView.wxWebClient.doUpdateVisitedHistory(hostView, url, false)
+fun WXBrowserActivity.visit(url: String) = hostView.wxWebClient.doUpdateVisitedHistory(hostView, url, false)
 
 fun BrowserActivity.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 

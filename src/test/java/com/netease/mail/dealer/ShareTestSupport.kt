@@ -161,7 +161,7 @@ abstract class ShareTestBase : AppTest() {
             .putExtra("INTENT_ENTRY_URL", url).putExtra("INTENT_IS_MAIN_TAB", false)
         val page = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup().get()
         // The WebView's part: the page has loaded (Robolectric's WebView loads nothing).
-        page.hostView.wxWebClient!!.doUpdateVisitedHistory(page.hostView, url, false)
+        page.visit(url)
         return page
     }
 

@@ -17,7 +17,7 @@ class UsageEventsTest : AppTest() {
         event("dealer_app_launch")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get()
-        main.hostView.wxWebClient.doUpdateVisitedHistory(main.hostView, "http://wx.shop.example/x/item", false)
+        main.visit("http://wx.shop.example/x/item")
 
         main.shareButton.performClick()
         event("dealer_share_click")
