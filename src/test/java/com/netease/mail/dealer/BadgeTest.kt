@@ -1,11 +1,17 @@
 package com.netease.mail.dealer
 
+import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
 import android.os.Looper
 import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.netease.mail.dealer.PageScript.invoke
 import com.netease.mail.dealer.activity.MainActivity
 import com.netease.mail.dealer.appconfig.PushHelper
 import com.netease.mail.dealer.fundamental.preferences.PreferenceStoreManager
+import com.netease.mail.dealer.wxenvironment.widget.BadgeDrawable
 import com.netease.mail.dealer.wxenvironment.widget.MarkedImageView
 import com.netease.mail.dealer.wxenvironment.widget.WXBadgeTextView
 import org.json.JSONObject
@@ -39,6 +45,15 @@ class BadgeTest : AppTest() {
         assertEquals(0, badgeWidthOn(main, "https://shop.example/a"))
         val stored = PreferenceStoreManager.getStore().getWithDefault(PushHelper.badgeKey, "{}")
         assertEquals(7, JSONObject(stored).getInt("notificationCenterUnread"))
+
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("ACTION_BADGE_CHANGED").putExtra("BADGE_NUMBER", 12))
+        waitFor("two digits") { shown(main.notificationButton) == 12 }
+        val badge = field(WXBadgeTextView::class.java, "mBadgeDrawable", field(MarkedImageView::class.java, "badgeView", main.notificationButton)!!) as BadgeDrawable
+        var drawn: RectF? = null
+        badge.draw(object : Canvas() {
+            override fun drawRoundRect(rect: RectF, rx: Float, ry: Float, paint: Paint) { drawn = RectF(rect) }
+        })
+        assertEquals("the badge widens after layout", badge.largeSize.toFloat(), drawn!!.width())
     }
 
     @Test

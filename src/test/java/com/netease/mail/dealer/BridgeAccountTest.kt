@@ -8,6 +8,7 @@ import com.netease.mail.dealer.fundamental.preferences.PreferenceStoreManager
 import com.netease.mail.dealer.pojo.Cookie
 import com.qiyukf.unicorn.api.Unicorn
 import com.qiyukf.unicorn.api.YSFUserInfo
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,6 +64,9 @@ class BridgeAccountTest : BridgeTestBase() {
         val wx = page.call("loginWX")
         respondFromWeChat(SendAuth.Resp().apply { code = "wx98"; transaction = nextWeChatRequest().getString("_wxapi_basereq_transaction") })
         assertEquals(604, page.result(wx).getInt("code"))
+        val cancelled = page.call("loginWX", """{"url":"${url("/login")}"}""")
+        respondFromWeChat(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL; transaction = nextWeChatRequest().getString("_wxapi_basereq_transaction") })
+        assertEquals(602, page.result(cancelled).getInt("code"))
         assertFalse(TestServer.requests.any { it.path.contains("/login") })
     }
 

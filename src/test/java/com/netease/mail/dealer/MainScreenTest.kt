@@ -62,6 +62,9 @@ class MainScreenTest : AppTest() {
         assertEquals("http://wx.mall.example/x/a", controller.get().url)
         controller.newIntent(link("http://wx.mall.example/x/b"))
         assertEquals("http://wx.mall.example/x/b", controller.get().url)
+        controller.newIntent(link("https://other.example/x"))
+        assertEquals("an outside page stays out", "http://wx.mall.example/x/b", controller.get().url)
+        assertNotEquals("https://other.example/x", start(link("https://other.example/x")).get().url)
     }
 
     @Test

@@ -72,7 +72,7 @@ class ShareApiTest : ShareTestBase() {
     @Test
     fun sendAppMessageSharesTheShareTraceLinkAndRepliesOnWeixinJSBridge() {
         DealerUtil.setShortLinkEnabled(true)
-        CookieManager.getInstance().setCookie("wx.mall.example", "x_si=S1")
+        CookieManager.getInstance().setCookie("wx.mall.example", "x_si=S1==")
         answerImage("/thumb.png")
         val page = openBrowser()
         page.invoke("sendAppMessage", JSONObject().put("title", "T").put("link", "https://shop.example/p?a=1")
@@ -81,7 +81,7 @@ class ShareApiTest : ShareTestBase() {
         val url = Uri.parse((req.message.mediaObject as WXWebpageObject).webpageUrl)
         assertEquals("1", url.getQueryParameter("ts_dealer"))
         assertEquals("1", url.getQueryParameter("ts_share"))
-        assertEquals("S1", url.getQueryParameter("ts_sharerId"))
+        assertEquals("S1==", url.getQueryParameter("ts_sharerId"))
         assertEquals("1", url.getQueryParameter("a"))
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene)
 
@@ -109,6 +109,9 @@ class ShareApiTest : ShareTestBase() {
 
         respondFromWeChat(SendMessageToWX.Resp().apply { transaction = req.transaction })
         reply("onSuccessResult(1,{})")
+
+        page.invoke("shareWXImages", JSONObject().put("imgUrls", JSONArray().put(imageUrl("/missing"))), serial = 2)
+        reply("onCancelResult(2,{})")
     }
 
     @Test

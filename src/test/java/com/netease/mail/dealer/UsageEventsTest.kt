@@ -2,6 +2,7 @@ package com.netease.mail.dealer
 
 import android.view.View
 import com.netease.mail.dealer.activity.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -10,7 +11,8 @@ import org.robolectric.shadows.ShadowDialog
 /** Job 25: launch, share click, WeChat share targets and return to the foreground reach addOnce. */
 class UsageEventsTest : AppTest() {
 
-    private fun event(name: String) = TestServer.request("/main/a.js/?event_name=$name&")
+    private fun event(name: String) =
+        assertEquals(name, TestServer.request("/main/a.js/?event_name=$name&").requestUrl.queryParameter("event_id"))
 
     @Test
     fun eventsReachStatisticsServerByName() {

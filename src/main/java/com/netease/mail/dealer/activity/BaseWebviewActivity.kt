@@ -122,7 +122,6 @@ open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
             if (!TextUtils.isEmpty(info.shortUrl)) {
                 UIUtil.copyText(content + info.shortUrl)
                 LogManager.info(logTag2, "copy text info.shortUrl " + info.shortUrl)
-                return
             } else if (info.link != null) {
                 val finalContent = content
                 ApiRegistry.getUserStateApi().shortLink(info.link).subscribeOn(Schedulers.io())

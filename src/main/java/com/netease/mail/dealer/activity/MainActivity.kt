@@ -3,6 +3,7 @@ package com.netease.mail.dealer.activity
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -27,6 +28,7 @@ import com.netease.mail.dealer.receiver.SyncReceiver
 import com.netease.mail.dealer.service.DealerPushHandlerService
 import com.netease.mail.dealer.unicorn.UnicornManager
 import com.netease.mail.dealer.widget.LaunchAdView
+import com.netease.mail.dealer.wxenvironment.WxEnvironmentConfig
 
 class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
 
@@ -43,7 +45,7 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
             val uri = intent.data
             if (uri != null) {
                 val url = uri.getQueryParameter("url")
-                if (url != null) {
+                if (url != null && isAppPage(url)) {
                     hostView.loadUrl(url)
                 }
             }
@@ -57,6 +59,12 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
         PushManager.getInstance().initPush(applicationContext, DealerPushHandlerService::class.java)
         PushHelper.refreshBadge()
         registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    // A link from another app or page loads only the app's own web pages.
+    private fun isAppPage(url: String): Boolean {
+        val uri = Uri.parse(url)
+        return uri.scheme?.lowercase()?.startsWith("http") == true && WxEnvironmentConfig.hostWhiteList?.contains(uri.host) == true
     }
 
     private fun isPushClickIntent(intent: Intent): Boolean {
@@ -137,7 +145,7 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
         if ("tuishou" == intent?.data?.scheme) {
             val url = intent.data?.getQueryParameter("url") ?: return
 
-            hostView.loadUrl(url)
+            if (isAppPage(url)) hostView.loadUrl(url)
         } else if (intent?.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT.UNICORN") == true) {
             UnicornManager.openServiceChat(this)
             this.setIntent(Intent())

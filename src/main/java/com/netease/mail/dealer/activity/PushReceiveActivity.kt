@@ -21,6 +21,7 @@ class PushReceiveActivity : AppCompatActivity() {
                 val payload = String(utf, Charsets.UTF_8)
                 intent.putExtra("dealer_payload", payload)
             } catch (e: Exception) {
+                finish()
                 return
             }
 

@@ -47,6 +47,8 @@ class SchemeLaunchActivity : AppCompatActivity() {
                                             finish()
                                             UIUtil.showToast(this.getString(R.string.login_yanxuan_failed_with_server_error))
                                         })
+                            } else {
+                                finish()
                             }
                         } else {
                             val intent = Intent()

@@ -94,6 +94,8 @@ object YanxuanLoginHelper {
             error(IllegalStateException("token not equals"))
             return
         }
+        // Taken before the request, so each token is accepted at most once.
+        pendingLogin = null
 
         val o = JSONObject()
         o.put("token", token)
@@ -117,8 +119,7 @@ object YanxuanLoginHelper {
                         receiver.send(1, data)
                     }
                     success()
-                    // Cleared on success and on error, so each token is accepted at most once.
-                    // pendingReceiver is not cleared.
+                    // Cleared on success and on error too. pendingReceiver is not cleared.
                     pendingLogin = null
                 }, {
                     pendingLogin = null

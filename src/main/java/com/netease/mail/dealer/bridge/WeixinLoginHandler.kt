@@ -6,6 +6,7 @@ import com.netease.mail.dealer.fundamental.util.JsonHelper
 import com.netease.mail.dealer.net.ApiCodes
 import com.netease.mail.dealer.net.ApiRegistry
 import com.netease.mail.dealer.wxenvironment.WeChatShareClient
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.json.JSONObject
 
@@ -29,7 +30,9 @@ class WeixinLoginHandler : AbstractLoginHandler() {
       } 
       
       val body = loginBody ?: JSONObject()
-      if (resp is SendAuth.Resp) {
+      if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+        replyCode(ApiCodes.codeErr602)
+      } else if (resp is SendAuth.Resp) {
         LogManager.info(tag4, "loginWx ${resp.state} ${resp.errCode} ${resp.errStr}")
         body.put("code", resp.code)
         handleLoginResult(ApiRegistry.getUserStateApi()

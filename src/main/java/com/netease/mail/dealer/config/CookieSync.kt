@@ -172,8 +172,7 @@ object CookieSync {
 
     /**
      * Reads the live WebView store, not the saved list. Matching is by substring, so the first
-     * pair whose text contains the name wins. The value is the text between the first and second
-     * "=".
+     * pair whose text contains the name wins. The value is the text after the first "=".
      */
     fun getCookieValue(siteName : String, CookieName: String) :String? {
         val cookieManager = android.webkit.CookieManager.getInstance()
@@ -184,7 +183,7 @@ object CookieSync {
             var results = cookie.split(";".toRegex()).dropLastWhile { it.isEmpty() }
             for (item in results) {
                 if (item.contains(CookieName)) {
-                    cookieResult = item.split("=".toRegex()).dropLastWhile { it.isEmpty() }[1]
+                    cookieResult = item.substringAfter("=", "")
                     break
                 }
             }

@@ -29,14 +29,14 @@ object FileManager {
    */
   fun getBasePath(): String {
     // With external storage mounted, the base is <external files dir>/Acme/Dealer/ and it is
-    // created. Otherwise the internal filesDir path is returned as is.
+    // created. Otherwise it is the internal filesDir path with a trailing "/".
     val bashPath: String = if (isExternalStorageMounted()) {
       val baseDir = "${AppUtils.getApplicationContext().getExternalFilesDir(null)?.absolutePath}" +
               "/${VENDOR_DIR_NAME}/Dealer/"
       ensurePath(baseDir)
       baseDir
     } else {
-      AppUtils.getApplicationContext().filesDir?.absolutePath!!
+      AppUtils.getApplicationContext().filesDir?.absolutePath!! + "/"
     }
     return bashPath
   }
@@ -83,16 +83,19 @@ object FileManager {
 
   @Throws(IOException::class)
   fun readStream(inputStream: InputStream, readLength: Int): String {
-    // A readLength of -1 sizes the buffer from available(). Only one read call is made, and the
-    // buffer is decoded as UTF-8.
-    val totalLen = if (-1 == readLength) {
-      inputStream.available()
-    } else {
-      readLength
+    // A readLength of -1 reads to the end of the stream; otherwise reads go on until readLength
+    // bytes or the end. The bytes read are decoded as UTF-8.
+    if (-1 == readLength) {
+      return kotlin.text.String(inputStream.readBytes(), Charset.forName("UTF-8"))
     }
-    val buffer = ByteArray(totalLen)
-    inputStream.read(buffer)
+    val buffer = ByteArray(readLength)
+    var read = 0
+    while (read < readLength) {
+      val count = inputStream.read(buffer, read, readLength - read)
+      if (count < 0) break
+      read += count
+    }
 
-    return kotlin.text.String(buffer, Charset.forName("UTF-8"))
+    return kotlin.text.String(buffer, 0, read, Charset.forName("UTF-8"))
   }
 }

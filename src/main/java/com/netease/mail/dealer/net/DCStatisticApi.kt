@@ -9,14 +9,13 @@ import retrofit2.http.Query
 interface DCStatisticApi {
 
   /**
-   * event_name is sent twice, once from eventName and once from eventId. The last three parameters
-   * have defaults.
+   * The event is sent by name and by id. The last three parameters have defaults.
    */
   @GET("main/a.js/")
   fun addOnce(
           @Query("event_name") eventName: String,
           @Query("t") time: Long,
-          @Query("event_name") eventId: String,
+          @Query("event_id") eventId: String,
           @Query("event_action") eventAction: String = "click",
           @Query("page_name") pageName: String = "dealer_app_android",
           @Query("client_type") clientType: String = "android"

@@ -11,13 +11,11 @@ object WXCallbackRegistry {
     private val callbacks = ConcurrentHashMap<String, MutableList<(BaseResp) -> Unit>>()
 
     fun registerCallback(transaction: String, callback: (BaseResp) -> Unit) {
-        val list = callbacks[transaction] ?: synchronized(callbacks) {
-            val result = mutableListOf<(BaseResp) -> Unit>()
-            callbacks[transaction] = result
-            result
+        synchronized(callbacks) {
+            val list = callbacks[transaction] ?: mutableListOf<(BaseResp) -> Unit>()
+            list.add(callback)
+            callbacks[transaction] = list
         }
-        list.add(callback)
-        callbacks[transaction] = list
     }
 
     fun getCallbacks(transaction: String): MutableList<(BaseResp) -> Unit>? {

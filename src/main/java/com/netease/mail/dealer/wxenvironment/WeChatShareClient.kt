@@ -210,6 +210,7 @@ class WeChatShareClient internal constructor(private val context: Context,
                     }
                 }, Consumer<Throwable> {
                     LogManager.warnWithStack(logTag, it)
+                    callback?.onFailure()
                 })
     }
 

@@ -55,7 +55,7 @@ class WxWebClient : HybridWebClient() {
             pageCallback?.onUrlChanged(url)
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && view != null) {
-            if (!TextUtils.equals("http://" + view.title, url) && !TextUtils.equals("https://" + view.title, url)) {
+            if (view.title != null && !TextUtils.equals("http://" + view.title, url) && !TextUtils.equals("https://" + view.title, url)) {
                 pageCallback?.onTitleChanged(view.title!!)
             }
         }
@@ -281,9 +281,11 @@ class WxWebClient : HybridWebClient() {
             val activity = webView.context as Activity
             if (activity.isDestroyed) {
                 activity.finish()
+                return
             }
             if (activity.isFinishing) {
                 activity.finish()
+                return
             }
             var navigationSuccess = false
             val url: String? = resultData?.getString("INTENT_ENTRY_URL")

@@ -25,7 +25,7 @@ class Base64ImageDownloader: DownloadService {
                 val data = url.substring(splitIndex, url.length)
                 // Malformed Base64 throws IllegalArgumentException, which reaches onError below.
                 val array = Base64.decode(data, Base64.DEFAULT)
-                val resp = Response.success(ResponseBody.create(MediaType.parse("img/png"), array))
+                val resp = Response.success(ResponseBody.create(MediaType.parse("image/png"), array))
                 it.onNext(resp)
                 it.onComplete()
             } catch (e: Exception) {

@@ -36,7 +36,7 @@ class NativeImageDownloader: DownloadService  {
 
                 // The body streams from the open file, and its length comes from file.length().
                 val source = Okio.buffer(Okio.source(FileInputStream(file)))
-                val resp = Response.success(ResponseBody.create(MediaType.parse("img/png"), file.length(), source))
+                val resp = Response.success(ResponseBody.create(MediaType.parse("image/png"), file.length(), source))
                 it.onNext(resp)
                 it.onComplete()
             } catch (e: Exception) {

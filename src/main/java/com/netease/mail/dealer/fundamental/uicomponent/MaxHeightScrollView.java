@@ -40,10 +40,12 @@ public class MaxHeightScrollView extends ScrollView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Replaces the parent's height spec with AT_MOST maxHeight, so the view may be shorter but
-        // never taller. A value of 0 or less keeps the parent's spec.
+        // Replaces the parent's height spec with AT_MOST maxHeight, or the parent's limit where that
+        // is smaller, so the view may be shorter but never taller. A value of 0 or less keeps the
+        // parent's spec.
         if (maxHeight > 0) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+            int parentHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? maxHeight : MeasureSpec.getSize(heightMeasureSpec);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(maxHeight, parentHeight), MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -41,7 +41,7 @@ public class FileUtils {
         String dir;
         if (isExternalStorageMounted()) {  // 外置存储可用时返回外置存储路径
             File file = AppUtils.getContext().getFilesDir();
-            dir = file.getAbsolutePath();  // 获得内置存储路径
+            dir = file.getAbsolutePath() + "/";  // 获得内置存储路径
             // getExternalFilesDir can return null even while media is mounted; the internal path
             // set above is kept as the fallback.
             file = AppUtils.getContext().getExternalFilesDir(null);  // 获取外置存储路径
@@ -50,7 +50,7 @@ public class FileUtils {
                 ensureDirectory(dir);
             }
         } else {  // 外置存储不可用时返回内置存储
-            dir = AppUtils.getContext().getFilesDir().getAbsolutePath();  // 获得内置存储路径
+            dir = AppUtils.getContext().getFilesDir().getAbsolutePath() + "/";  // 获得内置存储路径
         }
         return dir;
     }
@@ -90,9 +90,12 @@ public class FileUtils {
         }
 
         FileOutputStream fos = new FileOutputStream(file);
-        copyStream(is, fos);
-        fos.flush();
-        fos.close();
+        try {
+            copyStream(is, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         return file;
     }
 

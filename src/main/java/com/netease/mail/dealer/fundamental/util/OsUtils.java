@@ -31,7 +31,7 @@ public final class OsUtils {
      * After the first call the cached id is returned. Otherwise the id is read from INSTALL_ID in
      * the files dir. If that is missing or empty, a random UUID is generated and written there.
      * Read and write errors are only logged, so a generated id is still returned for this process
-     * even if it was not saved.
+     * even if it was not saved. After a failed read the file is left as it is.
      */
     public static String loadOrCreateInstallId(Context context) {
         Preconditions.checkNotNull(context);
@@ -44,22 +44,26 @@ public final class OsUtils {
         // later caller picks up the file an earlier caller wrote.
         synchronized (OsUtils.class) {
             final File saveTo = new File(context.getFilesDir(), "INSTALL_ID");
+            boolean readFailed = false;
             try {
                 if (saveTo.exists()) {
-                    okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(saveTo));
-                    installId = source.readUtf8();
-                    source.close();
+                    try (okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(saveTo))) {
+                        installId = source.readUtf8();
+                    }
                 }
             } catch (IOException e) {
                 LogManager.error("OsUtils", e);
+                readFailed = true;
             }
 
             try {
                 if (TextUtils.isEmpty(installId)) {
                     installId = UUID.randomUUID().toString();
-                    okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(saveTo));
-                    sink.writeUtf8(installId).flush();
-                    sink.close();
+                    if (!readFailed) {
+                        try (okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(saveTo))) {
+                            sink.writeUtf8(installId).flush();
+                        }
+                    }
                 }
             } catch (IOException e) {
                 LogManager.error("OsUtils", e);

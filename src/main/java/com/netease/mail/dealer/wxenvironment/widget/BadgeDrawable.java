@@ -94,10 +94,11 @@ public class BadgeDrawable{
             return;
         }
         // Counts below 10, including 0 and negatives, draw a circle. Counts of 10 and up draw from
-        // bounds, which needs updateBounds to have run first.
+        // bounds, taken again from the current size and offsets.
         if (count < 10) {
             canvas.drawCircle(centerX - badgeWidth / 2 - offsetX, badgeHeight / 2 + offsetY, radius, bgPaint);
         } else {
+            updateBounds(centerX, centerY);
             canvas.drawRoundRect(bounds, (int)(badgeWidth * 0.6), (int)(badgeWidth * 0.6), bgPaint);
         }
         if (count > 0) {
@@ -128,8 +129,6 @@ public class BadgeDrawable{
         // hugs the right edge, moved left by offsetX and down by offsetY.
         centerX = isLayout ? badgeWidth : w;
         centerY = isLayout ? badgeHeight : h;
-        // bounds is computed only here, so offsets set later do not move the rounded rect until
-        // the next size change.
         bounds = new RectF(
                 (centerX - badgeWidth - offsetX),
                 offsetY,

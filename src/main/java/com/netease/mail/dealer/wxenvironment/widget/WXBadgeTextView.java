@@ -30,8 +30,7 @@ public class WXBadgeTextView extends AppCompatTextView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Keeps the badge geometry in step with the view size. The rounded-rect bounds come only
-        // from here.
+        // Keeps the badge geometry in step with the view size.
         mBadgeDrawable.updateBounds(w, h);
     }
 
