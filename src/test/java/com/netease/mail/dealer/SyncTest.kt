@@ -16,7 +16,7 @@ import com.netease.mail.dealer.fundamental.util.NetworkState
 import com.netease.mail.dealer.pojo.AppUpdate
 import com.netease.mail.dealer.receiver.SyncReceiver
 import com.netease.mail.dealer.wxenvironment.WxEnvironmentConfig
-import com.netease.mail.dealer.wxenvironment.c.ShareInfo
+import com.netease.mail.dealer.wxenvironment.model.ShareInfo
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.junit.After

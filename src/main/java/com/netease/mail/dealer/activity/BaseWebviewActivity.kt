@@ -41,9 +41,9 @@ import com.netease.mail.dealer.fundamental.util.UIUtil
 import com.netease.mail.dealer.net.ApiRegistry
 import com.netease.mail.dealer.wxenvironment.WXBrowserActivity
 import com.netease.mail.dealer.wxenvironment.WxEnvironmentConfig
-import com.netease.mail.dealer.wxenvironment.b.ShareTargetCallback
-import com.netease.mail.dealer.wxenvironment.c.ShareDestination
-import com.netease.mail.dealer.wxenvironment.c.ShareInfo
+import com.netease.mail.dealer.wxenvironment.callback.ShareTargetCallback
+import com.netease.mail.dealer.wxenvironment.model.ShareDestination
+import com.netease.mail.dealer.wxenvironment.model.ShareInfo
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 

@@ -3,10 +3,10 @@ package com.netease.mail.dealer.bridge
 import com.netease.mail.dealer.hybrid.FunctionType
 import com.netease.mail.dealer.hybrid.HybridApi
 import com.netease.mail.dealer.hybrid.HybridRequest
-import com.netease.mail.dealer.wxenvironment.b.ShareTargetCallback
-import com.netease.mail.dealer.wxenvironment.c.MiniData
-import com.netease.mail.dealer.wxenvironment.c.ShareDestination
-import com.netease.mail.dealer.wxenvironment.c.ShareInfo
+import com.netease.mail.dealer.wxenvironment.callback.ShareTargetCallback
+import com.netease.mail.dealer.wxenvironment.model.MiniData
+import com.netease.mail.dealer.wxenvironment.model.ShareDestination
+import com.netease.mail.dealer.wxenvironment.model.ShareInfo
 import org.json.JSONObject
 
 /**

@@ -4,10 +4,10 @@ import com.netease.mail.dealer.hybrid.FunctionType
 import com.netease.mail.dealer.hybrid.HybridApi
 import com.netease.mail.dealer.hybrid.HybridRequest
 import com.netease.mail.dealer.wxenvironment.WeChatShareClient
-import com.netease.mail.dealer.wxenvironment.b.LoadCallback
-import com.netease.mail.dealer.wxenvironment.c.ImageCaption
-import com.netease.mail.dealer.wxenvironment.c.ImageList
-import com.netease.mail.dealer.wxenvironment.c.ShareDestination
+import com.netease.mail.dealer.wxenvironment.callback.LoadCallback
+import com.netease.mail.dealer.wxenvironment.model.ImageCaption
+import com.netease.mail.dealer.wxenvironment.model.ImageList
+import com.netease.mail.dealer.wxenvironment.model.ShareDestination
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -4,9 +4,9 @@ import com.netease.mail.dealer.hybrid.FunctionType
 import com.netease.mail.dealer.hybrid.HybridApi
 import com.netease.mail.dealer.hybrid.HybridRequest
 import com.netease.mail.dealer.wxenvironment.WeChatShareClient
-import com.netease.mail.dealer.wxenvironment.c.MiniData
-import com.netease.mail.dealer.wxenvironment.c.ShareDestination
-import com.netease.mail.dealer.wxenvironment.c.ShareInfo
+import com.netease.mail.dealer.wxenvironment.model.MiniData
+import com.netease.mail.dealer.wxenvironment.model.ShareDestination
+import com.netease.mail.dealer.wxenvironment.model.ShareInfo
 import org.json.JSONObject
 
 class ShareLinkHandler(private val destination: ShareDestination) : HybridApi() {

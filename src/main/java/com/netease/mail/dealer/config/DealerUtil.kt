@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.netease.mail.dealer.fundamental.log.LogManager
 import com.netease.mail.dealer.fundamental.preferences.PreferenceStoreManager
 import com.netease.mail.dealer.fundamental.util.AppUtils
-import com.netease.mail.dealer.wxenvironment.c.ShareInfo
+import com.netease.mail.dealer.wxenvironment.model.ShareInfo
 import org.json.JSONArray
 import java.util.Collections
 

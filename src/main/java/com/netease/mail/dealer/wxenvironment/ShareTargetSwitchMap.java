@@ -1,6 +1,6 @@
 package com.netease.mail.dealer.wxenvironment;
 
-import com.netease.mail.dealer.wxenvironment.c.ShareDestination;
+import com.netease.mail.dealer.wxenvironment.model.ShareDestination;
 
 public final class ShareTargetSwitchMap {
     /**

@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
-import com.netease.mail.dealer.wxenvironment.c.ShareDestination
+import com.netease.mail.dealer.wxenvironment.model.ShareDestination
 import com.netease.mobimail.widget.DialogBuilder
 
 object WxShareDialog {

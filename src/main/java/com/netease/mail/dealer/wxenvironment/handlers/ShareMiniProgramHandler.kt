@@ -4,10 +4,10 @@ import com.netease.mail.dealer.hybrid.FunctionType
 import com.netease.mail.dealer.hybrid.HybridApi
 import com.netease.mail.dealer.hybrid.HybridRequest
 import com.netease.mail.dealer.wxenvironment.WXCallbackRegistry
-import com.netease.mail.dealer.wxenvironment.c.MiniData
-import com.netease.mail.dealer.wxenvironment.c.ShareDestination
-import com.netease.mail.dealer.wxenvironment.c.ShareInfo
-import com.netease.mail.dealer.wxenvironment.e.ShareManager
+import com.netease.mail.dealer.wxenvironment.model.MiniData
+import com.netease.mail.dealer.wxenvironment.model.ShareDestination
+import com.netease.mail.dealer.wxenvironment.model.ShareInfo
+import com.netease.mail.dealer.wxenvironment.share.ShareManager
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.json.JSONObject
 import java.util.UUID

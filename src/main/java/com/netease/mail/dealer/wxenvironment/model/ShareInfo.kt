@@ -1,4 +1,4 @@
-package com.netease.mail.dealer.wxenvironment.c
+package com.netease.mail.dealer.wxenvironment.model
 
 /**
  * 说明: 分享的数据

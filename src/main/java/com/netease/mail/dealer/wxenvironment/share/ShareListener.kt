@@ -1,7 +1,7 @@
-package com.netease.mail.dealer.wxenvironment.e
+package com.netease.mail.dealer.wxenvironment.share
 
-import com.netease.mail.dealer.wxenvironment.c.ShareDestination
-import com.netease.mail.dealer.wxenvironment.c.ShareInfo
+import com.netease.mail.dealer.wxenvironment.model.ShareDestination
+import com.netease.mail.dealer.wxenvironment.model.ShareInfo
 
 interface ShareListener {
     /**

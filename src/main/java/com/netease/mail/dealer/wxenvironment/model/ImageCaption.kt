@@ -1,4 +1,4 @@
-package com.netease.mail.dealer.wxenvironment.c
+package com.netease.mail.dealer.wxenvironment.model
 
 class ImageCaption(
         val img: String,

@@ -1,4 +1,4 @@
-package com.netease.mail.dealer.wxenvironment.c
+package com.netease.mail.dealer.wxenvironment.model
 
 data class MiniData(
         val appId: String,

@@ -1,4 +1,4 @@
-package com.netease.mail.dealer.wxenvironment.c
+package com.netease.mail.dealer.wxenvironment.model
 
 /**
  * Keeps the caller's list itself, so later edits to it appear here.

@@ -1,4 +1,4 @@
-package com.netease.mail.dealer.wxenvironment.b
+package com.netease.mail.dealer.wxenvironment.callback
 
 interface LoadCallback {
     fun onStart()

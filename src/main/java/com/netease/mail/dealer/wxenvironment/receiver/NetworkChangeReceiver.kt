@@ -1,4 +1,4 @@
-package com.netease.mail.dealer.wxenvironment.d
+package com.netease.mail.dealer.wxenvironment.receiver
 
 import android.content.BroadcastReceiver
 import android.content.Context

@@ -1,8 +1,8 @@
-package com.netease.mail.dealer.wxenvironment.e
+package com.netease.mail.dealer.wxenvironment.share
 
 import android.content.Context
-import com.netease.mail.dealer.wxenvironment.c.ShareDestination
-import com.netease.mail.dealer.wxenvironment.c.ShareInfo
+import com.netease.mail.dealer.wxenvironment.model.ShareDestination
+import com.netease.mail.dealer.wxenvironment.model.ShareInfo
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -1,4 +1,4 @@
-package com.netease.mail.dealer.wxenvironment.c
+package com.netease.mail.dealer.wxenvironment.model
 
 /**
  * 功能介绍：分享目的地类型枚举
