@@ -100,12 +100,12 @@ object AppInitializer {
     private const val CACHE_SIZE = 2 * 1024 * 1024L
 
     private fun initWxEnvironment(context: Context) {
-        WxEnvironmentConfig.shareUrl = AppConfig2.getWxAppId()
-        WxEnvironmentConfig.schemeWhiteList = AppConfig2.getWhitelistPaths()
+        WxEnvironmentConfig.wxAppId = AppConfig2.getWxAppId()
+        WxEnvironmentConfig.pathWhiteList = AppConfig2.getWhitelistPaths()
         WxEnvironmentConfig.hostWhiteList = AppConfig2.getWhitelistHosts()
-        WxEnvironmentConfig.pageTitle = AppConfig2.userAgent
-        WxEnvironmentConfig.isNotificationEnabled = AppConfig2.isDebug == true
-        WxEnvironmentConfig.currentUrl = DealerUtil.toFullUrl("wx.shop.example/x/init?routeName=notifications")
+        WxEnvironmentConfig.userAgent = AppConfig2.userAgent
+        WxEnvironmentConfig.isDebug = AppConfig2.isDebug == true
+        WxEnvironmentConfig.notificationUrl = DealerUtil.toFullUrl("wx.shop.example/x/init?routeName=notifications")
         WxEnvironmentConfig.shareBitmap = (
             BitmapFactory.decodeResource(
                 context.resources,

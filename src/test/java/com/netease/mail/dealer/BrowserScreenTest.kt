@@ -52,7 +52,7 @@ class BrowserScreenTest : AppTest() {
 
     @Test
     fun convertButtonOpensTheShopPageInABrowserScreenWithItsTitle() {
-        WxEnvironmentConfig.pageTitle = "dealer-agent"
+        WxEnvironmentConfig.userAgent = "dealer-agent"
         val main = startBrowser(MALL_PAGE, true)
         assertTrue(main.hostView.settings.userAgentString.endsWith(" dealer-agent"))
         main.visit(MALL_PAGE)

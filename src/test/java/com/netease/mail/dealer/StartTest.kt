@@ -30,10 +30,10 @@ class StartTest : AppTest() {
             SessionRefreshCallback::class.java)))
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
         assertTrue(PreferenceStoreManager.getStore("sync_cookie").getBoolean("key_had_update_v1", false))
-        assertEquals(AppConfig2.getWxAppId(), WxEnvironmentConfig.shareUrl)
-        assertEquals(AppConfig2.getWhitelistPaths(), WxEnvironmentConfig.schemeWhiteList)
+        assertEquals(AppConfig2.getWxAppId(), WxEnvironmentConfig.wxAppId)
+        assertEquals(AppConfig2.getWhitelistPaths(), WxEnvironmentConfig.pathWhiteList)
         assertEquals(AppConfig2.getWhitelistHosts(), WxEnvironmentConfig.hostWhiteList)
-        assertEquals(AppConfig2.userAgent, WxEnvironmentConfig.pageTitle)
+        assertEquals(AppConfig2.userAgent, WxEnvironmentConfig.userAgent)
         assertNotNull(WxEnvironmentConfig.shareBitmap)
         assertEquals(UnicornConfig.appKey, Unicorn.appKey)
     }

@@ -105,7 +105,7 @@ open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
 
         notificationButton.setOnClickListener { _ ->
             notificationButton.setShowRedDot(false)
-            ActivityNavigator.openUrl(this, WxEnvironmentConfig.currentUrl!!, true)
+            ActivityNavigator.openUrl(this, WxEnvironmentConfig.notificationUrl!!, true)
         }
 
         convertUrlButton.setOnClickListener { _ ->

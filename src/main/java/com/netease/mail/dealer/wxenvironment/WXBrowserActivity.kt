@@ -125,7 +125,7 @@ abstract class WXBrowserActivity : AppCompatActivity(), WebViewListener, ShareLi
         hostView.setIsMainTab(isMainTab)
         hostView.loadUrl(entryUrl)
 
-        if (WxEnvironmentConfig.isNotificationEnabled) {
+        if (WxEnvironmentConfig.isDebug) {
             WebView.setWebContentsDebuggingEnabled(true)
             val debugPanel = findViewById<LinearLayout>(R.id.debug_area)
             debugPanel.visibility = View.GONE
@@ -438,7 +438,7 @@ abstract class WXBrowserActivity : AppCompatActivity(), WebViewListener, ShareLi
         val host = uri.host
         val path = uri.path?.removeSuffix("/")
         val url = "$host$path"
-        return WxEnvironmentConfig.schemeWhiteList?.contains(url) == true
+        return WxEnvironmentConfig.pathWhiteList?.contains(url) == true
     }
 
     private fun isShareHidden(uri: URI): Boolean {

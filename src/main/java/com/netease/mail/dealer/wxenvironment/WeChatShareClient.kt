@@ -237,7 +237,7 @@ class WeChatShareClient internal constructor(private val context: Context,
                 extra.userName = miniData.appId // 小程序原始id
                 extra.path = miniData.path // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
                 // Type 2 when notifications are enabled, otherwise 0.
-                extra.miniprogramType = if (WxEnvironmentConfig.isNotificationEnabled) 2 else 0 // 正式版:0，测试版:1，体验版:2
+                extra.miniprogramType = if (WxEnvironmentConfig.isDebug) 2 else 0 // 正式版:0，测试版:1，体验版:2
                 api.sendReq(extra)
             } else {
                 // If the download fails, the share is still sent, with defaultThumb.
@@ -298,7 +298,7 @@ class WeChatShareClient internal constructor(private val context: Context,
         }
         val mediaObject = WXMiniProgramObject()
         mediaObject.webpageUrl = webpageUrl // 兼容低版本的网页链接
-        mediaObject.miniprogramType = if (WxEnvironmentConfig.isNotificationEnabled) 2 else 0 // 正式版:0，测试版:1，体验版:2
+        mediaObject.miniprogramType = if (WxEnvironmentConfig.isDebug) 2 else 0 // 正式版:0，测试版:1，体验版:2
         mediaObject.userName = miniData.appId // 小程序原始id
         mediaObject.path = miniData.path // 小程序页面路径
         return sendMessage(destination, desc, bitmap, title, mediaObject, transaction)
@@ -384,10 +384,10 @@ class WeChatShareClient internal constructor(private val context: Context,
         @Synchronized
         fun getInstance(): WeChatShareClient {
             if (instance == null) {
-                // shareUrl is passed as the app id. A null value throws here and no instance
+                // wxAppId is passed as the app id. A null value throws here and no instance
                 // is stored.
                 instance = WeChatShareClient(AppUtils.getApplicationContext(),
-                        WxEnvironmentConfig.shareUrl!!,
+                        WxEnvironmentConfig.wxAppId!!,
                         WxEnvironmentConfig.shareBitmap)
             }
             return instance!!

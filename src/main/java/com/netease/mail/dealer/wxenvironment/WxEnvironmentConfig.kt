@@ -20,19 +20,19 @@ object WxEnvironmentConfig {
     private val DEFAULT_SCHEMES = JSONArray().put("weixin").put("yanxuan").put("kaola").put("alipays").put("alipay")
             .put("neteaseepay").put("epay163").put("mailmaster").toString()
 
-    var schemeWhiteList: List<String>? = null
+    var pathWhiteList: List<String>? = null
 
     var hostWhiteList: List<String>? = null
 
     var shareBitmap: Bitmap? = null
 
-    var shareUrl: String? = null
+    var wxAppId: String? = null
 
-    var pageTitle: String? = null
+    var userAgent: String? = null
 
-    var isNotificationEnabled = false
+    var isDebug = false
 
-    var currentUrl: String? = null
+    var notificationUrl: String? = null
 
     fun isWhiteScheme(scheme: String): Boolean {
         try {
