@@ -7,10 +7,10 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 internal class RandomFileSaveMapper(private val directory: String): Function<Response<ResponseBody>, File>{
-    override fun apply(it: Response<ResponseBody>): File? {
+    override fun apply(response: Response<ResponseBody>): File? {
         // Math.random gives a fresh file name per call, so saves into one directory do not
         // collide.
         val filePath = directory + Math.random() + ".png"
-        return FileUtils.writeStream(filePath, it.body()?.byteStream())
+        return FileUtils.writeStream(filePath, response.body()?.byteStream())
     }
 }

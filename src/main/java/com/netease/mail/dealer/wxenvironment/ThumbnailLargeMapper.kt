@@ -7,8 +7,8 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 internal object ThumbnailLargeMapper : Function<Response<ResponseBody>, Bitmap>{
-    override fun apply(it: Response<ResponseBody>): Bitmap? {
+    override fun apply(response: Response<ResponseBody>): Bitmap? {
         // Decodes with 128 as the size argument. A null result becomes an RxJava error.
-        return BitmapUtils.decodeResponse(it, 128)
+        return BitmapUtils.decodeResponse(response, 128)
     }
 }

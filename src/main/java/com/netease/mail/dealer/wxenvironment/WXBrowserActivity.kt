@@ -60,7 +60,7 @@ import java.net.URL
  */
 abstract class WXBrowserActivity : AppCompatActivity(), WebViewListener, ShareListener {
 
-    private var shareManager: WeChatShareClient? = null
+    private var shareClient: WeChatShareClient? = null
 
     val hostView: WXJavaWebView
         get() = findViewById(R.id.host)
@@ -132,7 +132,7 @@ abstract class WXBrowserActivity : AppCompatActivity(), WebViewListener, ShareLi
             findViewById<Button>(R.id.debug_go).setOnClickListener { }
         }
 
-        shareManager = WeChatShareClient.getInstance()
+        shareClient = WeChatShareClient.getInstance()
 
         backButton.setOnClickListener { handleBack() }
 
@@ -241,9 +241,9 @@ abstract class WXBrowserActivity : AppCompatActivity(), WebViewListener, ShareLi
             return
         }
 
-        // Any errCode other than ERR_OK is reported as "cancel". When shareManager is null nothing
+        // Any errCode other than ERR_OK is reported as "cancel". When shareClient is null nothing
         // is shared and the callback is not called.
-        shareManager?.share(destination, info) {
+        shareClient?.share(destination, info) {
             callback?.onTarget(destination, null, if (it.errCode == BaseResp.ErrCode.ERR_OK) "success"
                 else "cancel")
         }
@@ -346,8 +346,8 @@ abstract class WXBrowserActivity : AppCompatActivity(), WebViewListener, ShareLi
 
     }
 
-    override fun onTitleChanged(msg: String) {
-        findViewById<TextView>(R.id.browserTitle).text = msg
+    override fun onTitleChanged(title: String) {
+        findViewById<TextView>(R.id.browserTitle).text = title
     }
 
     override fun onPageStarted(url: String) {

@@ -15,7 +15,6 @@ import com.netease.mail.dealer.fundamental.log.LogManager
 class WXChromeClient(webview: WebView) : HybridChromeClient(webview) {
 
     private var titleListener: WebViewListener? = null
-    private val webView2: WebView = webview
     private val TAG = "WXChromeClient"
     private val fileChooserLauncher = WebFileChooserLauncher()
 

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.netease.mail.dealer.hybrid.HybridChromeClient;
-import com.netease.mail.dealer.hybrid.HybridWebClient;
 import com.netease.mail.dealer.wxenvironment.handlers.ImagePreviewHandler;
 import com.netease.mail.dealer.wxenvironment.handlers.NoOpHandler;
 import com.netease.mail.dealer.wxenvironment.handlers.OpenUrlHandler;
@@ -126,7 +125,6 @@ public class WXJavaWebView extends WebView {
 
     @Override
     public void setWebViewClient(WebViewClient client) {
-        boolean isHybridClient = client instanceof HybridWebClient;
         super.setWebViewClient(client);
     }
 

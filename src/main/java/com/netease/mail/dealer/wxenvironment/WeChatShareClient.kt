@@ -193,15 +193,15 @@ class WeChatShareClient internal constructor(private val context: Context,
                     callback?.onStart()
                     // If decoding fails, defaultThumb is used. If that is also null, the message
                     // has no thumbnail.
-                    val decode = BitmapUtils.decodeFile(it)
+                    val thumb = BitmapUtils.decodeFile(it)
                     val path = FileUtils.getShareFilePath(context, it, api)
                     // The description is used as both title and description.
                     val transaction = buildImageMessage(destination, imageCaption.description,
-                            imageCaption.description, path, decode ?: defaultThumb)
+                            imageCaption.description, path, thumb ?: defaultThumb)
                     if (null != callback ) {
                         WXCallbackRegistry.registerCallback(transaction) {
-                            // errCode 0 means success. Any other code is reported as failure.
-                            if (0 == it.errCode) {
+                            // ERR_OK means success. Any other code is reported as failure.
+                            if (BaseResp.ErrCode.ERR_OK == it.errCode) {
                                 callback.onSuccess()
                             } else {
                                 callback.onFailure()
@@ -233,12 +233,12 @@ class WeChatShareClient internal constructor(private val context: Context,
             // 当forLaunch为true时，代表不需要分享而只是启动微信小程序应用，这时忽略其他参数
             if (miniData.forLaunch) {
                 // This is a launch, not a share: title, desc, link and callback are not used.
-                val extra = WXLaunchMiniProgram.Req()
-                extra.userName = miniData.appId // 小程序原始id
-                extra.path = miniData.path // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                // Type 2 when notifications are enabled, otherwise 0.
-                extra.miniprogramType = if (WxEnvironmentConfig.isDebug) 2 else 0 // 正式版:0，测试版:1，体验版:2
-                api.sendReq(extra)
+                val launchReq = WXLaunchMiniProgram.Req()
+                launchReq.userName = miniData.appId // 小程序原始id
+                launchReq.path = miniData.path // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
+                // The preview build in a debug app, otherwise the release build.
+                launchReq.miniprogramType = if (WxEnvironmentConfig.isDebug) WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW else WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 正式版:0，测试版:1，体验版:2
+                api.sendReq(launchReq)
             } else {
                 // If the download fails, the share is still sent, with defaultThumb.
                 DownloadServices.service.download(miniData.hdImgUrl)
@@ -298,7 +298,7 @@ class WeChatShareClient internal constructor(private val context: Context,
         }
         val mediaObject = WXMiniProgramObject()
         mediaObject.webpageUrl = webpageUrl // 兼容低版本的网页链接
-        mediaObject.miniprogramType = if (WxEnvironmentConfig.isDebug) 2 else 0 // 正式版:0，测试版:1，体验版:2
+        mediaObject.miniprogramType = if (WxEnvironmentConfig.isDebug) WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW else WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE // 正式版:0，测试版:1，体验版:2
         mediaObject.userName = miniData.appId // 小程序原始id
         mediaObject.path = miniData.path // 小程序页面路径
         return sendMessage(destination, desc, bitmap, title, mediaObject, transaction)

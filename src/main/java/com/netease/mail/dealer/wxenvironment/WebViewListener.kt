@@ -5,7 +5,7 @@ interface WebViewListener {
     /**
      * WXChromeClient passes an empty string when the received title is null.
      */
-    fun onTitleChanged(t: String)
+    fun onTitleChanged(title: String)
     fun onPageStarted(url: String)
     fun onPageFinished(url: String)
 }

@@ -118,13 +118,11 @@ class WxWebClient : HybridWebClient() {
         } else if (isWhiteScheme(lowerCaseScheme)) {
             // Whitelisted schemes go to an external app only if one resolves. Otherwise they are
             // dropped. True is always returned so the WebView never loads a non-web scheme.
-            val it = Intent(Intent.ACTION_VIEW).setData(targetUri)
-
-            it.data = targetUri
-            val queryIntentActivities = view.context.packageManager.queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY)
+            val intent = Intent(Intent.ACTION_VIEW).setData(targetUri)
+            val queryIntentActivities = view.context.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
             if (queryIntentActivities?.isNotEmpty() == true) {
                 try {
-                    view.context.startActivity(it)
+                    view.context.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -19,7 +19,7 @@ class ImagePreviewHandler : HybridApi() {
                 imageUrls.add(item)
                 i++
             }
-            val current = json.optString("current") ?: ""
+            val current = json.optString("current")
             intent.putStringArrayListExtra(ImagePreviewActivity.getImageUrlsKey(), imageUrls)
             intent.putExtra(ImagePreviewActivity.getCurrentUrlKey(), current)
             request.context.startActivity(intent)

@@ -23,7 +23,7 @@ class OpenUrlHandler : HybridApi() {
                 intent.putExtra("INTENT_IS_MAIN_TAB", false)
                 if (request.context is WXBrowserActivity) {
                     // Reply once the opened page returns
-                    (request.context as WXBrowserActivity).startActivityForResultWithCallback(5, intent) {
+                    request.context.startActivityForResultWithCallback(5, intent) {
                         replyWithJson(FunctionType.NORMAL, JSONObject())
                     }
                 } else {

@@ -29,7 +29,7 @@ public class BadgeDrawable{
     private String text = "";
     private int count;
     private int badgeWidth, badgeHeight;//背景
-    private int centerX, centerY;//target view的宽高
+    private int targetWidth, targetHeight;//target view的宽高
     private int offsetX, offsetY;//偏移量
     private RectF bounds;
 
@@ -96,9 +96,9 @@ public class BadgeDrawable{
         // Counts below 10, including 0 and negatives, draw a circle. Counts of 10 and up draw from
         // bounds, taken again from the current size and offsets.
         if (count < 10) {
-            canvas.drawCircle(centerX - badgeWidth / 2 - offsetX, badgeHeight / 2 + offsetY, radius, bgPaint);
+            canvas.drawCircle(targetWidth - badgeWidth / 2 - offsetX, badgeHeight / 2 + offsetY, radius, bgPaint);
         } else {
-            updateBounds(centerX, centerY);
+            updateBounds(targetWidth, targetHeight);
             canvas.drawRoundRect(bounds, (int)(badgeWidth * 0.6), (int)(badgeWidth * 0.6), bgPaint);
         }
         if (count > 0) {
@@ -109,8 +109,8 @@ public class BadgeDrawable{
             Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
             // Centers the text vertically. top is negative, so (height - bottom - top)/2 places
             // the glyph box in the middle.
-            int baseline = (badgeHeight + 0 - fontMetrics.bottom - fontMetrics.top) / 2;
-            canvas.drawText(text, centerX - badgeWidth / 2 - offsetX, baseline + offsetY, textPaint);
+            int baseline = (badgeHeight - fontMetrics.bottom - fontMetrics.top) / 2;
+            canvas.drawText(text, targetWidth - badgeWidth / 2 - offsetX, baseline + offsetY, textPaint);
         }
     }
 
@@ -125,14 +125,14 @@ public class BadgeDrawable{
         if (isLayout) {
             recalculate();
         }
-        // When not in layout, centerX and centerY are the view's width and height. The badge then
+        // When not in layout, targetWidth and targetHeight are the view's width and height. The badge then
         // hugs the right edge, moved left by offsetX and down by offsetY.
-        centerX = isLayout ? badgeWidth : w;
-        centerY = isLayout ? badgeHeight : h;
+        targetWidth = isLayout ? badgeWidth : w;
+        targetHeight = isLayout ? badgeHeight : h;
         bounds = new RectF(
-                (centerX - badgeWidth - offsetX),
+                (targetWidth - badgeWidth - offsetX),
                 offsetY,
-                (centerX - offsetX),
+                (targetWidth - offsetX),
                 (badgeHeight + offsetY));
     }
 

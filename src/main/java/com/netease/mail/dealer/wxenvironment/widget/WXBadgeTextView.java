@@ -40,8 +40,8 @@ public class WXBadgeTextView extends AppCompatTextView {
         mBadgeDrawable.draw(canvas);
     }
 
-    public BadgeDrawable setCount(int i){
-        return mBadgeDrawable.setCount(i);
+    public BadgeDrawable setCount(int count){
+        return mBadgeDrawable.setCount(count);
     }
 
     public BadgeDrawable setVisible(boolean visible){
