@@ -1,6 +1,6 @@
 package com.netease.mail.dealer.bridge
 
-import com.netease.mail.dealer.fundamental.util.NetConnectivityState
+import com.netease.mail.dealer.fundamental.util.NetworkState
 import com.netease.mail.dealer.hybrid.FunctionType
 import com.netease.mail.dealer.hybrid.HybridApi
 import com.netease.mail.dealer.hybrid.HybridRequest
@@ -12,7 +12,7 @@ import org.json.JSONObject
 class NetworkStateHandler: HybridApi() {
 
     override fun handle(request: HybridRequest): Boolean {
-        val state = NetConnectivityState.getInstance()
+        val state = NetworkState.getInstance()
         // netType 0 is NotReachable, 1 is WiFi and 2 is WWAN. Any other value is reported as
         // Other.
         when (state.netType) {

@@ -20,7 +20,7 @@ import android.webkit.WebView
 import com.netease.mail.dealer.hybrid.HybridWebClient
 import com.netease.mail.dealer.fundamental.log.LogManager
 import com.netease.mail.dealer.fundamental.util.IoUtils
-import com.netease.mail.dealer.fundamental.util.NetConnectivityState
+import com.netease.mail.dealer.fundamental.util.NetworkState
 import com.netease.mail.dealer.fundamental.util.UIUtil
 import com.netease.mail.dealer.wxenvironment.WxEnvironmentConfig.isTs163Host
 import com.netease.mail.dealer.wxenvironment.WxEnvironmentConfig.isWhiteScheme
@@ -152,10 +152,10 @@ class WxWebClient : HybridWebClient() {
                     // 失败的就是offline page本身, 不再加载offline page
                     return
                 }
-                url += normalizeUrl + "&type=" + if (NetConnectivityState.getInstance().isConnected) "unknow" else "offline"
+                url += normalizeUrl + "&type=" + if (NetworkState.getInstance().isConnected) "unknow" else "offline"
             } catch (e: Exception) {
                 // Malformed URLs that normalizeUrl rejects are appended raw.
-                url += failingUrl + "&type=" + if (!NetConnectivityState.getInstance().isConnected) "offline" else "unknow"
+                url += failingUrl + "&type=" + if (!NetworkState.getInstance().isConnected) "offline" else "unknow"
             }
         }
         view?.loadUrl(url)

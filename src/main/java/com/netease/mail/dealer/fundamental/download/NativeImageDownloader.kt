@@ -30,7 +30,7 @@ class NativeImageDownloader: DownloadService  {
                 if (!file.canonicalPath.startsWith(baseDir.path + File.separator)) {
                     throw FileNotFoundException("can.t find file: ${file.absoluteFile}")
                 }
-                if ((!file.exists())) {
+                if (!file.exists()) {
                     throw FileNotFoundException("can.t find file: ${file.absoluteFile}")
                 }
 

@@ -18,17 +18,17 @@ class PreferenceStore() {
         prefs = AppUtils.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE)
     }
 
-    fun put(key: String, `object`: Any) {
+    fun put(key: String, value: Any) {
         val editor = prefs.edit()
         // Types other than the five primitives are stored as a fastjson string and can be read
         // back only through getValue with their class.
-        when (`object`) {
-            is String -> editor.putString(key, `object`)
-            is Int -> editor.putInt(key, `object`)
-            is Boolean -> editor.putBoolean(key, `object`)
-            is Float -> editor.putFloat(key, `object`)
-            is Long -> editor.putLong(key, `object`)
-            else -> editor.putString(key, JSON.toJSONString(`object`))
+        when (value) {
+            is String -> editor.putString(key, value)
+            is Int -> editor.putInt(key, value)
+            is Boolean -> editor.putBoolean(key, value)
+            is Float -> editor.putFloat(key, value)
+            is Long -> editor.putLong(key, value)
+            else -> editor.putString(key, JSON.toJSONString(value))
         }
         // The compat helper applies the edit asynchronously rather than committing it.
         applyEditor(editor)
@@ -49,20 +49,20 @@ class PreferenceStore() {
      * unchanged. A key stored under a different type makes SharedPreferences throw
      * ClassCastException.
      */
-    fun <T> getWithDefault(key: String, o: T): T {
-        var v = o
-        if (o is String) {
-            v = prefs.getString(key, o as String) as T
-        } else if (o is Int) {
-            v = prefs.getInt(key, o as Int) as T
-        } else if (o is Boolean) {
-            v = prefs.getBoolean(key, o as Boolean) as T
-        } else if (o is Float) {
-            v = prefs.getFloat(key, o as Float) as T
-        } else if (o is Long) {
-            v = prefs.getLong(key, o as Long) as T
+    fun <T> getWithDefault(key: String, defaultValue: T): T {
+        var value = defaultValue
+        if (defaultValue is String) {
+            value = prefs.getString(key, defaultValue) as T
+        } else if (defaultValue is Int) {
+            value = prefs.getInt(key, defaultValue) as T
+        } else if (defaultValue is Boolean) {
+            value = prefs.getBoolean(key, defaultValue) as T
+        } else if (defaultValue is Float) {
+            value = prefs.getFloat(key, defaultValue) as T
+        } else if (defaultValue is Long) {
+            value = prefs.getLong(key, defaultValue) as T
         }
-        return v
+        return value
     }
 
     /**

@@ -26,7 +26,7 @@ public class MaxHeightScrollView extends ScrollView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
         // The default of Integer.MAX_VALUE leaves the height effectively uncapped when the
         // attribute is unset.
-        maxHeight = (int) typedArray.getDimension(R.styleable.MaxHeightScrollView_maxHeight, 2147483647);
+        maxHeight = (int) typedArray.getDimension(R.styleable.MaxHeightScrollView_maxHeight, Integer.MAX_VALUE);
         stayAtBottom = typedArray.getBoolean(R.styleable.MaxHeightScrollView_stayAtBottom, false);
         typedArray.recycle();
     }

@@ -7,9 +7,9 @@ public final class MainHandler {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Runs r on the main thread after intervalMills milliseconds.
+     * Runs r on the main thread after delayMillis milliseconds.
      */
-    public static void postDelayed(Runnable r, long intervalMills) {
-        mainHandler.postDelayed(r, intervalMills);
+    public static void postDelayed(Runnable r, long delayMillis) {
+        mainHandler.postDelayed(r, delayMillis);
     }
 }

@@ -34,11 +34,11 @@ public final class NetworkState {
 
     public boolean isConnected() {
         // Only 0 counts as disconnected, so the unknown state 3 is reported as connected.
-        return getNetType() != 0;
+        return getNetType() != NET_STATE_DISCONNECTED;
     }
 
     public boolean isWifi() {
-        return getNetType() == 1;
+        return getNetType() == NET_STATE_WIFI;
     }
 
     //1:wifi，2:mobile，0:disconnected，3:unknown
@@ -62,7 +62,6 @@ public final class NetworkState {
                     ret = NET_STATE_WIFI;
                 } else if (type == ConnectivityManager.TYPE_MOBILE) {
                     // We don't believe that we can get mobile type before we have android.permission.READ_PHONE_STATE
-                    info.getSubtype();
                     if (telephonyManager != null && PermissionUtils.hasPhonePermission(AppUtils.getContext())) {
                         ret = NET_STATE_MOBILE;
                     }

@@ -1,3 +1,0 @@
-package com.netease.mail.dealer.fundamental.util
-
-typealias NetConnectivityState = NetworkState
