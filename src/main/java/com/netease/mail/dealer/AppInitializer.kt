@@ -10,7 +10,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import com.facebook.stetho.Stetho
 import com.netease.mail.dealer.appconfig.Detective
-import com.netease.mail.dealer.config.AppConfig2
+import com.netease.mail.dealer.config.AppConfig
 import com.netease.mail.dealer.config.CookieSync
 import com.netease.mail.dealer.config.DealerUtil
 import com.netease.mail.dealer.config.FileManager
@@ -50,11 +50,11 @@ object AppInitializer {
             (application as? Application)?.registerActivityLifecycleCallbacks(SessionRefreshCallback())
 
             LogManager.info(
-                TAG, "onCreate, buildNumber = " + AppConfig2.platformId +
-                ", versionCode = " + AppConfig2.versionCode +
-                ", flavor = " + AppConfig2.channel +
-                ", debug = " + (AppConfig2.isDebug == true) +
-                ", versionName = " + AppConfig2.versionName +
+                TAG, "onCreate, buildNumber = " + AppConfig.platformId +
+                ", versionCode = " + AppConfig.versionCode +
+                ", flavor = " + AppConfig.channel +
+                ", debug = " + (AppConfig.isDebug == true) +
+                ", versionName = " + AppConfig.versionName +
                 ", deviceId = " + OsUtils.getInstallId(application) +
                 ", manufacturer = " + Build.MANUFACTURER +
                 ", sdk int = " + Build.VERSION.SDK_INT +
@@ -63,10 +63,10 @@ object AppInitializer {
                 ", qiyu appkey = " + UnicornConfig.appKey
             )
 
-            if (AppConfig2.isDebug == true) {
+            if (AppConfig.isDebug == true) {
                 Toast.makeText(
                     application,
-                    "debug mode " + AppConfig2.platformId + " " + AppConfig2.versionCode + " " + AppConfig2.channel,
+                    "debug mode " + AppConfig.platformId + " " + AppConfig.versionCode + " " + AppConfig.channel,
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -91,7 +91,7 @@ object AppInitializer {
     }
 
     private fun initStetho(context: Context) {
-        if (AppConfig2.isDebug != true) {
+        if (AppConfig.isDebug != true) {
             return
         }
         Stetho.initializeWithDefaults(context)
@@ -100,11 +100,11 @@ object AppInitializer {
     private const val CACHE_SIZE = 2 * 1024 * 1024L
 
     private fun initWxEnvironment(context: Context) {
-        WxEnvironmentConfig.wxAppId = AppConfig2.getWxAppId()
-        WxEnvironmentConfig.pathWhiteList = AppConfig2.getWhitelistPaths()
-        WxEnvironmentConfig.hostWhiteList = AppConfig2.getWhitelistHosts()
-        WxEnvironmentConfig.userAgent = AppConfig2.userAgent
-        WxEnvironmentConfig.isDebug = AppConfig2.isDebug == true
+        WxEnvironmentConfig.wxAppId = AppConfig.getWxAppId()
+        WxEnvironmentConfig.pathWhiteList = AppConfig.getWhitelistPaths()
+        WxEnvironmentConfig.hostWhiteList = AppConfig.getWhitelistHosts()
+        WxEnvironmentConfig.userAgent = AppConfig.userAgent
+        WxEnvironmentConfig.isDebug = AppConfig.isDebug == true
         WxEnvironmentConfig.notificationUrl = DealerUtil.toFullUrl("wx.shop.example/x/init?routeName=notifications")
         WxEnvironmentConfig.shareBitmap = (
             BitmapFactory.decodeResource(

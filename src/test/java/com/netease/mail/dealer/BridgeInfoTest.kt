@@ -8,7 +8,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.provider.Settings
-import com.netease.mail.dealer.config.AppConfig2
+import com.netease.mail.dealer.config.AppConfig
 import com.netease.mail.dealer.fundamental.util.NetworkState
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -40,8 +40,8 @@ class BridgeInfoTest : BridgeTestBase() {
     fun appInfoWeixinAndSupportedApis() {
         val page = Page(browser())
         val info = page.result(page.call("getAppInfo"))
-        assertEquals(AppConfig2.versionCode, info.getInt("version"))
-        assertEquals(AppConfig2.versionName, info.getString("versionName"))
+        assertEquals(AppConfig.versionCode, info.getInt("version"))
+        assertEquals(AppConfig.versionName, info.getString("versionName"))
         installWeChat()
         assertEquals(true, page.result(page.call("isWeixinInstalled")).getBoolean("isInstalled"))
         shadowOf(app.packageManager).deletePackage("com.tencent.mm")

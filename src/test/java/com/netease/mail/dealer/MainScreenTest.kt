@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import com.netease.mail.dealer.activity.MainActivity
-import com.netease.mail.dealer.config.AppConfig2
+import com.netease.mail.dealer.config.AppConfig
 import com.netease.mail.dealer.config.CookieSync
 import com.netease.mail.dealer.config.DealerUtil
 import com.netease.mail.dealer.fundamental.preferences.PreferenceStoreManager
@@ -41,7 +41,7 @@ class MainScreenTest : AppTest() {
     fun `with cookies the home page loads under the splash until the ad flow ends`() {
         CookieSync.setCookies(listOf(Cookie().apply { key = "x_si"; value = "7" }), true)
         val main = start().get()
-        assertTrue(main.url, main.url.startsWith(AppConfig2.getMallUrl() + "?t="))
+        assertTrue(main.url, main.url.startsWith(AppConfig.getMallUrl() + "?t="))
         assertEquals(View.VISIBLE, main.splashLayout.visibility)
         waitFor("the ad flow to end") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))

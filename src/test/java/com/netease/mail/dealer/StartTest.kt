@@ -1,6 +1,6 @@
 package com.netease.mail.dealer
 
-import com.netease.mail.dealer.config.AppConfig2
+import com.netease.mail.dealer.config.AppConfig
 import com.netease.mail.dealer.config.FileManager
 import com.netease.mail.dealer.fundamental.preferences.PreferenceStoreManager
 import com.netease.mail.dealer.fundamental.util.CrashHandler
@@ -30,10 +30,10 @@ class StartTest : AppTest() {
             SessionRefreshCallback::class.java)))
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
         assertTrue(PreferenceStoreManager.getStore("sync_cookie").getBoolean("key_had_update_v1", false))
-        assertEquals(AppConfig2.getWxAppId(), WxEnvironmentConfig.wxAppId)
-        assertEquals(AppConfig2.getWhitelistPaths(), WxEnvironmentConfig.pathWhiteList)
-        assertEquals(AppConfig2.getWhitelistHosts(), WxEnvironmentConfig.hostWhiteList)
-        assertEquals(AppConfig2.userAgent, WxEnvironmentConfig.userAgent)
+        assertEquals(AppConfig.getWxAppId(), WxEnvironmentConfig.wxAppId)
+        assertEquals(AppConfig.getWhitelistPaths(), WxEnvironmentConfig.pathWhiteList)
+        assertEquals(AppConfig.getWhitelistHosts(), WxEnvironmentConfig.hostWhiteList)
+        assertEquals(AppConfig.userAgent, WxEnvironmentConfig.userAgent)
         assertNotNull(WxEnvironmentConfig.shareBitmap)
         assertEquals(UnicornConfig.appKey, Unicorn.appKey)
     }

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.alibaba.fastjson.JSON
 import com.netease.mail.dealer.PageScript.invoke
 import com.netease.mail.dealer.activity.MainActivity
-import com.netease.mail.dealer.config.AppConfig2
+import com.netease.mail.dealer.config.AppConfig
 import com.netease.mail.dealer.config.FileManager
 import com.netease.mail.dealer.config.UrlConfig
 import com.netease.mail.dealer.fundamental.preferences.PreferenceStoreManager
@@ -60,7 +60,7 @@ class UpdateTest : AppTest() {
     fun offersStoredUpdateAndInstallsApkWhoseMd5Matches() {
         val md5 = CodecUtils.md5("apk one")
         apk("apk one").writeText("apk one")
-        store("u1", AppConfig2.versionCode + 1, md5)
+        store("u1", AppConfig.versionCode + 1, md5)
         assertTrue(getAppUpdate().contains("\"apkMd5\":\"$md5\""))
 
         invoke(main, "installApp", """{"apkMd5":"$md5","needForceUpdate":false}""")
@@ -72,18 +72,18 @@ class UpdateTest : AppTest() {
     @Test
     fun offerRulesVersionApkIdAndInterval() {
         val md5 = CodecUtils.md5("apk two")
-        store("old", AppConfig2.versionCode - 1, md5)
+        store("old", AppConfig.versionCode - 1, md5)
         apk("apk two").writeText("apk two")
         assertEquals(NONE, getAppUpdate())
 
         apk("apk two").delete()
-        store("u1", AppConfig2.versionCode, md5)
+        store("u1", AppConfig.versionCode, md5)
         assertEquals(NONE, getAppUpdate())
         apk("apk two").writeText("apk two")
         assertTrue(getAppUpdate().contains("\"id\":\"u1\""))
         assertEquals("offered already within the interval", NONE, getAppUpdate())
 
-        store("u2", AppConfig2.versionCode, md5)
+        store("u2", AppConfig.versionCode, md5)
         assertTrue(getAppUpdate().contains("\"id\":\"u2\""))
         PreferenceStoreManager.getStore().put(UrlConfig.lastCheckTimeKey,
             System.currentTimeMillis() - UrlConfig.updateIntervalMillis * 3 - 1000)
@@ -92,7 +92,7 @@ class UpdateTest : AppTest() {
 
     @Test
     fun forcedUpdateOpensUrlAndBlocksBack() {
-        store("f1", AppConfig2.versionCode + 1, CodecUtils.md5("absent"), force = true)
+        store("f1", AppConfig.versionCode + 1, CodecUtils.md5("absent"), force = true)
         assertTrue(getAppUpdate().contains("\"needForceUpdate\":true"))
 
         invoke(main, "installApp", """{"needForceUpdate":true,"updateUrl":"http://update.example/f.apk"}""")

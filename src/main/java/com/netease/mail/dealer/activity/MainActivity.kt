@@ -15,7 +15,7 @@ import com.netease.mail.dealer.ad.bean.LaunchAdBean
 import com.netease.mail.dealer.appconfig.ConvertLinkChecker
 import com.netease.mail.dealer.appconfig.PushHelper
 import com.netease.mail.dealer.appconfig.SyncManager
-import com.netease.mail.dealer.config.AppConfig2
+import com.netease.mail.dealer.config.AppConfig
 import com.netease.mail.dealer.config.CookieSync
 import com.netease.mail.dealer.config.DealerUtil
 import com.netease.mail.dealer.fundamental.log.LogManager
@@ -72,7 +72,7 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
     }
 
     override val entryUrl: String get() {
-        val url = (if (CookieSync.hasCookies()) AppConfig2.getMallUrl() else DealerUtil.toFullUrl("app.example/x/sharer/goRegister")) + "?t=" + System.currentTimeMillis()
+        val url = (if (CookieSync.hasCookies()) AppConfig.getMallUrl() else DealerUtil.toFullUrl("app.example/x/sharer/goRegister")) + "?t=" + System.currentTimeMillis()
 
         return url
     }

@@ -1,7 +1,7 @@
 package com.netease.mail.dealer.bridge
 
 import com.alibaba.fastjson.JSON
-import com.netease.mail.dealer.config.AppConfig2
+import com.netease.mail.dealer.config.AppConfig
 import com.netease.mail.dealer.config.FileManager
 import com.netease.mail.dealer.config.UrlConfig
 import com.netease.mail.dealer.fundamental.log.LogManager
@@ -24,8 +24,8 @@ class GetAppUpdateHandler: AbstractLoginHandler() {
         val appUpdate = PreferenceStoreManager.getStore().getValue(UrlConfig.appUpdateKey, AppUpdate::class.java)
         // A stored update older than the running version code is ignored. An equal version still
         // goes on to the checks below.
-        if (appUpdate == null || appUpdate.version < AppConfig2.versionCode) {
-            LogManager.info(tag2, "appUpdate version = ${appUpdate?.version}, app version = ${AppConfig2.versionCode} ")
+        if (appUpdate == null || appUpdate.version < AppConfig.versionCode) {
+            LogManager.info(tag2, "appUpdate version = ${appUpdate?.version}, app version = ${AppConfig.versionCode} ")
             replyWithType(FunctionType.NORMAL, "{}")
         } else if (appUpdate.isNeedForceUpdate) {
             replyWithType(FunctionType.NORMAL, JSON.toJSONString(appUpdate))

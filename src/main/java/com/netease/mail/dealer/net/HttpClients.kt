@@ -2,7 +2,7 @@ package com.netease.mail.dealer.net
 
 import android.os.Build
 import com.facebook.stetho.okhttp3.StethoInterceptor
-import com.netease.mail.dealer.config.AppConfig2
+import com.netease.mail.dealer.config.AppConfig
 import com.netease.mail.dealer.fundamental.util.AppUtils
 import com.netease.mail.dealer.fundamental.util.OsUtils
 import okhttp3.OkHttpClient
@@ -23,7 +23,7 @@ object HttpClients {
     private val commonHeaders = mapOf<String, String>(
         "X-DL-OS" to "Android|${Build.VERSION.SDK_INT}|${Build.MODEL}|${Build.VERSION.INCREMENTAL}",
         "X-DL-DEVICE" to Build.MANUFACTURER,
-        "X-DL-APP-VERSION" to AppConfig2.versionCode.toString(),
+        "X-DL-APP-VERSION" to AppConfig.versionCode.toString(),
         "x-dealer-trace-id" to OsUtils.getInstallId(AppUtils.getContext())
     )
 
@@ -39,7 +39,7 @@ object HttpClients {
             .addNetworkInterceptor(UserAgentInterceptor())
         // Debug only. Added last so it sees the request after the header and user agent
         // interceptors have run.
-        if (AppConfig2.isDebug == true) builder.addNetworkInterceptor(StethoInterceptor())
+        if (AppConfig.isDebug == true) builder.addNetworkInterceptor(StethoInterceptor())
         builder.build()
     }
 
@@ -54,7 +54,7 @@ object HttpClients {
             .addNetworkInterceptor(CookieInterceptor())
             .addNetworkInterceptor(UserAgentInterceptor())
 
-        if (AppConfig2.isDebug == true) builder.addNetworkInterceptor(StethoInterceptor())
+        if (AppConfig.isDebug == true) builder.addNetworkInterceptor(StethoInterceptor())
         builder.build()
     }
 
@@ -68,7 +68,7 @@ object HttpClients {
             .addNetworkInterceptor(HeaderInterceptor(commonHeaders))
             .addNetworkInterceptor(CookieInterceptor())
             .addNetworkInterceptor(UserAgentInterceptor())
-        if (AppConfig2.isDebug == true) builder.addNetworkInterceptor(StethoInterceptor())
+        if (AppConfig.isDebug == true) builder.addNetworkInterceptor(StethoInterceptor())
         builder.build()
     }
 
@@ -85,7 +85,7 @@ object HttpClients {
                 )
             )
             .addNetworkInterceptor(UserAgentInterceptor())
-        if (AppConfig2.isDebug == true) builder.addNetworkInterceptor(StethoInterceptor())
+        if (AppConfig.isDebug == true) builder.addNetworkInterceptor(StethoInterceptor())
         builder.build()
     }
 

@@ -1,6 +1,6 @@
 package com.netease.mail.dealer.net
 
-import com.netease.mail.dealer.config.AppConfig2
+import com.netease.mail.dealer.config.AppConfig
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -13,7 +13,7 @@ object RetrofitProvider {
         Retrofit.Builder().client(HttpClients.getClient(ClientType.APP_PRIVATE))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl(AppConfig2.getApiBaseUrl()).build()
+            .baseUrl(AppConfig.getApiBaseUrl()).build()
 
     private val dcStatisticsRetrofit =
         Retrofit.Builder().client(HttpClients.getClient(ClientType.DC_STATISTICS))
@@ -22,7 +22,7 @@ object RetrofitProvider {
             .baseUrl(StatisticUrls.getBaseUrl()).build()
 
     /**
-     * Uses a fixed base URL instead of AppConfig2, together with the fixed session cookie of the
+     * Uses a fixed base URL instead of AppConfig, together with the fixed session cookie of the
      * DEV client.
      */
     private val devRetrofit =

@@ -1,6 +1,6 @@
 package com.netease.mail.dealer.net
 
-import com.netease.mail.dealer.config.AppConfig2
+import com.netease.mail.dealer.config.AppConfig
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
@@ -13,7 +13,7 @@ class UserAgentInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         return chain.proceed(
             chain.request().newBuilder()
-                .header("User-Agent", AppConfig2.userAgent).build()
+                .header("User-Agent", AppConfig.userAgent).build()
         )
     }
 }

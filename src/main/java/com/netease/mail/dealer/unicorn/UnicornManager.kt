@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 import com.netease.mail.dealer.activity.MainActivity
-import com.netease.mail.dealer.config.AppConfig2
+import com.netease.mail.dealer.config.AppConfig
 import com.netease.mail.dealer.config.UrlConfig
 import com.netease.mail.dealer.fundamental.log.LogManager
 import com.netease.mail.dealer.fundamental.preferences.PreferenceStoreManager
@@ -162,11 +162,11 @@ object UnicornManager {
         // Pre-increment gives the first appended item lastIndex + 1.
         var index = lastIndex
         // AppConfig 的 dealer os 版本号
-        kvArray.put(jsonIndexedItem(++index, "versionCode", "版本号", AppConfig2.versionCode))
+        kvArray.put(jsonIndexedItem(++index, "versionCode", "版本号", AppConfig.versionCode))
         // AppConfig 的 dealer os 版本名
-        kvArray.put(jsonIndexedItem(++index, "versionName", "版本名称", AppConfig2.versionName))
+        kvArray.put(jsonIndexedItem(++index, "versionName", "版本名称", AppConfig.versionName))
         // AppConfig 的 dealer os 构建号
-        kvArray.put(jsonIndexedItem(++index, "buildNumber", "构建号", AppConfig2.platformId))
+        kvArray.put(jsonIndexedItem(++index, "buildNumber", "构建号", AppConfig.platformId))
 
         // android
         // 手机制造商
@@ -174,7 +174,7 @@ object UnicornManager {
         // 手机型号
         kvArray.put(jsonIndexedItem(++index, "model", "手机型号 ", android.os.Build.MODEL))
         // 渠道
-        kvArray.put(jsonIndexedItem(++index, "flavor", "渠道 ", AppConfig2.channel))
+        kvArray.put(jsonIndexedItem(++index, "flavor", "渠道 ", AppConfig.channel))
         // Rom版本
         kvArray.put(jsonIndexedItem(++index, "incremental", "Rom版本 ", android.os.Build.VERSION.INCREMENTAL))
         // sdk 版本

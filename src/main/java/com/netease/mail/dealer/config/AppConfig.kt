@@ -9,7 +9,7 @@ import com.netease.mail.dealer.fundamental.util.OsUtils
 import org.json.JSONObject
 import java.util.HashMap
 
-object AppConfig2 {
+object AppConfig {
 
     private const val TAG = "AppConfig"
     private const val CHANNEL_KEY = "channel"
