@@ -8,7 +8,7 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
-import com.a.a.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.netease.mail.dealer.activity.LaunchActivity
 import com.netease.mail.dealer.activity.MainActivity
 import org.junit.Assert.*
@@ -29,8 +29,8 @@ class LaunchTest : AppTest() {
     private fun answer(activity: LaunchActivity, result: Int) {
         val request = shadowOf(app).nextStartedActivity
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.action)
-        (activity.fragmentManager.findFragmentByTag(b.Asker.TAG) as b.Asker)
-            .onRequestPermissionsResult(b.Asker.REQUEST_CODE, arrayOf(READ_PHONE_STATE), intArrayOf(result))
+        (activity.fragmentManager.findFragmentByTag(RxPermissions.Asker.TAG) as RxPermissions.Asker)
+            .onRequestPermissionsResult(RxPermissions.Asker.REQUEST_CODE, arrayOf(READ_PHONE_STATE), intArrayOf(result))
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
-import com.a.a.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.netease.mail.dealer.R
 import com.netease.mail.dealer.fundamental.log.LogManager
 import com.netease.mail.dealer.fundamental.util.PermissionUtils
@@ -45,8 +45,8 @@ class LaunchActivity : AppCompatActivity() {
     }
 
     private fun checkPermissions(onGranted: () -> Unit, onDenied: () -> Unit) {
-        val rxPermissions = b(this)
-        rxPermissions.b(*permissions.toTypedArray())
+        val rxPermissions = RxPermissions(this)
+        rxPermissions.request(*permissions.toTypedArray())
                 .subscribe {
                     if (it) {
                         if (PermissionUtils.hasAllPermissions(this, permissions)) {

@@ -12,6 +12,7 @@ import com.netease.mail.dealer.fundamental.util.PermissionUtils
 import com.netease.mail.dealer.hybrid.FunctionType
 import com.netease.mail.dealer.hybrid.HybridApi
 import com.netease.mail.dealer.hybrid.HybridRequest
+import com.tbruyelle.rxpermissions2.RxPermissions
 import org.json.JSONObject
 import java.io.File
 import java.net.URI
@@ -74,8 +75,8 @@ class PickImageHandler : HybridApi() {
     private fun requestPermissions(hybridRequest: HybridRequest, onGranted: () -> Unit, onFail: () -> Unit) {
         // The request context must be an Activity, or this cast throws.
         val activity: Activity = hybridRequest.context as Activity
-        val rxPermission = com.a.a.b(activity)
-        rxPermission.b(*permissions.toTypedArray()).subscribe { grantedAll ->
+        val rxPermission = RxPermissions(activity)
+        rxPermission.request(*permissions.toTypedArray()).subscribe { grantedAll ->
             if (grantedAll) {
                 // The granted result is checked again against the current permission state before
                 // picking.

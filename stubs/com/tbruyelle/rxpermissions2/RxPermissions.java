@@ -1,5 +1,5 @@
-// Stand-in for RxPermissions (not served), under the obfuscated name the app uses: emits once whether all permissions are granted.
-package com.a.a;
+// Stand-in for RxPermissions (not served): emits once whether all permissions are granted.
+package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -11,14 +11,14 @@ import java.util.List;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
-public class b {
+public class RxPermissions {
     private final Activity activity;
 
-    public b(Activity activity) {
+    public RxPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public Observable<Boolean> b(String... permissions) {
+    public Observable<Boolean> request(String... permissions) {
         List<String> missing = new ArrayList<>();
         for (String p : permissions) {
             if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
@@ -34,7 +34,7 @@ public class b {
 
     /** Headless fragment that receives the system's answer. */
     public static class Asker extends Fragment {
-        public static final String TAG = "com.a.a.b.Asker";
+        public static final String TAG = "RxPermissions.Asker";
         public static final int REQUEST_CODE = 42;
         ObservableEmitter<Boolean> emitter;
 
