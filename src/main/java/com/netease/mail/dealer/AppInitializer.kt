@@ -78,7 +78,7 @@ object AppInitializer {
 
             initWxEnvironment(application)
             initStetho(application)
-            initAnalytics()
+            initUnicorn()
 
             StatisticsHolder.statistics.logEvent(EventNames.appLaunch())
 
@@ -86,7 +86,7 @@ object AppInitializer {
         }
     }
 
-    private fun initAnalytics() {
+    private fun initUnicorn() {
         UnicornManager.init()
     }
 

@@ -48,16 +48,16 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
-    private val logTag2 = "MainActivity"
+    private val logTag = "MainActivity"
 
-    private val bridgeHandler =
-            TitleChangeHandler { s, b -> titleBar2.setWebText(s, b) }
+    private val titleChangeHandler =
+            TitleChangeHandler { s, b -> shareButtonToggle.setWebText(s, b) }
 
     // A new helper is built on every access
-    private val titleBar2: ToggleClickListener
+    private val shareButtonToggle: ToggleClickListener
         get() {
             return ToggleClickListener(shareButton, this,
-                    bridgeHandler)
+                    titleChangeHandler)
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,7 +81,7 @@ open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
                     .registerApi("copyToClipboard", ShowToastHandler())
                     .registerApi("checkJsApi", JsApiListHandler())
                     .registerApi("getNetStatus", NetworkStateHandler())
-                    .registerApi("enableRightButton", bridgeHandler)
+                    .registerApi("enableRightButton", titleChangeHandler)
                     .registerApi("showCustomShareMenu",
                             ShareHandler { message, callback ->
                                 this@BaseWebviewActivity.share(message, callback)
@@ -121,25 +121,24 @@ open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
             val fail = ""
             if (!TextUtils.isEmpty(info.shortUrl)) {
                 UIUtil.copyText(content + info.shortUrl)
-                LogManager.info(logTag2, "copy text info.shortUrl " + info.shortUrl)
+                LogManager.info(logTag, "copy text info.shortUrl " + info.shortUrl)
             } else if (info.link != null) {
-                val finalContent = content
                 ApiRegistry.getUserStateApi().shortLink(info.link).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ jsonObject ->
-                            LogManager.info(logTag2, "shortLink result = " + jsonObject)
+                            LogManager.info(logTag, "shortLink result = " + jsonObject)
                             if (jsonObject != null && !TextUtils.isEmpty(jsonObject.get("result").asString)) {
                                 UIUtil.copyText(
-                                    finalContent + jsonObject.get(
+                                    content + jsonObject.get(
                                         "result"
                                     ).asString
                                 )
                             } else {
-                                UIUtil.copyText(finalContent + info.link)
+                                UIUtil.copyText(content + info.link)
                             }
                         }, { throwable ->
-                            LogManager.warnWithStack(logTag2, throwable)
-                            UIUtil.copyText(finalContent + info.link)
+                            LogManager.warnWithStack(logTag, throwable)
+                            UIUtil.copyText(content + info.link)
                         })
             }
             callback?.onTarget(destination, if (info.link != null) info.link else fail, "success")
@@ -158,7 +157,7 @@ open class BaseWebviewActivity : WXBrowserActivity(), View.OnClickListener {
     }
 
     override fun onUrlChanged(url: String) {
-        titleBar2.setNativeText("")
+        shareButtonToggle.setNativeText("")
         super.onUrlChanged(url)
     }
 }

@@ -17,12 +17,11 @@ class BrowserActivity : BaseWebviewActivity() {
         if (intent == null) return
         if (intent.getStringExtra("INTENT_ENTRY_URL").isNullOrEmpty()) return
         val url = intent.getStringExtra("INTENT_ENTRY_URL")
-        val webView = hostView
-        val currentUrl = webView?.url
+        val currentUrl = hostView.url
         if (TextUtils.equals(currentUrl, url) || TextUtils.isEmpty(url)) {
             LogManager.info(TAG, "ignore intent: " + url)
             return
         }
-        hostView?.loadUrl(url!!)
+        hostView.loadUrl(url!!)
     }
 }

@@ -20,14 +20,14 @@ class BrowserSpecialUrlActivity : AppCompatActivity() {
         setContentView(R.layout.activity_browser_special_url)
 
         val url = intent.getStringExtra("INTENT_ENTRY_URL")
-        val rr: ResultReceiver? = intent.getParcelableExtra("INTENT_RESULT_HANDLER")
+        val resultReceiver: ResultReceiver? = intent.getParcelableExtra("INTENT_RESULT_HANDLER")
         if (!TextUtils.isEmpty(url)) {
-            urlOpener.login(this, rr, url!!, success = {
+            urlOpener.login(this, resultReceiver, url!!, success = {
                 finish()
             }, error = { ex ->
                 // 没有可用的跳转 app
-                val rep = getString(R.string.login_yanxuan_failed_with_no_browser)
-                UIUtil.showToast(rep)
+                val message = getString(R.string.login_yanxuan_failed_with_no_browser)
+                UIUtil.showToast(message)
                 finish()
             })
         } else {

@@ -40,7 +40,6 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         if (intent != null) {
             val uri = intent.data
             if (uri != null) {
@@ -72,9 +71,7 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
     }
 
     override val entryUrl: String get() {
-        val url = (if (CookieSync.hasCookies()) AppConfig.getMallUrl() else DealerUtil.toFullUrl("app.example/x/sharer/goRegister")) + "?t=" + System.currentTimeMillis()
-
-        return url
+        return (if (CookieSync.hasCookies()) AppConfig.getMallUrl() else DealerUtil.toFullUrl("app.example/x/sharer/goRegister")) + "?t=" + System.currentTimeMillis()
     }
 
     private var showAdRunnable: Runnable = object : Runnable {
@@ -95,10 +92,9 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
         override fun run() {
             splashLayout.visibility = View.GONE
             if (!adClicked) {
-                val intent = intent
                 if (isPushClickIntent(intent)) {
                     // launched by push
-                    savePicture(getIntent().getStringExtra("dealer_payload"))
+                    handlePushPayload(getIntent().getStringExtra("dealer_payload"))
                 }
             }
             ConvertLinkChecker.checkClipboard(this@MainActivity)
@@ -109,15 +105,14 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
     override fun onResume() {
         super.onResume()
         if (adClicked) {
-            val intent = intent
             if (isPushClickIntent(intent)) {
-                savePicture(getIntent().getStringExtra("dealer_payload"))
+                handlePushPayload(getIntent().getStringExtra("dealer_payload"))
                 adClicked = false
             }
         }
     }
 
-    private fun savePicture(payload: String?) {
+    private fun handlePushPayload(payload: String?) {
         payload?.let { payloadInString ->
             PushHelper.fetchPayload(payloadInString) { payload ->
                 if (isFinishing) return@fetchPayload
@@ -156,7 +151,7 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
             }
             intent.action = ""
         } else if (isPushClickIntent(intent ?: Intent())) {
-            savePicture(intent?.getStringExtra("dealer_payload") ?: "")
+            handlePushPayload(intent?.getStringExtra("dealer_payload") ?: "")
         } else {
             LogManager.info("DealerPushHandlerService", intent.toString())
             super.onNewIntent(intent)
@@ -171,8 +166,8 @@ class MainActivity : BaseWebviewActivity(), LaunchAdCallback {
         ActivityNavigator.openUrl(this, launchAd.redirectUrl!!, launchAd.isOpenInApp)
     }
 
-    override fun onAdFinished(success: Boolean) {
-        handler.postDelayed(skipAdRunnable, if (success) 0 else 1500)
+    override fun onAdFinished(timedOut: Boolean) {
+        handler.postDelayed(skipAdRunnable, if (timedOut) 0 else 1500)
         LogManager.info(LaunchAdFactory.TAG, "no ad")
     }
 

@@ -13,12 +13,12 @@ class PushReceiveActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val intent = Intent()
         intent.action = DealerUtil.getPushClickAction()
-        val encryptedPayload = getIntent().getStringExtra("payload")
-        if (!TextUtils.isEmpty(encryptedPayload)) {
+        val encodedPayload = getIntent().getStringExtra("payload")
+        if (!TextUtils.isEmpty(encodedPayload)) {
             try {
-                val utf8 = encryptedPayload!!.toByteArray(Charsets.UTF_8)
-                val utf = Base64.decode(utf8, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
-                val payload = String(utf, Charsets.UTF_8)
+                val encodedBytes = encodedPayload!!.toByteArray(Charsets.UTF_8)
+                val decodedBytes = Base64.decode(encodedBytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+                val payload = String(decodedBytes, Charsets.UTF_8)
                 intent.putExtra("dealer_payload", payload)
             } catch (e: Exception) {
                 finish()

@@ -20,7 +20,6 @@ class SchemeLaunchActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scheme_launch)
 
-        val intent = getIntent()
         val data = intent.data
         if (DealerUtil.moduleName != (data?.scheme ?: "")) {
             LogManager.error(logTag, "Unrecognized scheme : " + data?.scheme + ", calling package: " + callingActivity?.toShortString())
@@ -30,11 +29,11 @@ class SchemeLaunchActivity : AppCompatActivity() {
             LogManager.info(logTag, "calling package: " + callingActivity?.toShortString() + ", uri: " + data)
         }
 
-        data?.let { scheme ->
-            when (scheme.host) {
+        data?.let { uri ->
+            when (uri.host) {
                 "login" -> {
-                    val source = scheme.getQueryParameter("source")
-                    val token = scheme.getQueryParameter("token")
+                    val source = uri.getQueryParameter("source")
+                    val token = uri.getQueryParameter("token")
 
                     if ("web" == source) {
                         if (loginRepository.pendingLogin != null) {
@@ -68,7 +67,7 @@ class SchemeLaunchActivity : AppCompatActivity() {
                 }
                 else -> {
                     finish()
-                    LogManager.warn(logTag, "can't handle path: " + scheme.host)
+                    LogManager.warn(logTag, "can't handle path: " + uri.host)
                 }
             }
         }

@@ -9,7 +9,7 @@ interface LaunchAdCallback {
     /**
      * 广告流程结束；超时时传入true，获取广告数据失败时传入false
      */
-    fun onAdFinished(normal: Boolean)
+    fun onAdFinished(timedOut: Boolean)
 
     fun onAdShow(bean: LaunchAdBean)
 

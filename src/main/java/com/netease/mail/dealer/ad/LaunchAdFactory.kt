@@ -29,7 +29,7 @@ class LaunchAdFactory(
     val msgShowAd: Int = 1
     val msgTimeout: Int = 2
     private val handler: Handler = LaunchHandler(Looper.getMainLooper())
-    private var adShown = false
+    private var timedOut = false
 
     fun loadAd() {
         // The timeout is armed before the request, so a slow load still ends the flow. A loaded ad
@@ -39,7 +39,7 @@ class LaunchAdFactory(
         val repository = LaunchAdRepository(api)
         repository.loadEffectiveAd(success = { pair -> pair?.apply {
             // The ad is shown only if its image file exists and the timeout has not fired yet.
-            if (second.exists() && !adShown) {
+            if (second.exists() && !timedOut) {
                 handler.removeMessages(msgTimeout)
                 val adView = LayoutInflater.from(viewParent.context).inflate(R.layout.launch_ad_view, null)
                 val adViewLayoutParams = RelativeLayout.LayoutParams(
@@ -62,14 +62,14 @@ class LaunchAdFactory(
         }}, error = { t ->
             LogManager.warnWithStack(TAG, t)
             handler.removeMessages(msgTimeout)
-            if (!adShown) callback.onAdFinished(false)
+            if (!timedOut) callback.onAdFinished(false)
         })
         // Preloading runs separately from the current ad and never triggers any callback.
         repository.preloadPics()
     }
 
     /**
-     * Runs on the main looper, so callbacks and the adShown flag share one thread with the view
+     * Runs on the main looper, so callbacks and the timedOut flag share one thread with the view
      * code.
      */
     inner class LaunchHandler(looper: Looper?) : Handler(looper!!) {
@@ -80,7 +80,7 @@ class LaunchAdFactory(
                 }
                 msgTimeout -> {
                     // Once set, a late ad or a late error no longer reaches the callback.
-                    adShown = true
+                    timedOut = true
                     LogManager.info(TAG, "no ad because of time out")
                     callback.onAdFinished(true)
                 }

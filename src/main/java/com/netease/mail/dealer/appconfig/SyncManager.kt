@@ -27,7 +27,7 @@ object SyncManager {
 
     //Store的键值和日志标签
     val adWaitKey = "AD_WAIT_KEY"
-    val initRepoKey = "InitRepo"
+    val logTag = "InitRepo"
 
     fun fetchAppConfig(){
         ApiRegistry.getUserStateApi().getAppConfig()
@@ -126,7 +126,7 @@ object SyncManager {
             val update = it.data?.update!!
 
             if (update.isNeedForceUpdate) {
-                LogManager.info(initRepoKey, "save force update, md5 = ${update.apkMd5}, id = ${update.id}, version = ${update.version}")
+                LogManager.info(logTag, "save force update, md5 = ${update.apkMd5}, id = ${update.id}, version = ${update.version}")
                 PreferenceStoreManager.getStore().put(UrlConfig.getUpdateKey(), update)
             } else {
 
@@ -172,14 +172,14 @@ object SyncManager {
                             .subscribeOn(Schedulers.io())
                             .subscribe({
                                 PreferenceStoreManager.getStore().put(UrlConfig.getUpdateKey(), update)
-                                LogManager.info(initRepoKey, "download apk success, md5 = ${update.apkMd5}, id = ${update.id}, version = ${update.version}")
+                                LogManager.info(logTag, "download apk success, md5 = ${update.apkMd5}, id = ${update.id}, version = ${update.version}")
                             }, {
-                                LogManager.warnWithStack(initRepoKey, it)
+                                LogManager.warnWithStack(logTag, it)
                             })
 
                 } else {
                     PreferenceStoreManager.getStore().put(UrlConfig.getUpdateKey(), update)
-                    LogManager.info(initRepoKey, "normal update, don't need to download, md5Equals = $md5Equals, isWifi = $isWifi")
+                    LogManager.info(logTag, "normal update, don't need to download, md5Equals = $md5Equals, isWifi = $isWifi")
                 }
             }
         }
@@ -191,6 +191,6 @@ object SyncManager {
     }
 
     private val ErrorLogHandler = Consumer<Throwable> {
-        LogManager.warnWithStack(initRepoKey, it)
+        LogManager.warnWithStack(logTag, it)
     }
 }

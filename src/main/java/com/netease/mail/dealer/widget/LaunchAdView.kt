@@ -34,13 +34,13 @@ class LaunchAdView(context: Context) : FrameLayout(context) {
               bannerLayout.measuredHeight
 
       val hasSmartBar = UIUtil.hasSmartBar()
-      val marginBottom = if (hasSmartBar) {
+      val containerHeight = if (hasSmartBar) {
         (adViewHeight - UIUtil.dpToPx(48)).toInt()
       } else {
         adViewHeight
       }
       // The computed value sets the container height, with full width.
-      val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, marginBottom)
+      val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, containerHeight)
       adViewContainer.layoutParams = layoutParams
     }
   }

@@ -9,7 +9,7 @@ internal class AdConsumer (private val callback: ((Pair<LaunchAdBean, File>) -> 
     /**
      * The result is dropped when no callback was given. RxJava never delivers null items.
      */
-    override fun accept(p1: Pair<LaunchAdBean, File>?) {
-        callback?.invoke(p1!!)
+    override fun accept(pair: Pair<LaunchAdBean, File>?) {
+        callback?.invoke(pair!!)
     }
 }
