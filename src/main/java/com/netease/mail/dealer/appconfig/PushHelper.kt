@@ -41,7 +41,7 @@ object PushHelper {
 
     val api: PushApi = RetrofitProvider.getRetrofit(RetrofitType.APP_PRIVATE).create(PushApi::class.java)
 
-    fun bindAlias2(cid: String, alias: String) {
+    fun bindAlias(cid: String, alias: String) {
         LogManager.info(LOG_TAG, "sync cid = $cid, alias = $alias")
         if (!TextUtils.isEmpty(alias))
             PushManager.getInstance().bindAlias(AppUtils.getContext(), alias)
@@ -81,16 +81,15 @@ object PushHelper {
                     val unread = (data["notificationCenterUnread"]?.asNumber)?.toInt() ?: 0
                     // The broadcast goes out before the preference write, so receivers may read
                     // the old stored value.
-                    val itx = Intent("ACTION_BADGE_CHANGED")
-                    itx.putExtra("BADGE_NUMBER", unread)
-                    LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(itx)
+                    val intent = Intent("ACTION_BADGE_CHANGED")
+                    intent.putExtra("BADGE_NUMBER", unread)
+                    LocalBroadcastManager.getInstance(AppUtils.getContext()).sendBroadcast(intent)
                 }
                 .map { it.toString() }
                 .doOnNext {
-                    val s = it
                     // Stored as a JSON string, then reparsed into an org.json JSONObject for
                     // onSuccess.
-                    PreferenceStoreManager.getStore().put(badgeKey, s)
+                    PreferenceStoreManager.getStore().put(badgeKey, it)
                 }
                 .map { JSONObject(it) }
                 .doOnNext {

@@ -73,7 +73,7 @@ abstract class AbstractLoginHandler: HybridApi() {
                         //替换push别名
                         val pushClientId = PushManager.getInstance().getClientid(AppUtils.getContext()) ?: "0"
                         // A missing push client id is sent as "0".
-                        PushHelper.bindAlias2(pushClientId, DealerUtil.getSharerId())
+                        PushHelper.bindAlias(pushClientId, DealerUtil.getSharerId())
                     } else {
                         replyJson(json.toString())
                     }

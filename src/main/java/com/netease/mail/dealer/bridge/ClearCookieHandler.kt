@@ -24,7 +24,6 @@ class ClearCookieHandler : AbstractLoginHandler() {
      */
     private fun clearCookiesFor(json: JSONObject) {
         val requestUrl: String? = json.optString("url", null)
-        val body = json.optJSONObject("body") ?: JSONObject()
 
         if (requestUrl == null) {
             replyCode(ApiCodes.codeErr604)

@@ -13,7 +13,7 @@ import com.netease.mail.dealer.pojo.AppUpdate
 import java.io.File
 
 class GetAppUpdateHandler: AbstractLoginHandler() {
-    private val tag2 = "TuishouGetAppUpdate"
+    private val tag = "TuishouGetAppUpdate"
 
     /**
      * Replies "{}" when no update should be shown, otherwise the stored AppUpdate as JSON. Params
@@ -25,7 +25,7 @@ class GetAppUpdateHandler: AbstractLoginHandler() {
         // A stored update older than the running version code is ignored. An equal version still
         // goes on to the checks below.
         if (appUpdate == null || appUpdate.version < AppConfig.versionCode) {
-            LogManager.info(tag2, "appUpdate version = ${appUpdate?.version}, app version = ${AppConfig.versionCode} ")
+            LogManager.info(tag, "appUpdate version = ${appUpdate?.version}, app version = ${AppConfig.versionCode} ")
             replyWithType(FunctionType.NORMAL, "{}")
         } else if (appUpdate.isNeedForceUpdate) {
             replyWithType(FunctionType.NORMAL, JSON.toJSONString(appUpdate))
@@ -52,11 +52,11 @@ class GetAppUpdateHandler: AbstractLoginHandler() {
                     PreferenceStoreManager.getStore().put(UrlConfig.appUpdateIdKey, appUpdate.id ?: "")
                 } else {
                     replyWithType(FunctionType.NORMAL, "{}")
-                    LogManager.error(tag2, apkFile.absolutePath + " not exist")
+                    LogManager.error(tag, apkFile.absolutePath + " not exist")
                 }
             } else {
                 replyWithType(FunctionType.NORMAL, "{}")
-                LogManager.info(tag2, "timeInterval = $timeInterval, updateIdEqual = $updateIdEqual, appUpdate.id = ${appUpdate.id}, originId =  ${PreferenceStoreManager.getStore().getWithDefault(UrlConfig.appUpdateIdKey, "")}")
+                LogManager.info(tag, "timeInterval = $timeInterval, updateIdEqual = $updateIdEqual, appUpdate.id = ${appUpdate.id}, originId =  ${PreferenceStoreManager.getStore().getWithDefault(UrlConfig.appUpdateIdKey, "")}")
             }
         }
         return true

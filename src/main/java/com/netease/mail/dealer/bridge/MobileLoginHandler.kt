@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 class MobileLoginHandler : AbstractLoginHandler() {
 
-  private val tag3 = "TuishouLoginMobile"
+  private val tag = "TuishouLoginMobile"
 
   override fun handle(request: HybridRequest): Boolean {
     val body = request.params() ?: return false

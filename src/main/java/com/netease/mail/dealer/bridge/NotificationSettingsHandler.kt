@@ -11,7 +11,7 @@ class NotificationSettingsHandler : HybridApi() {
     val intent = Intent()
 
     try {
-      intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
+      intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
       intent.putExtra("app_package", request.context().packageName)
       intent.putExtra("app_uid", request.context().applicationInfo.uid)
       request.context().startActivity(intent)

@@ -7,6 +7,7 @@ import com.netease.mail.dealer.wxenvironment.WeChatShareClient
 import com.netease.mail.dealer.wxenvironment.model.MiniData
 import com.netease.mail.dealer.wxenvironment.model.ShareDestination
 import com.netease.mail.dealer.wxenvironment.model.ShareInfo
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.json.JSONObject
 
 class ShareLinkHandler(private val destination: ShareDestination) : HybridApi() {
@@ -36,7 +37,7 @@ class ShareLinkHandler(private val destination: ShareDestination) : HybridApi() 
 
     WeChatShareClient.getInstance()
         .share(destination, shareInfo) { resp ->
-          if (resp.errCode == 0) {
+          if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             replyWithJson(FunctionType.SUCCESS, JSONObject())
           } else {
             replyWithJson(FunctionType.FAILED, JSONObject())

@@ -7,6 +7,7 @@ import com.netease.mail.dealer.hybrid.HybridRequest
 import com.netease.mail.dealer.wxenvironment.WeChatShareClient
 import com.netease.mail.dealer.wxenvironment.model.ShareDestination
 import com.netease.mail.dealer.wxenvironment.model.ShareInfo
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.json.JSONObject
 
 /**
@@ -25,7 +26,7 @@ class ShareToWeixinApi(private val shareDestination: ShareDestination) : HybridA
             )
         )
         WeChatShareClient.getInstance().share(shareDestination, shareInfo) { resp ->
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 replyWithJson(FunctionType.WEIXIN_CALLBACK, JSONObject())
             } else {
                 replyWithJson(FunctionType.WEIXIN_CALLBACK, JSONObject())

@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 class WeixinLoginHandler : AbstractLoginHandler() {
 
-  private val tag4 = "TuishouLoginWeixin"
+  private val tag = "TuishouLoginWeixin"
 
   override fun handle(request: HybridRequest): Boolean {
     val body = request.params() ?: return false
@@ -33,7 +33,7 @@ class WeixinLoginHandler : AbstractLoginHandler() {
       if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
         replyCode(ApiCodes.codeErr602)
       } else if (resp is SendAuth.Resp) {
-        LogManager.info(tag4, "loginWx ${resp.state} ${resp.errCode} ${resp.errStr}")
+        LogManager.info(tag, "loginWx ${resp.state} ${resp.errCode} ${resp.errStr}")
         body.put("code", resp.code)
         handleLoginResult(ApiRegistry.getUserStateApi()
             .login(url, JsonHelper.parseJson(body.toString()))

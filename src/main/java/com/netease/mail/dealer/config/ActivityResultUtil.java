@@ -28,20 +28,20 @@ public class ActivityResultUtil {
     /**
      * 带返回值启动Activity
      *
-     * @param obtainActivity 启动的Activity
+     * @param context        启动的Activity
      * @param requestCode    返回码
      * @param intent         请求值
      * @param listener       回调
      */
-    public static void startActivityForResult(Context obtainActivity, int requestCode,
+    public static void startActivityForResult(Context context, int requestCode,
                                               Intent intent, OnActivityResultListener listener) {
         //不允许在application中使用
-        if (!(obtainActivity instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             // Only an Activity can host the ResultFragment. Any other Context, such as the
             // application, returns silently and the listener is never called.
             return;
         }
-        Activity activity = (Activity) obtainActivity;
+        Activity activity = (Activity) context;
         // One ResultFragment is reused per Activity, found by tag, so repeated calls do not stack
         // fragments.
         ResultFragment fragment = findResultFragment(activity);

@@ -174,7 +174,7 @@ object CookieSync {
      * Reads the live WebView store, not the saved list. Matching is by substring, so the first
      * pair whose text contains the name wins. The value is the text after the first "=".
      */
-    fun getCookieValue(siteName : String, CookieName: String) :String? {
+    fun getCookieValue(siteName : String, cookieName: String) :String? {
         val cookieManager = android.webkit.CookieManager.getInstance()
         val cookie = cookieManager.getCookie(siteName)
         var cookieResult : String? = null
@@ -182,7 +182,7 @@ object CookieSync {
         if (!TextUtils.isEmpty(cookie)) {
             var results = cookie.split(";".toRegex()).dropLastWhile { it.isEmpty() }
             for (item in results) {
-                if (item.contains(CookieName)) {
+                if (item.contains(cookieName)) {
                     cookieResult = item.substringAfter("=", "")
                     break
                 }

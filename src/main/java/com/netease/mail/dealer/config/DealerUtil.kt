@@ -120,9 +120,9 @@ object DealerUtil {
               "ts_sharerId" to getSharerId(),
               "ts_share" to "1")
       val uri = Uri.parse(shortLink)
-      val toAppend = getShortLinks()
+      val shortLinkHosts = getShortLinks()
       // Hosts in the saved short link list are returned without changes.
-      if (uri.host in toAppend) {
+      if (uri.host in shortLinkHosts) {
         LogManager.info(TAG, "no need to convert short url: $shortLink")
         return shortLink
       }

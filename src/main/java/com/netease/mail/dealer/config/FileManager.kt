@@ -30,7 +30,7 @@ object FileManager {
   fun getBasePath(): String {
     // With external storage mounted, the base is <external files dir>/Acme/Dealer/ and it is
     // created. Otherwise it is the internal filesDir path with a trailing "/".
-    val bashPath: String = if (isExternalStorageMounted()) {
+    val basePath: String = if (isExternalStorageMounted()) {
       val baseDir = "${AppUtils.getApplicationContext().getExternalFilesDir(null)?.absolutePath}" +
               "/${VENDOR_DIR_NAME}/Dealer/"
       ensurePath(baseDir)
@@ -38,7 +38,7 @@ object FileManager {
     } else {
       AppUtils.getApplicationContext().filesDir?.absolutePath!! + "/"
     }
-    return bashPath
+    return basePath
   }
 
   /**

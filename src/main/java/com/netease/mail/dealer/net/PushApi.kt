@@ -22,7 +22,7 @@ interface PushApi {
   fun getPushBadge(): Observable<JsonObject>
 
   @GET("/api/v1/push/msg/{messageId}")
-  fun getPushPayload(@Path("messageId") cid: String): Observable<CommonResponse<PushPayload>>
+  fun getPushPayload(@Path("messageId") messageId: String): Observable<CommonResponse<PushPayload>>
 
   /**
    * 清除未读消息红点

@@ -45,7 +45,7 @@ interface UserStateApi {
 
   @Headers("Content-Type: application/json")
   @POST
-  fun verifyCode(@Url salesLoginUrl: String, @Body jsonObject: JsonObject): Observable<JsonObject>
+  fun verifyCode(@Url codeUrl: String, @Body jsonObject: JsonObject): Observable<JsonObject>
 
   @Headers("Content-Type: application/json")
   @POST

@@ -28,13 +28,13 @@ public class PushManager {
         boolean sdCardWritePermission =
                 pkgManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
-        boolean phoneSatePermission =
+        boolean phoneStatePermission =
                 pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
 
         // On API 23 and above, both permissions must already be granted. Otherwise push stays
         // uninitialized and nothing here retries it.
-        if (Build.VERSION.SDK_INT >= 23 && (!sdCardWritePermission || !phoneSatePermission)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (!sdCardWritePermission || !phoneStatePermission)) {
             return;
         }
         // The application context is passed so the push SDK does not keep a reference to an

@@ -78,7 +78,6 @@ class DealerPushHandlerService: GTIntentService() {
         LogManager.info(TAG, "onReceiveCommandResult , ${cmd?.appid} - ${cmd?.action}")
         // 10010: result of a bind-alias command
         if(cmd?.action == 10010 && cmd is BindAliasCmdMessage) {
-            cmd.sn
             // A non-numeric code becomes -1 and counts as failure; only 0 stores the client id.
             val intCode = try { cmd.code.toInt() } catch (t: Exception) { -1 }
             if(intCode != 0) {
@@ -95,7 +94,7 @@ class DealerPushHandlerService: GTIntentService() {
         clientId ?: return
         // The client id is stored only after a successful bind-alias result arrives in
         // onReceiveCommandResult.
-        PushHelper.bindAlias2(clientId, DealerUtil.getSharerId())
+        PushHelper.bindAlias(clientId, DealerUtil.getSharerId())
     }
 
     override fun onReceiveOnlineState(ctx: Context?, online: Boolean) {

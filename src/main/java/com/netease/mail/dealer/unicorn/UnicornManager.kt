@@ -88,7 +88,7 @@ object UnicornManager {
         // Items 1 to 4 are numbered here, and sendUserInfo continues from lastIndex. With crm info
         // the appended items are 5 to 14; without it they are 1 to 10.
         val kvArray = JSONArray()
-        var shareId: String? = null
+        var sharerId: String? = null
         if (crmInfo != null) {
             // 插入昵称
             kvArray.put(jsonKeyValue("real_name", getDisplayName(crmInfo)))
@@ -103,13 +103,13 @@ object UnicornManager {
             kvArray.put(jsonIndexedItem(2, "authentication", "实名认证",
                     if (crmInfo.isAuthentication) "已认证" else "未认证"))
             // A non-null sharerId becomes the Unicorn user id. Otherwise the device id is used.
-            shareId = crmInfo.sharerId
-            // shareId may be null. Android's JSONObject.put with a null value removes the key, so
+            sharerId = crmInfo.sharerId
+            // sharerId may be null. Android's JSONObject.put with a null value removes the key, so
             // this item then has no "value".
-            kvArray.put(jsonIndexedItem(3, "shareId", "推手id", shareId))
+            kvArray.put(jsonIndexedItem(3, "shareId", "推手id", sharerId))
             // ip信息
             kvArray.put(jsonIndexedItem(4, "dealer-client-ip", "用户ip地址", crmInfo.ip ?: ""))
-            sendUserInfo(kvArray, 4, shareId)
+            sendUserInfo(kvArray, 4, sharerId)
         } else {
             sendUserInfo(kvArray, 0, null)
         }
@@ -148,14 +148,14 @@ object UnicornManager {
      * 发送用户信息
      *
      */
-    private fun sendUserInfo(kvArray: JSONArray, lastIndex: Int, shareId: String?,
+    private fun sendUserInfo(kvArray: JSONArray, lastIndex: Int, sharerId: String?,
                              retryCount: Int = 3) {
         // The snapshot is taken before the app and device items are appended. A retry therefore
         // starts from the same items instead of appending them twice.
         val copyJson = JSONArray(kvArray.toString())
         val userInfo = YSFUserInfo()
-        if (shareId != null) {
-            userInfo.userId = shareId
+        if (sharerId != null) {
+            userInfo.userId = sharerId
         } else {
             userInfo.userId = OsUtils.getInstallId(AppUtils.getApplicationContext())
         }
@@ -170,13 +170,13 @@ object UnicornManager {
 
         // android
         // 手机制造商
-        kvArray.put(jsonIndexedItem(++index, "manufacturer", "手机制造商", android.os.Build.MANUFACTURER))
+        kvArray.put(jsonIndexedItem(++index, "manufacturer", "手机制造商", Build.MANUFACTURER))
         // 手机型号
-        kvArray.put(jsonIndexedItem(++index, "model", "手机型号 ", android.os.Build.MODEL))
+        kvArray.put(jsonIndexedItem(++index, "model", "手机型号 ", Build.MODEL))
         // 渠道
         kvArray.put(jsonIndexedItem(++index, "flavor", "渠道 ", AppConfig.channel))
         // Rom版本
-        kvArray.put(jsonIndexedItem(++index, "incremental", "Rom版本 ", android.os.Build.VERSION.INCREMENTAL))
+        kvArray.put(jsonIndexedItem(++index, "incremental", "Rom版本 ", Build.VERSION.INCREMENTAL))
         // sdk 版本
         kvArray.put(jsonIndexedItem(++index, "sdk version", "sdk 版本", Build.VERSION.SDK_INT))
         // 设备id
@@ -186,7 +186,7 @@ object UnicornManager {
 
         // The appended time is local time in yyyy-MM-dd-HH:mm:ss format, with second precision.
         userInfo.data = kvArray.toString()
-        LogManager.info(TAG, "setUserInfoInternal " + kvArray.toString() + " , share id = " + shareId)
+        LogManager.info(TAG, "setUserInfoInternal " + kvArray.toString() + " , share id = " + sharerId)
         val result = Unicorn.setUserInfo(userInfo, UserInfoCallback())
         LogManager.info(TAG, "setUserInfo param result = $result ， retryCount = $retryCount")
         // Only a synchronous false return triggers a retry. With the default of 3 there are at
@@ -194,7 +194,7 @@ object UnicornManager {
         // minus one. A false return at 0 stops.
         if (!result && retryCount > 0) {
             logout()
-            MainHandler.postDelayed(RetryUserInfoTask(copyJson, lastIndex, shareId, retryCount),
+            MainHandler.postDelayed(RetryUserInfoTask(copyJson, lastIndex, sharerId, retryCount),
                     3000L)
         }
     }
@@ -206,12 +206,12 @@ object UnicornManager {
     private class RetryUserInfoTask(
             private val kvArray: JSONArray,
             private val lastIndex: Int,
-            private val shareId: String?,
+            private val sharerId: String?,
             private val count: Int
     ) : Runnable {
 
         override fun run() {
-            sendUserInfo(kvArray, lastIndex, shareId, count - 1)
+            sendUserInfo(kvArray, lastIndex, sharerId, count - 1)
         }
     }
 
