@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 22: unread count → broadcast → notification button; updateBadge; refresh on return to the foreground. */
+/** Unread count → broadcast → notification button; updateBadge; refresh on return to the foreground. */
 class BadgeTest : AppTest() {
 
     private fun unread(n: Int) = TestServer.answer("/api/v1/push/unread", """{"code":"200","data":{"notificationCenterUnread":$n}}""")

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
-/** Job 23: the clipboard link check after the ad and on return to the foreground. */
+/** The clipboard link check after the ad and on return to the foreground. */
 class ConvertLinkTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val checks get() = TestServer.requests.filter { it.path.endsWith("/convertLink/shouldConvert") }

@@ -21,7 +21,7 @@ import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** Job 4: the launch ad on the main screen's splash. */
+/** The launch ad on the main screen's splash. */
 class LaunchAdTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val image = TestServer.server.url("/ad.png").toString()

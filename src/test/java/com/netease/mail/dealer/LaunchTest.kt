@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Job 2: the launch screen asks READ_PHONE_STATE and opens the main screen. */
+/** The launch screen asks READ_PHONE_STATE and opens the main screen. */
 class LaunchTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 

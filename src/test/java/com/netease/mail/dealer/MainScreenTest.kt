@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/** Jobs 3 (main screen) and 8 (no-network tip). */
+/** The main screen and the no-network tip. */
 class MainScreenTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 

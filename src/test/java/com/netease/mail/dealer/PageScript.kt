@@ -4,7 +4,7 @@ import android.app.Activity
 import com.netease.mail.dealer.wxenvironment.WXJavaWebView
 import java.net.URLEncoder
 
-/** Plays the page's bridge script in the job tests: the `js://invoke?` prompt it sends. */
+/** Plays the page's bridge script in the tests: the `js://invoke?` prompt it sends. */
 object PageScript {
     fun invoke(a: Activity, name: String, params: String, serial: Int = 1) {
         val web = a.findViewById<WXJavaWebView>(R.id.host)

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import com.igexin.sdk.PushManager as PushSdk
 
-/** Job 21: push message → notification → tap → page; PushReceiveActivity; client id, alias, cid; push init. */
+/** Push message → notification → tap → page; PushReceiveActivity; client id, alias, cid; push init. */
 class PushTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val service by lazy { Robolectric.buildService(DealerPushHandlerService::class.java).create().get() }

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 24: showQiYu and the chat notification open the chat; CRM info → user info with retries; logout. */
+/** showQiYu and the chat notification open the chat; CRM info → user info with retries; logout. */
 class ServiceChatTest : AppTest() {
     private val crm get() = PreferenceStoreManager.getStore(UrlConfig.storeName()).getValue(UrlConfig.crmKey(), CrmInfo::class.java)
 

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 1: the share APIs a page calls, down to the request the WeChat SDK sends. */
+/** The share APIs a page calls, down to the request the WeChat SDK sends. */
 class ShareApiTest : ShareTestBase() {
 
     private fun thumbWidth(req: SendMessageToWX.Req) =

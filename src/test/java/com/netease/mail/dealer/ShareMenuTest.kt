@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 2: share info stored by the page, the share dialog and what each of its targets does. */
+/** Share info stored by the page, the share dialog and what each of its targets does. */
 class ShareMenuTest : ShareTestBase() {
 
     /** The share dialog now showing: the targets it offers, by view id. */

@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 3: WeChat's response reaches WXEntryActivity, runs the share's callbacks once, and the screen closes. */
+/** WeChat's response reaches WXEntryActivity, runs the share's callbacks once, and the screen closes. */
 class ShareResponseTest : ShareTestBase() {
 
     private fun share(api: String): String {

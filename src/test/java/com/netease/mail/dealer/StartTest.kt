@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
-/** Jobs 1 (app start) and 7 (crash log). */
+/** App start and the crash log. */
 class StartTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 

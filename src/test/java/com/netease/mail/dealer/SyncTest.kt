@@ -32,7 +32,7 @@ import java.io.File
 import java.net.URI
 import java.time.Duration
 
-/** Jobs 5 (config sync, update download) and 6 (app detection). */
+/** Config sync, the update download and app detection. */
 class SyncTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val store get() = PreferenceStoreManager.getStore()

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 20: getAppUpdate's offer rules, installApp, back blocked while an update is required. */
+/** getAppUpdate's offer rules, installApp, back blocked while an update is required. */
 class UpdateTest : AppTest() {
     private lateinit var main: MainActivity
     private val app get() = RuntimeEnvironment.getApplication()

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 25: launch, share click, WeChat share targets and return to the foreground reach addOnce. */
+/** Launch, share click, WeChat share targets and return to the foreground reach addOnce. */
 class UsageEventsTest : AppTest() {
 
     private fun event(name: String) =
