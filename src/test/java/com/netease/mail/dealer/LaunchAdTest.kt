@@ -43,6 +43,14 @@ class LaunchAdTest : AppTest() {
 
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /** The splash still shows after [openFor] ms and is gone [closedWithin] ms later. */
+    private fun MainActivity.assertSplashCloses(openFor: Long, closedWithin: Long) {
+        idleFor(openFor)
+        assertEquals(View.VISIBLE, splashLayout.visibility)
+        idleFor(closedWithin)
+        assertEquals(View.GONE, splashLayout.visibility)
+    }
+
     private fun MainActivity.awaitAd(): View {
         waitFor("the ad") { findViewById<View?>(R.id.ad_skip)?.isShown == true }
         return findViewById(R.id.ad_skip)
@@ -57,10 +65,7 @@ class LaunchAdTest : AppTest() {
         TestServer.request("/ad.png")
         TestServer.request("/pre.png")
         assertEquals(View.VISIBLE, main.splashLayout.visibility)
-        idleFor(1500)
-        assertEquals(View.VISIBLE, main.splashLayout.visibility)
-        idleFor(1600)
-        assertEquals(View.GONE, main.splashLayout.visibility)
+        main.assertSplashCloses(1500, 1600)
     }
 
     @Test
@@ -97,10 +102,7 @@ class LaunchAdTest : AppTest() {
         TestServer.answer(effective, """{"code":"200","data":null}""")
         val main = start()
         waitFor("the ad error") { File(FileManager.getAppLogPath()).readText().contains("IllegalStateException: no ad") }
-        idleFor(1000)
-        assertEquals(View.VISIBLE, main.splashLayout.visibility)
-        idleFor(600)
-        assertEquals(View.GONE, main.splashLayout.visibility)
+        main.assertSplashCloses(1000, 600)
     }
 
     @Test
@@ -108,9 +110,6 @@ class LaunchAdTest : AppTest() {
         PreferenceStoreManager.getStore().put(SyncManager.adWaitKey, 2)
         TestServer.answers[effective] = MockResponse().setBody(ad()).setHeadersDelay(4, TimeUnit.SECONDS)
         val main = start()
-        idleFor(1500)
-        assertEquals(View.VISIBLE, main.splashLayout.visibility)
-        idleFor(600)
-        assertEquals(View.GONE, main.splashLayout.visibility)
+        main.assertSplashCloses(1500, 600)
     }
 }
